@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -26,6 +27,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -464,5 +466,40 @@ public class dashboard extends AppCompatActivity {
         }
 
 
+    }
+
+    /**
+     * The marquee: the comma fields of the dashboard reply's last '@' piece, before its final
+     * update flag.
+     */
+    private class ScrollAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final List<String> items = new ArrayList<>();
+
+        ScrollAdapter() {
+            String[] value_ = login.getString("dashboard", "").trim().split("@");
+            if (value_.length > 1) {
+                String[] tail = value_[value_.length - 1].split(",");
+                items.addAll(Arrays.asList(tail).subList(0, tail.length - 1));
+            }
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            TextView text = new TextView(parent.getContext());
+            text.setPadding(24, 8, 24, 8);
+            text.setTextColor(Color.BLACK);
+            return new RecyclerView.ViewHolder(text) {
+            };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            ((TextView) holder.itemView).setText(items.get(position));
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
     }
 }

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Firebase's RemoteMessage, which is served only for AndroidX: a push message's
+ * data pairs.
+ */
+package com.google.firebase.messaging;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RemoteMessage {
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = new HashMap<>(data);
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
