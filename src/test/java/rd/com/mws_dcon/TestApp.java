@@ -79,7 +79,7 @@ final class TestApp {
     }
 
     /** Starts a screen the way the app does, with the given extras ("key", "value", ...). */
-    static <T extends Activity> T launch(Class<T> screen, String... extras) {
+    static <T extends Activity> T launch(Class<T> screen, String... extras) throws InterruptedException {
         // Frames run only as the clock moves: the dashboard's marquee scrolls for ever.
         ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(context(), screen);
