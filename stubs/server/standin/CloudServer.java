@@ -52,15 +52,15 @@ public final class CloudServer {
 
     final Map<String, Unit> units = new LinkedHashMap<>();
     /** Login number to the push token the app registered for it. */
-    final Map<String, String> tokens = new ConcurrentHashMap<>();
+    public final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** The last OTP sent to each login number. */
     public final Map<String, String> otps = new ConcurrentHashMap<>();
     /** Command acknowledgements by random number: 0 applied, 2 refused. */
     final Map<String, Integer> acks = new ConcurrentHashMap<>();
-    final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    public final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     final Shares shares = new Shares(this);
     final Random random = new Random();
-    String appVersion = "1.0";
+    public String appVersion = "1.0";
     List<String> news = new ArrayList<>();
 
     private HttpServer http;
@@ -178,6 +178,29 @@ public final class CloudServer {
     }
 
     // ---- requests ----
+
+    /** Answers a query "action=...&..." to http.php as if the app had sent it. */
+    public String request(String query) {
+        Map<String, String> q = new LinkedHashMap<>();
+        for (String pair : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            q.put(kv[0], kv.length > 1 ? kv[1] : "");
+        }
+        return handle("/http.php", q);
+    }
+
+    /** The requests received with the given action, oldest first. */
+    public List<Map<String, String>> received(String action) {
+        List<Map<String, String>> found = new ArrayList<>();
+        synchronized (received) {
+            for (Map<String, String> q : received) {
+                if (action.equals(q.get("action"))) {
+                    found.add(q);
+                }
+            }
+        }
+        return found;
+    }
 
     /** Answers one request: the path (http.php, share_num.php) and its decoded query. */
     public synchronized String handle(String path, Map<String, String> q) {

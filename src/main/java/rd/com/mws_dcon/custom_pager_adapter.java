@@ -19,8 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Pager adapter that turns each comma-separated record in data into one page showing a valve
@@ -662,23 +660,14 @@ class custom_pager_adapter extends PagerAdapter {
 
     //Looks up the stored name of a valve number; returns null if not found
     private String valve_name(String num) {
-        // Names are stored under this adapter's id in the Valve preferences. A missing key gives
-        // an empty string and so no match.
-        String ss = valve_s.getString(id + "_all_valves", "");
-        String input = ss;
+        // Names are stored under this adapter's id in the Valve preferences as the comma list
+        // "<no>-<name>,..." of the all_valves reply. A missing key gives no match.
         String output = null;
-        // The number is put into the regex unescaped, so it is expected to be plain digits. For
-        // num "3", "V3!Pump!V3" yields "Pump". The ! after the number keeps "V1!" from matching
-        // inside "V11!".
-        String StartDigit = "V" + num + "!";   //All the char symbols u want to set as start point
-        String LastDigit = "!V" + num;    //All the char symbols u want to set as end piont
-        String regExpn =
-                "" + StartDigit + "(.*?)" + LastDigit;
-        Pattern p = Pattern.compile(regExpn);
-        Matcher m = p.matcher(input);
-        // Keeps the last match, so if a number occurs several times the later name wins.
-        while (m.find()) {
-            output = m.group(1);
+        for (String valve : valve_s.getString(id + "_all_valves", "").split(",")) {
+            String[] no_name = valve.trim().split("-");
+            // Keeps the last match, so if a number occurs several times the later name wins.
+            if (no_name.length > 1 && no_name[0].equals(num))
+                output = no_name[1];
         }
         return output;
     }

@@ -41,10 +41,11 @@ class grid_adapter extends BaseAdapter implements Filterable{
     }
 
     /**
-     * Only replaces the list the filter searches. Cells are still drawn from listFiltered.
+     * Replaces the list the filter searches and the one the cells are drawn from.
      */
     void reFill(List<String> pernames) {
         this.data_ = pernames;
+        this.listFiltered = pernames;
         notifyDataSetChanged();
     }
 

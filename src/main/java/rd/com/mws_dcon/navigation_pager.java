@@ -453,7 +453,6 @@ public class navigation_pager extends AppCompatActivity
         cd_http_packet = new CountDownTimer(5000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                http_packects++;
                 if (http_packects == 0) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -515,6 +514,7 @@ public class navigation_pager extends AppCompatActivity
                         Log.e(TAG, "URL error " + e.toString());
                     }
                 }
+                http_packects++;
             }
 
             @Override

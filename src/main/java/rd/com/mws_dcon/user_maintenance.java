@@ -60,7 +60,7 @@ public class user_maintenance extends AppCompatActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            message = intent.getExtras().getString("data_msg_out");
+            message = intent.getExtras().getString("SMS_RECEIVED".equals(intent.getAction()) ? "sms_message" : "data_msg_out");
 
             try {
                 img_refresh.clearAnimation();
@@ -83,6 +83,7 @@ public class user_maintenance extends AppCompatActivity {
         //intent filter for sms
         intentFilter = new IntentFilter();
         intentFilter.addAction("SMS_RECEIVED");
+        intentFilter.addAction("DCON_RECEIVED");
 
         //Loading shared preferences
         data = getSharedPreferences("data", Context.MODE_PRIVATE);

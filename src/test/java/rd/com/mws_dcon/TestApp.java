@@ -18,8 +18,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.CloudServer;
@@ -70,12 +68,8 @@ final class TestApp {
 
     /** The state a login leaves: the number and the dashboard reply, as otp_main stores them. */
     static void loggedIn(String number) {
-        Map<String, String> q = new HashMap<>();
-        q.put("action", "dash");
-        q.put("mobile", number);
-        q.put("otp", "1");
         prefs("Login").edit().putString("login_number", number)
-                .putString("dashboard", server.handle("/http.php", q) + "\n").commit();
+                .putString("dashboard", server.request("action=dash&otp=1&mobile=" + number) + "\n").commit();
     }
 
     /** Starts a screen the way the app does, with the given extras ("key", "value", ...). */
