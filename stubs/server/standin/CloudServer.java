@@ -81,8 +81,13 @@ public final class CloudServer {
 
     // ---- state ----
 
-    /** Back to the seed. */
+    /** Back to the seed, with no screen watching over the WebSocket. */
     public void reset() throws IOException {
+        if (sockets != null) {
+            for (WebSocket conn : sockets.getConnections()) {
+                conn.close();
+            }
+        }
         load(STUBS.resolve("seed.properties"));
     }
 
@@ -357,13 +362,10 @@ public final class CloudServer {
                 }
                 watching.put(conn, u.id);
                 // The first live record after a connect only updates the readings, so it goes twice.
-                conn.send(u.live());
-                conn.send(u.live());
-                conn.send(u.settings());
-                conn.send(u.users());
-                conn.send(u.machine());
-                conn.send(u.version());
-                conn.send(u.timerList());
+                // The status page shows nothing until the settings record is in, so it comes last.
+                for (String record : new String[]{u.live(), u.live(), u.machine(), u.users(), u.version(), u.timerList(), u.settings()}) {
+                    conn.send(record);
+                }
             }
         }
 

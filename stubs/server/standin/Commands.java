@@ -23,7 +23,7 @@ final class Commands {
         String cmd = command.split("@")[0].trim();
         String reply = run(u, cmd);
         if (reply != null) {
-            server.push(u, u.live(), u.settings(), u.users(), u.machine(), u.timerList());
+            server.push(u, u.live(), u.machine(), u.users(), u.timerList(), u.settings());
         }
         return reply;
     }

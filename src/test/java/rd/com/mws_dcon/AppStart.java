@@ -22,6 +22,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         TestApp.grantPermissions();
+        TestApp.network(true);
         CloudServer server = null;
         if (Boolean.parseBoolean(System.getProperty("start.server", "true"))) {
             server = TestApp.server();

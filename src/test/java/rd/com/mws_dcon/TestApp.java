@@ -7,17 +7,24 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.CloudServer;
@@ -27,12 +34,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starting and waiting shared by the tests and the start: the main looper runs while the network works. */
 final class TestApp {
     private static CloudServer server;
+    /** The screens started since the last test began. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     private TestApp() {
     }
 
     /** The stand-in server, started once and back at its seed for each caller. */
     static CloudServer server() throws Exception {
+        closeScreens();
         if (server == null) {
             server = new CloudServer();
             server.start(80, 443, 9008);
@@ -43,10 +53,23 @@ final class TestApp {
 
     /** No server: every request fails as without a connection. */
     static void stopServer() throws Exception {
+        closeScreens();
         if (server != null) {
             server.stop();
             server = null;
         }
+    }
+
+    /** Pauses and destroys the screens an earlier test left, with their timers and sockets. */
+    private static void closeScreens() {
+        for (ActivityController<?> screen : started) {
+            try {
+                screen.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                // already gone
+            }
+        }
+        started.clear();
     }
 
     static Context context() {
@@ -66,6 +89,17 @@ final class TestApp {
                 Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS);
     }
 
+    /**
+     * The phone's network: Wi-Fi, where the app's screens take live data over the WebSocket, or
+     * EDGE mobile data, Robolectric's default, where they poll over HTTP.
+     */
+    static void network(boolean wifi) {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE,
+                wifi ? 0 : TelephonyManager.NETWORK_TYPE_EDGE, true, NetworkInfo.State.CONNECTED));
+    }
+
     /** The state a login leaves: the number and the dashboard reply, as otp_main stores them. */
     static void loggedIn(String number) {
         prefs("Login").edit().putString("login_number", number)
@@ -80,7 +114,9 @@ final class TestApp {
         for (int i = 0; i < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
-        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        started.add(controller);
+        T activity = controller.get();
         idle(100);
         return activity;
     }
@@ -92,7 +128,9 @@ final class TestApp {
                 && next[0].getComponent() != null, timeoutMs);
         Class<? extends Activity> screen = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
         ShadowChoreographer.setPaused(true);
-        Activity activity = Robolectric.buildActivity(screen, next[0]).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, next[0]).setup();
+        started.add(controller);
+        Activity activity = controller.get();
         idle(100);
         return activity;
     }

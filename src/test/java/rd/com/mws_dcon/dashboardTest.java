@@ -2,6 +2,7 @@ package rd.com.mws_dcon;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -48,7 +49,9 @@ public class dashboardTest {
     @Test
     public void searchKeepsMatchingNames() throws Exception {
         dashboard screen = TestApp.launch(dashboard.class, "open_from", "main");
-        ((grid_adapter) ((GridView) screen.findViewById(R.id.grid)).getAdapter()).getFilter().filter("south");
+        screen.findViewById(R.id.action_search).performClick();
+        TestApp.idle(200);
+        ((SearchView.SearchAutoComplete) screen.findViewById(android.support.v7.appcompat.R.id.search_src_text)).setText("south");
         TestApp.idle(200);
         String cells = TestApp.text(screen.findViewById(R.id.grid));
         assertTrue(cells.contains("South Farm"));
