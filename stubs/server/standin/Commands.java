@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the cloud server (see CloudServer): the controller commands that the
  * app sends with action=settings, applied to the controller's state as the controller would. The
- * reply is the record that changed, which the app files at once, or "ok"; null refuses a command.
+ * reply is the record or list that changed (the live record holds the mode), which the app files
+ * at once, or "ok"; null refuses a command.
  */
 package standin;
 
@@ -43,16 +44,16 @@ final class Commands {
             case "ET02":
             case "ET03":
                 u.mode = "1-" + cmd.charAt(3);
-                return "ok";
+                return u.live();
             case "DVT":
             case "MOFF":
                 u.mode = "0-0";
                 u.motor = 0;
                 u.runValves = "0";
-                return "ok";
+                return u.live();
             case "VTA03-":
                 u.timers(3).clear();
-                return "ok";
+                return u.timerGroups(3);
             case "VTA-":
                 u.storedTimers.clear();
                 return "ok";
@@ -79,7 +80,7 @@ final class Commands {
             String valves = valves(m.group(3).split(","));
             if (m.group(5).equals("delete") && valves.matches("0(-0)*")) {
                 u.timers(mode).remove(number);
-                return "ok";
+                return u.timerGroups(mode);
             }
             String[] times = m.group(4).split("-");
             if (mode == 3) {
@@ -87,7 +88,7 @@ final class Commands {
             } else {
                 u.putTimer(mode, number, valves, mode == 1 ? time(times[0]) : times[0], "00:00", "0", m.group(5));
             }
-            return "ok";
+            return u.timerGroups(mode);
         }
         if ((m = STORED.matcher(cmd)).matches()) {
             int number = Integer.parseInt(m.group(1));
@@ -105,7 +106,7 @@ final class Commands {
             u.runTime = m.group(4) != null ? m.group(4) : m.group(2) + ":" + m.group(3);
             u.mode = m.group(5) != null ? "4-0" : "3-0";
             u.motor = 1;
-            return "ok";
+            return u.live();
         }
         if (cmd.matches("\\d{1,2}") && u.storedTimers.containsKey(Integer.parseInt(cmd))) {
             String[] t = u.storedTimers.get(Integer.parseInt(cmd)).split("-");
@@ -113,7 +114,7 @@ final class Commands {
             u.runTime = t[6];
             u.mode = "3-0";
             u.motor = 1;
-            return "ok";
+            return u.live();
         }
         if ((m = Pattern.compile("EVT (\\d{2}) (\\d{2}) (\\d{2})( AM| PM)?").matcher(cmd)).matches()) {
             u.mode = "1-1";

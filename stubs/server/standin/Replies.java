@@ -9,7 +9,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import java.util.TreeMap;
 
 final class Replies {
     private Replies() {
@@ -32,14 +31,8 @@ final class Replies {
                 return "dcon_p1".equals(q.get("packet")) ? u.settings() : u.live();
             case "current_timers":
                 return u.currentTimers();
-            case "get_timer_list": {
-                String mode = q.getOrDefault("mode", "1");
-                List<String> records = new ArrayList<>();
-                for (String[] t : u.timers(Integer.parseInt(mode)).values()) {
-                    records.add(String.join(",", t));
-                }
-                return list("get_timer_list-" + u.id + "-" + mode, records);
-            }
+            case "get_timer_list":
+                return u.timerGroups(Integer.parseInt(q.getOrDefault("mode", "1")));
             case "all_valves1": {
                 List<String> names = new ArrayList<>();
                 for (String[] v : u.valves()) {
@@ -99,14 +92,13 @@ final class Replies {
                 }
                 return "node_delete1-" + u.id + "@ok";
             case "change_group_name": {
-                TreeMap<Integer, String[]> timers = u.timers(Integer.parseInt(q.getOrDefault("mode", "3")));
-                for (String[] t : timers.values()) {
+                for (String[] t : u.timers(Integer.parseInt(q.getOrDefault("mode", "3"))).values()) {
                     if (t[5].equals(q.get("old_name"))) {
                         t[5] = q.getOrDefault("new_name", t[5]);
                         t[7] = String.valueOf(++u.token);
                     }
                 }
-                return "change_group_name-" + u.id + "@ok";
+                return u.timerGroups(Integer.parseInt(q.getOrDefault("mode", "3")));
             }
             case "dcon_filter_save": {
                 String data = q.getOrDefault("data", "");

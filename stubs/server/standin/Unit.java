@@ -188,6 +188,15 @@ final class Unit {
         return list;
     }
 
+    /** The reply to get_timer_list: "get_timer_list-<id>-<mode>@<record>@..." or "...@no_data". */
+    String timerGroups(int mode) {
+        List<String> records = new ArrayList<>();
+        for (String[] t : timers(mode).values()) {
+            records.add(String.join(",", t));
+        }
+        return Replies.list("get_timer_list-" + id + "-" + mode, records);
+    }
+
     /** The timer group running in the active timer mode, or null outside the timer modes. */
     String[] current() {
         if (!mode.startsWith("1")) {

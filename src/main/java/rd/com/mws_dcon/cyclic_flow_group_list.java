@@ -456,7 +456,7 @@ public class cyclic_flow_group_list extends AppCompatActivity {
                                         m_list_s.append("-2@");
                                     } else if (i == str_.length - 1) {
                                         String[] all_string = str_[i].split(",");
-                                        if (all_string[0].contains(mode_s.getString(id_ + "_2_timer_number", ""))) {
+                                        if (all_string[0].trim().equals(mode_s.getString(id_ + "_2_timer_number", ""))) {
                                             Log.e(TAG, "contains same name and number");
 
                                             id = all_string[7];
@@ -466,7 +466,7 @@ public class cyclic_flow_group_list extends AppCompatActivity {
                                         }
                                     } else {
                                         String[] all_string = str_[i].split(",");
-                                        if (all_string[0].contains(mode_s.getString(id_ + "_2_timer_number", ""))) {
+                                        if (all_string[0].trim().equals(mode_s.getString(id_ + "_2_timer_number", ""))) {
                                             Log.e(TAG, "contains same name and number");
                                             id = all_string[7];
                                             m_list_s.append(m_list + "@");
@@ -546,7 +546,7 @@ public class cyclic_flow_group_list extends AppCompatActivity {
                                         m_list_s.append("-2@");
                                     } else if (i == str_.length - 1) {
                                         String[] all_string = str_[i].split(",");
-                                        if (all_string[0].contains(mode_s.getString(id_ + "_2_timer_number", ""))) {
+                                        if (all_string[0].trim().equals(mode_s.getString(id_ + "_2_timer_number", ""))) {
                                             Log.e(TAG, "contains same name and number");
 
                                             id = all_string[7];
@@ -556,7 +556,7 @@ public class cyclic_flow_group_list extends AppCompatActivity {
                                         }
                                     } else {
                                         String[] all_string = str_[i].split(",");
-                                        if (all_string[0].contains(mode_s.getString(id_ + "_2_timer_number", ""))) {
+                                        if (all_string[0].trim().equals(mode_s.getString(id_ + "_2_timer_number", ""))) {
                                             Log.e(TAG, "contains same name and number");
                                             id = all_string[7];
                                             m_list_s.append(m_list + "@");

@@ -437,7 +437,7 @@ public class cyclic_group_list extends AppCompatActivity {
                                         .append("-").append(1).append("@");
                             } else if (i == (save_data_arr.length - 1)) {
                                 String select_word[] = save_data_arr[i].split(",");
-                                if (select_word[0].contains(mode_s.getString(id_ + "_1_timer_number", ""))) {
+                                if (select_word[0].trim().equals(mode_s.getString(id_ + "_1_timer_number", ""))) {
                                     Log.e(TAG, "contains same name and number");
                                     TYPE = select_word[7];
                                     main_msg.append(main_data);
@@ -446,7 +446,7 @@ public class cyclic_group_list extends AppCompatActivity {
                                 }
                             } else {
                                 String select_word[] = save_data_arr[i].split(",");
-                                if (select_word[0].contains(mode_s.getString(id_ + "_1_timer_number", ""))) {
+                                if (select_word[0].trim().equals(mode_s.getString(id_ + "_1_timer_number", ""))) {
                                     Log.e(TAG, "contains same name and number");
                                     TYPE = select_word[7];
                                     main_msg.append(main_data).append("@");

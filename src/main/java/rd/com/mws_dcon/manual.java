@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.RequiresApi;
 import android.support.v7.app.AppCompatActivity;
+import android.telephony.SmsManager;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -290,6 +291,7 @@ public class manual extends AppCompatActivity {
             dialog.getWindow().getAttributes().windowAnimations = R.style.Dialog_anim;
             dialog.show();
         } else {
+            SmsManager.getDefault().sendTextMessage(login.getString(id_ + "_unit_number", ""), null, message, null, null);
             finish();
         }
     }

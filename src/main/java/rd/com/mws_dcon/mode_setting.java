@@ -220,7 +220,7 @@ public class mode_setting extends AppCompatActivity {
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreferences.Editor editor_ = login.edit();
-                editor_.remove(id_ + "random_response");
+                editor_.remove("random_response");
                 editor_.apply();
                 editor_.clear();
 
@@ -477,7 +477,7 @@ public class mode_setting extends AppCompatActivity {
                 switch_real_day.setChecked(false);
                 switch_back_wash.setVisibility(View.VISIBLE);
                 switch_back_wash.setChecked(true);
-                SharedPreferences.Editor editor = mode.edit();
+                SharedPreferences.Editor editor = valve_s.edit();
                 editor.putString(id_ + "_back_valve", "_back_valve");
                 editor.apply();
                 editor.clear();

@@ -250,6 +250,13 @@ public class navigation_pager extends AppCompatActivity
         id_ = getIntent().getExtras().getString("ID");
         from = getIntent().getExtras().getString("open_from");
         comm_status = getIntent().getExtras().getString("Comm_Status");
+        // Hours since the unit last reported, which manual reads to offer its SMS path.
+        if (comm_status != null) {
+            SharedPreferences.Editor comm_editor = login.edit();
+            comm_editor.putString(id_ + "comm_status", comm_status);
+            comm_editor.apply();
+            comm_editor.clear();
+        }
         img_right = findViewById(R.id.right_nav);
         img_left = findViewById(R.id.left_nav);
         if (from.equals("FCM")) {

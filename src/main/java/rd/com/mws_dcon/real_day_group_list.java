@@ -947,7 +947,7 @@ public class real_day_group_list extends AppCompatActivity
 								{
 									String finalValue[] = finaldata[y].split(",");
 
-									if (finalValue[0].contains(mode_s.getString(id_+"_3_timer_number","")))
+									if (finalValue[0].trim().equals(mode_s.getString(id_+"_3_timer_number","")))
 									{
 										Log.e(TAG, "contains same name and number");
 										edited_main = finalValue[7];
@@ -962,7 +962,7 @@ public class real_day_group_list extends AppCompatActivity
 								{
 									String finalValue[] = finaldata[y].split(",");
 
-									if (finalValue[0].contains(mode_s.getString(id_+"_3_timer_number","")))
+									if (finalValue[0].trim().equals(mode_s.getString(id_+"_3_timer_number","")))
 									{
 										Log.e(TAG, "contains same name and number");
 										edited_main = finalValue[7];

@@ -576,7 +576,7 @@ public class real_day_mode extends AppCompatActivity {
                                 } else {
                                     if (i == sep_.length - 1) {
                                         String[] sep__ = sep_[i].split(",");
-                                        if (sep__[0].contains(mode_s.getString(id_ + "_3_timer_number", ""))) {
+                                        if (sep__[0].trim().equals(mode_s.getString(id_ + "_3_timer_number", ""))) {
                                             Log.e(TAG, "contains same name and number");
                                         } else {
                                             sb.append(sep_[i]);
@@ -584,7 +584,7 @@ public class real_day_mode extends AppCompatActivity {
 
                                     } else {
                                         String[] sep__ = sep_[i].split(",");
-                                        if (sep__[0].contains(mode_s.getString(id_ + "_3_timer_number", ""))) {
+                                        if (sep__[0].trim().equals(mode_s.getString(id_ + "_3_timer_number", ""))) {
                                             Log.e(TAG, "contains same name and number");
                                         } else {
                                             if (i == sep_.length - 2) {
@@ -682,7 +682,7 @@ public class real_day_mode extends AppCompatActivity {
                 try {
                     for (int i = 1; i < sep_groups.length; i++) {
                         String[] data = sep_groups[i].split(",");
-                        if (data[0].contains(sep[1])) {
+                        if (data[0].trim().equals(sep[1])) {
                             Log.e(TAG, "random number " + data[7] + " & " + sep[2]);
                             if (!data[7].contains(sep[2])) {
                                 Log.e(TAG, "random number matched  ");

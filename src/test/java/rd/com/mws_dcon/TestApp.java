@@ -4,15 +4,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.CloudServer;
@@ -34,8 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starting and waiting shared by the tests and the start: the main looper runs while the network works. */
 final class TestApp {
     private static CloudServer server;
-    /** The screens started since the last test began. */
+    /** The screens started since the last test began, and those of them that are paused. */
     private static final List<ActivityController<?>> started = new ArrayList<>();
+    private static final List<ActivityController<?>> paused = new ArrayList<>();
 
     private TestApp() {
     }
@@ -70,6 +76,7 @@ final class TestApp {
             }
         }
         started.clear();
+        paused.clear();
     }
 
     static Context context() {
@@ -127,6 +134,13 @@ final class TestApp {
         waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && next[0].getComponent() != null, timeoutMs);
         Class<? extends Activity> screen = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
+        // The screens below the new one pause, as on a phone.
+        for (ActivityController<?> below : started) {
+            if (!paused.contains(below)) {
+                below.pause();
+                paused.add(below);
+            }
+        }
         ShadowChoreographer.setPaused(true);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, next[0]).setup();
         started.add(controller);
@@ -152,6 +166,101 @@ final class TestApp {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
             Thread.sleep(10);
         }
+    }
+
+    /** The n-th request (from 0) with this action that the server received, once it has come. */
+    static Map<String, String> request(String action, int n) throws Exception {
+        waitUntil(() -> server.received(action).size() > n, 10000);
+        return server.received(action).get(n);
+    }
+
+    /** The command of the n-th settings request, once it has come. */
+    static String command(int n) throws Exception {
+        return request("settings", n).get("cmd");
+    }
+
+    /** Opens a controller's home the way dummy does and waits until it has fetched the unit's lists. */
+    static navigation_pager openUnit(String id, String field) throws Exception {
+        return openUnit(id, field, "0");
+    }
+
+    /** The same for a unit that last reported the given number of hours ago. */
+    static navigation_pager openUnit(String id, String field, String hours) throws Exception {
+        navigation_pager home = launch(navigation_pager.class, "Field", field, "ID", id, "open_from", "dummy", "Comm_Status", hours);
+        waitUntil(() -> prefs("Login").getString(id + "_all_mode", "").equals("1"), 30000);
+        return home;
+    }
+
+    /** Picks an item of the unit's drawer and starts the screen it opens. */
+    static Activity drawer(navigation_pager home, int item) throws Exception {
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        return follow(5000);
+    }
+
+    /** Back on a screen after the one it started finished: it resumes. */
+    static void returnTo(Activity screen) throws InterruptedException {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == screen) {
+                if (!paused.remove(controller)) {
+                    controller.pause();
+                }
+                controller.resume();
+            }
+        }
+        idle(100);
+    }
+
+    /** Clicks the view with this text in the dialog on top. */
+    static void press(String text) {
+        View button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        if (button == null) {
+            // A list in a dialog has its rows once it is laid out.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            button = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        }
+        if (button == null) {
+            throw new AssertionError("no " + text + " in " + dialogText());
+        }
+        if (button.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) button.getParent();
+            tap(list, list.indexOfChild(button));
+        } else {
+            button.performClick();
+        }
+        // An alert dialog hands its button clicks on through the main looper.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Sets the time picker dialog on top and presses its OK button. */
+    static void pickTime(int hour, int minute) {
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Taps a cell of a grid or a row of a list. */
+    static void tap(AdapterView<?> list, int position) {
+        list.performItemClick(list.getChildAt(position), position, 0);
+    }
+
+    /** Long-presses a row of a list. */
+    static void longTap(AdapterView<?> list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, 0);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equalsIgnoreCase(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Every text shown in a view tree, one per line. */

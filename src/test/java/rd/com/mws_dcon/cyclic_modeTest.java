@@ -1,0 +1,95 @@
+package rd.com.mws_dcon;
+
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.CloudServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class cyclic_modeTest {
+    private CloudServer server;
+    private Activity modes;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.server();
+        TestApp.loggedIn("9840011111");
+        modes = TestApp.drawer(TestApp.openUnit("4101", "North Farm"), R.id.nav_mode);
+    }
+
+    @Test
+    public void addsAndEditsACyclicGroup() throws Exception {
+        modes.findViewById(R.id.text_cyclic_mode).performClick();
+        Activity list = TestApp.follow(5000);
+        TestApp.waitUntil(() -> TestApp.text(list).contains("Evening"), 10000);
+        assertTrue(TestApp.text(list).contains("Morning\nRun time - 00:30"));
+
+        shadowOf(list).clickMenuItem(R.id.action_add_node);
+        TestApp.press("SAVE");
+        assertEquals("Please enter the name", ShadowToast.getTextOfLatestToast());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_group_name)).setText("Lawn");
+        TestApp.press("SAVE");
+        Activity group = TestApp.follow(5000);
+        shadowOf(group).clickMenuItem(R.id.action_add_node);
+        Activity valves = TestApp.follow(5000);
+        GridView grid = valves.findViewById(R.id.grid_list_all_valve);
+        TestApp.tap(grid, 0);
+        TestApp.tap(grid, 2);
+        shadowOf(valves).clickMenuItem(R.id.action_ok);
+        TestApp.returnTo(group);
+        group.findViewById(R.id.edit_on_timer).performClick();
+        TestApp.pickTime(0, 20);
+        group.findViewById(R.id.btn_cyclic_valve_list_save).performClick();
+        TestApp.press("Yes");
+        assertEquals("VT01-003-001,003,000,000,000,000,000,000,000,000-00 20,Lawn!0", TestApp.command(0));
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> TestApp.text(list).contains("Lawn\nRun time - 00:20"), 10000);
+
+        TestApp.tap((ListView) list.findViewById(R.id.list_real_day_group), 0);
+        Activity edit = TestApp.follow(5000);
+        edit.findViewById(R.id.edit_on_timer).performClick();
+        TestApp.pickTime(1, 5);
+        edit.findViewById(R.id.btn_cyclic_valve_list_save).performClick();
+        TestApp.press("Yes");
+        assertEquals("VT01-001-001,002,000,000,000,000,000,000,000,000-01 05,Morning!0", TestApp.command(1));
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> TestApp.text(list).contains("Morning\nRun time - 01:05"), 10000);
+    }
+
+    @Test
+    public void addsAFlowGroup() throws Exception {
+        modes.findViewById(R.id.text_flow_cyclic_mode).performClick();
+        Activity list = TestApp.follow(5000);
+        TestApp.waitUntil(() -> TestApp.text(list).contains("Flow1\nRun flow - 250"), 10000);
+        shadowOf(list).clickMenuItem(R.id.action_add_node);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_group_name)).setText("Drip");
+        TestApp.press("SAVE");
+        Activity group = TestApp.follow(5000);
+        shadowOf(group).clickMenuItem(R.id.action_add_node);
+        Activity valves = TestApp.follow(5000);
+        TestApp.tap((GridView) valves.findViewById(R.id.grid_list_all_valve), 1);
+        shadowOf(valves).clickMenuItem(R.id.action_ok);
+        TestApp.returnTo(group);
+        group.findViewById(R.id.btn_cyclic_flow_valve_list_save).performClick();
+        assertEquals("Please set the flow", ShadowToast.getTextOfLatestToast());
+        ((EditText) group.findViewById(R.id.edit_on_flow)).setText("500");
+        group.findViewById(R.id.btn_cyclic_flow_valve_list_save).performClick();
+        TestApp.press("Yes");
+        assertEquals("VT02-002-002,000,000,000,000,000,000,000,000,000-000500,Drip!0", TestApp.command(0));
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> TestApp.text(list).contains("Drip\nRun flow - 500"), 10000);
+    }
+}
