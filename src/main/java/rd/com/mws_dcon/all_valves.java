@@ -236,7 +236,7 @@ public class all_valves extends AppCompatActivity {
                             break;
                         case "Master1":
                             try {
-                                type.setSelectedIndex(2);
+                                type.setSelectedIndex(type.getItems().indexOf("Master1"));
                             }catch (Exception e){
                                 type.setText("Master1");
                                 type.setItems("Irrigation", "Backwash", "Master1");
@@ -245,7 +245,7 @@ public class all_valves extends AppCompatActivity {
                             break;
                         case "Master2":
                             try {
-                                type.setSelectedIndex(3);
+                                type.setSelectedIndex(type.getItems().indexOf("Master2"));
                             }catch (Exception e){
                                 type.setText("Master2");
                                 type.setItems("Irrigation", "Backwash", "Master2");
@@ -291,10 +291,9 @@ public class all_valves extends AppCompatActivity {
                                 type_[0] = "Irrigation";
                             } else if (type.getSelectedIndex() == 1) {
                                 type_[0] = "Backwash";
-                            } else if (type.getSelectedIndex() == 2) {
-                                type_[0] = "Master1";
-                            } else if (type.getSelectedIndex() == 3) {
-                                type_[0] = "Master2";
+                            } else if (type.getSelectedIndex() >= 2) {
+                                // The third entry is Master1 or Master2, whichever the list holds.
+                                type_[0] = type.getItems().get(type.getSelectedIndex()).toString();
                             } else {
                                 valve_[0] = "Irrigation";
                             }

@@ -248,17 +248,16 @@ public class node_setting extends AppCompatActivity  {
                     catch (Exception e){
                         Log.e(TAG,"URL error "+e.toString());
                     }
+                    SharedPreferences.Editor node_edit = node.edit();
+                    node_edit.remove(id_+"_node_list");
+                    node_edit.apply();
+                    node_edit.clear();
                 }
             });
 
             AlertDialog alert = build.create();
             alert.getWindow().getAttributes().windowAnimations = R.style.Dialog_anim;
             alert.show();
-
-            SharedPreferences.Editor node_edit = node.edit();
-            node_edit.remove(id_+"_node_list");
-            node_edit.apply();
-            node_edit.clear();
         }
         return super.onOptionsItemSelected(item);
     }

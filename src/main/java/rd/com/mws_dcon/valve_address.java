@@ -232,7 +232,7 @@ public class valve_address extends AppCompatActivity {
                      String edit_Sno = edit_node_address.getText().toString();
                      String valve_start = edit_valve_start_num.getText().toString();
 
-                     if ((node_add.equals("") && edit_Sno.equals("")) ||
+                     if (node_add.equals("") ||
                              (edit_Sno.equals("") && valve_start.equals("")) ||
                              valve_start.equals("")
                              ) {
