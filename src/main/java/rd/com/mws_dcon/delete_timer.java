@@ -68,7 +68,6 @@ public class delete_timer extends AppCompatActivity {
             public void onClick(View v) {
                 timer = "VTA-";
                 alert("Delete all timer", "delete all the timer", timer);
-                dismiss();
             }
         });
     }

@@ -754,11 +754,14 @@ public class dry_sensing extends AppCompatActivity {
             }catch (Exception e){
                 Log.e(TAG,"No Data in back "+e.toString());
             }
+            // Only dry_resume answers with a resume delay; the number pickers answer with MyData.
             try{
-                String new_dry_resume=data.getStringExtra("Dry Resume");
-                dry_resume_=new_dry_resume;
-                text_resuming_delay.setText(new_dry_resume);
-                no_update=1;
+                if (data.hasExtra("Dry Resume")) {
+                    String new_dry_resume=data.getStringExtra("Dry Resume");
+                    dry_resume_=new_dry_resume;
+                    text_resuming_delay.setText(new_dry_resume);
+                    no_update=1;
+                }
             }catch (Exception e){
                 Log.e(TAG,"No Data in back "+e.toString());
             }

@@ -54,8 +54,8 @@ public class list_timer extends AppCompatActivity {
             if (timer.length > 0) {
                 text_no_timer.setVisibility(View.GONE);
                 after_split = timer.length;
-                // The first and last entries are not timers
-                timer_list.addAll(Arrays.asList(timer).subList(1, after_split - 1));
+                // The record's first three fields (head, unit, type 7) and its last are not timers
+                timer_list.addAll(Arrays.asList(timer).subList(3, after_split - 1));
                 if (adapter != null) {
                     adapter.reFill(timer_list);
                     adapter.notifyDataSetChanged();

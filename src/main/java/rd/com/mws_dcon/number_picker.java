@@ -19,7 +19,7 @@ public class number_picker extends AppCompatActivity {
         text_field = getIntent().getExtras().getString("Text Field");
         maximum = getIntent().getExtras().getString("Maximum");
         old = getIntent().getExtras().getString("Old_value");
-        if (old == null){
+        if (old == null || old.isEmpty()){
             old = "0";
         }
         np  = (NumberPicker)findViewById(R.id.numberPicker);

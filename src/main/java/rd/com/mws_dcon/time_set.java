@@ -35,7 +35,7 @@ public class time_set extends AppCompatActivity {
         btn_cancel = findViewById(R.id.btn_dry_resume_cancel);
         dcf = new DecimalFormat("00");
 
-        if (old == null)
+        if (old == null || old.isEmpty())
             old = "00:00";
 
         try {

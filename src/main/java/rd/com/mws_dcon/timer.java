@@ -170,7 +170,7 @@ public class timer extends AppCompatActivity {
                     Intent time_set = new Intent(context, time_set.class);
                     ActivityOptions options =
                             ActivityOptions.makeSceneTransitionAnimation(timer.this, text_manual_time, "transition_dialog");
-                    time_set.putExtra("Old_value", manual_valve);
+                    time_set.putExtra("Old_value", manual);
                     startActivityForResult(time_set, 100, options.toBundle());  //100 for all used requests
 
                 } else {

@@ -17,6 +17,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -179,7 +180,7 @@ final class TestApp {
         return request("settings", n).get("cmd");
     }
 
-    /** Opens a controller's home the way dummy does and waits until it has fetched the unit's lists. */
+    /** Opens a controller's home the way dummy does and waits until it has the unit's lists and records. */
     static navigation_pager openUnit(String id, String field) throws Exception {
         return openUnit(id, field, "0");
     }
@@ -187,7 +188,8 @@ final class TestApp {
     /** The same for a unit that last reported the given number of hours ago. */
     static navigation_pager openUnit(String id, String field, String hours) throws Exception {
         navigation_pager home = launch(navigation_pager.class, "Field", field, "ID", id, "open_from", "dummy", "Comm_Status", hours);
-        waitUntil(() -> prefs("Login").getString(id + "_all_mode", "").equals("1"), 30000);
+        waitUntil(() -> prefs("Login").getString(id + "_all_mode", "").equals("1")
+                && !prefs("data").getString(id + "_sta1", "").isEmpty() && !prefs("data").getString(id + "_user", "").isEmpty(), 30000);
         return home;
     }
 
@@ -195,6 +197,38 @@ final class TestApp {
     static Activity drawer(navigation_pager home, int item) throws Exception {
         home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(item));
         return follow(5000);
+    }
+
+    /** Opens one of a unit's settings screens the way the drawer's Motor item and all_setting do. */
+    static Activity unitSetting(String id, String field, int item) throws Exception {
+        Activity settings = drawer(openUnit(id, field), R.id.nav_motor);
+        settings.findViewById(item).performClick();
+        return follow(5000);
+    }
+
+    /** Taps a field that opens a number or time picker, sets its wheels, and hands the value back. */
+    static void pick(Activity screen, int field, int[] wheels, int[] values, int set) throws Exception {
+        screen.findViewById(field).performClick();
+        Activity picker = follow(5000);
+        for (int i = 0; i < wheels.length; i++) {
+            ((NumberPicker) picker.findViewById(wheels[i])).setValue(values[i]);
+        }
+        picker.findViewById(set).performClick();
+        result(screen, picker);
+        idle(400);
+    }
+
+    /** Clicks a button whose confirmation dialog the user answers Yes, and returns the command sent. */
+    static String send(Activity screen, int button, int n) throws Exception {
+        screen.findViewById(button).performClick();
+        press("Yes");
+        return command(n);
+    }
+
+    /** Hands a finished picker's result to the screen that started it for a result, which resumes. */
+    static void result(Activity caller, Activity picker) throws InterruptedException {
+        shadowOf(caller).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        returnTo(caller);
     }
 
     /** Back on a screen after the one it started finished: it resumes. */
@@ -241,6 +275,11 @@ final class TestApp {
     /** Taps a cell of a grid or a row of a list. */
     static void tap(AdapterView<?> list, int position) {
         list.performItemClick(list.getChildAt(position), position, 0);
+    }
+
+    /** Clicks the view with this text on a screen, such as the header of an expanding panel. */
+    static void click(Activity screen, String text) {
+        find(screen.getWindow().getDecorView(), text).performClick();
     }
 
     /** Long-presses a row of a list. */
