@@ -104,6 +104,12 @@ final class Commands {
         if ((m = RUN.matcher(cmd)).matches()) {
             u.runValves = running(m.group(1).split(","));
             u.runTime = m.group(4) != null ? m.group(4) : m.group(2) + ":" + m.group(3);
+            if (m.group(4) == null) {
+                // The run joins today's valve run times in the history.
+                for (String valve : u.runValves.split("-")) {
+                    u.valveMinutes.merge(valve, Integer.parseInt(m.group(2)) * 60 + Integer.parseInt(m.group(3)), Integer::sum);
+                }
+            }
             u.mode = m.group(5) != null ? "4-0" : "3-0";
             u.motor = 1;
             return u.live();

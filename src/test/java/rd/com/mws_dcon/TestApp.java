@@ -11,6 +11,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.telephony.TelephonyManager;
@@ -274,7 +279,7 @@ final class TestApp {
 
     /** Taps a cell of a grid or a row of a list. */
     static void tap(AdapterView<?> list, int position) {
-        list.performItemClick(list.getChildAt(position), position, 0);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
     }
 
     /** Clicks the view with this text on a screen, such as the header of an expanding panel. */
@@ -300,6 +305,34 @@ final class TestApp {
             }
         }
         return null;
+    }
+
+    /** What a view draws: its texts, and the bitmaps of the drawables it draws. */
+    static List<Object> drawn(View view) {
+        final List<Object> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                drawn.add(bitmap);
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
+                drawn.add(bitmap);
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.add(bitmap);
+            }
+        };
+        view.draw(canvas);
+        return drawn;
     }
 
     /** Every text shown in a view tree, one per line. */
