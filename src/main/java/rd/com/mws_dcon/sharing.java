@@ -201,9 +201,9 @@ public class sharing extends AppCompatActivity {
 
                 if (st_number.equals("")) {
                     show_toast("Please enter the sharing number");
-                } else if (login.getString("selected_devices", "").equals("")) {
+                } else if (!login.getString("selected_devices", "").contains("1")) {
                     show_toast("Please add at-least one device to share");
-                } else if (st_to_date.equals("") && st_from_date.equals("") || st_from_date.equals("")) {
+                } else if (st_to_date.equals("") || st_from_date.equals("")) {
                     show_toast("Please set the correct format of date & time for share limit");
                 } else {
                     alert();
