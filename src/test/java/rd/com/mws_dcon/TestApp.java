@@ -22,6 +22,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -209,6 +210,23 @@ final class TestApp {
         Activity settings = drawer(openUnit(id, field), R.id.nav_motor);
         settings.findViewById(item).performClick();
         return follow(5000);
+    }
+
+    /** In a group editor: "+" opens the valve picker, which picks these cells and returns with OK. */
+    static void pickValves(Activity editor, int... cells) throws Exception {
+        shadowOf(editor).clickMenuItem(R.id.action_add_node);
+        Activity picker = follow(5000);
+        for (int cell : cells) {
+            tap((AdapterView<?>) picker.findViewById(R.id.grid_list_all_valve), cell);
+        }
+        shadowOf(picker).clickMenuItem(R.id.action_ok);
+        returnTo(editor);
+    }
+
+    /** Types a name in the group name dialog on top and saves it. */
+    static void name(String name) {
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_group_name)).setText(name);
+        press("Save");
     }
 
     /** Taps a field that opens a number or time picker, sets its wheels, and hands the value back. */

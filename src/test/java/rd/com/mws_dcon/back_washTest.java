@@ -1,15 +1,12 @@
 package rd.com.mws_dcon;
 
 import android.app.Activity;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudServer;
@@ -47,14 +44,9 @@ public class back_washTest {
 
         TestApp.returnTo(list);
         shadowOf(list).clickMenuItem(R.id.action_add_node);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_group_name)).setText("Disc");
-        TestApp.press("Save");
+        TestApp.name("Disc");
         Activity added = TestApp.follow(5000);
-        shadowOf(added).clickMenuItem(R.id.action_add_node);
-        Activity valves = TestApp.follow(5000);
-        TestApp.tap((GridView) valves.findViewById(R.id.grid_list_all_valve), 1);
-        shadowOf(valves).clickMenuItem(R.id.action_ok);
-        TestApp.returnTo(added);
+        TestApp.pickValves(added, 1);
         added.findViewById(R.id.edit_on_timer).performClick();
         TestApp.pickTime(0, 10);
         added.findViewById(R.id.btn_all_valve_list_save).performClick();

@@ -1,7 +1,6 @@
 package rd.com.mws_dcon;
 
 import android.app.Activity;
-import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -9,7 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudServer;
@@ -40,16 +38,9 @@ public class cyclic_modeTest {
         shadowOf(list).clickMenuItem(R.id.action_add_node);
         TestApp.press("SAVE");
         assertEquals("Please enter the name", ShadowToast.getTextOfLatestToast());
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_group_name)).setText("Lawn");
-        TestApp.press("SAVE");
+        TestApp.name("Lawn");
         Activity group = TestApp.follow(5000);
-        shadowOf(group).clickMenuItem(R.id.action_add_node);
-        Activity valves = TestApp.follow(5000);
-        GridView grid = valves.findViewById(R.id.grid_list_all_valve);
-        TestApp.tap(grid, 0);
-        TestApp.tap(grid, 2);
-        shadowOf(valves).clickMenuItem(R.id.action_ok);
-        TestApp.returnTo(group);
+        TestApp.pickValves(group, 0, 2);
         group.findViewById(R.id.edit_on_timer).performClick();
         TestApp.pickTime(0, 20);
         group.findViewById(R.id.btn_cyclic_valve_list_save).performClick();
@@ -75,14 +66,9 @@ public class cyclic_modeTest {
         Activity list = TestApp.follow(5000);
         TestApp.waitUntil(() -> TestApp.text(list).contains("Flow1\nRun flow - 250"), 10000);
         shadowOf(list).clickMenuItem(R.id.action_add_node);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_group_name)).setText("Drip");
-        TestApp.press("SAVE");
+        TestApp.name("Drip");
         Activity group = TestApp.follow(5000);
-        shadowOf(group).clickMenuItem(R.id.action_add_node);
-        Activity valves = TestApp.follow(5000);
-        TestApp.tap((GridView) valves.findViewById(R.id.grid_list_all_valve), 1);
-        shadowOf(valves).clickMenuItem(R.id.action_ok);
-        TestApp.returnTo(group);
+        TestApp.pickValves(group, 1);
         group.findViewById(R.id.btn_cyclic_flow_valve_list_save).performClick();
         assertEquals("Please set the flow", ShadowToast.getTextOfLatestToast());
         ((EditText) group.findViewById(R.id.edit_on_flow)).setText("500");

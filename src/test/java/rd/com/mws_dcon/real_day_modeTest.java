@@ -1,15 +1,12 @@
 package rd.com.mws_dcon;
 
 import android.app.Activity;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.CloudServer;
@@ -36,20 +33,9 @@ public class real_day_modeTest {
         TestApp.waitUntil(() -> TestApp.text(list).contains("Daily"), 10000);
     }
 
-    private void name(String name) {
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_group_name)).setText(name);
-        TestApp.press("Save");
-    }
-
     /** Picks valves in list_all_valve, sets ON and OFF time and the days, and saves. */
     private void edit(Activity group, int[] valves, int[] days) throws Exception {
-        shadowOf(group).clickMenuItem(R.id.action_add_node);
-        Activity picker = TestApp.follow(5000);
-        for (int valve : valves) {
-            TestApp.tap((GridView) picker.findViewById(R.id.grid_list_all_valve), valve);
-        }
-        shadowOf(picker).clickMenuItem(R.id.action_ok);
-        TestApp.returnTo(group);
+        TestApp.pickValves(group, valves);
         group.findViewById(R.id.edit_on_time).performClick();
         TestApp.pickTime(5, 45);
         group.findViewById(R.id.edit_on_timer).performClick();
@@ -65,7 +51,7 @@ public class real_day_modeTest {
     public void addsAnOnTimerAndABackwashTimer() throws Exception {
         shadowOf(list).clickMenuItem(R.id.action_add_node);
         TestApp.press("ON Timer");
-        name("Garden");
+        TestApp.name("Garden");
         Activity group = TestApp.follow(5000);
         group.findViewById(R.id.btn_real_timer_valve_list_save).performClick();
         assertEquals("Please select any days", ShadowToast.getTextOfLatestToast());
@@ -94,7 +80,7 @@ public class real_day_modeTest {
         TestApp.returnTo(list);
         TestApp.longTap(rows, 0);
         TestApp.press("Change Group Name");
-        name("Orchard");
+        TestApp.name("Orchard");
         TestApp.press("Yes");
         assertEquals("Orchard", TestApp.request("change_group_name", 0).get("new_name"));
         TestApp.returnTo(list);
@@ -105,7 +91,7 @@ public class real_day_modeTest {
         TestApp.waitUntil(() -> TestApp.text(list).contains("Backwash"), 10000);
         TestApp.longTap(rows, 1);
         TestApp.press("Change Backwash to ON Timer");
-        name("Hedge");
+        TestApp.name("Hedge");
         edit(TestApp.follow(5000), new int[]{2}, new int[]{R.id.text_saturday});
         assertEquals("VT03-004-003,000,000,000,000,000,000,000,000,000-05 45-06 15-0000060,Hedge!0", TestApp.command(2));
         TestApp.returnTo(list);
