@@ -2,7 +2,7 @@
 package com.github.mikephil.charting.components;
 
 public class AxisBase {
-    boolean enabled = true;
+    private boolean enabled = true;
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;

@@ -39,14 +39,6 @@ public class XAxis extends AxisBase {
         return position == XAxisPosition.BOTTOM;
     }
 
-    public boolean isDrawGridLines() {
-        return drawGridLines;
-    }
-
-    public int getLabelCount() {
-        return labelCount;
-    }
-
     /** The label of x, or x itself without a formatter; only every granularity-th x is labelled. */
     public String label(float x) {
         if (granularity > 1 && x % granularity != 0) {

@@ -2,7 +2,4 @@
 package com.github.mikephil.charting.components;
 
 public class YAxis extends AxisBase {
-    public boolean isEnabled() {
-        return enabled;
-    }
 }
