@@ -61,6 +61,7 @@ public final class CloudServer {
     final Shares shares = new Shares(this);
     final Random random = new Random();
     public String appVersion = "1.0";
+    public String appUpdate = "0";
     List<String> news = new ArrayList<>();
 
     private HttpServer http;
@@ -103,6 +104,7 @@ public final class CloudServer {
         received.clear();
         shares.clear();
         appVersion = p.getProperty("app_version", "1.0");
+        appUpdate = p.getProperty("app_update", "0");
         news = list(p.getProperty("news", "Welcome to DCON"));
         for (String id : list(p.getProperty("units", ""))) {
             Unit u = new Unit(id);
@@ -264,7 +266,7 @@ public final class CloudServer {
                 reply.append("@").append(u.home("s", share.auth.equals("View")));
             }
         }
-        return reply.append("@").append(String.join(",", news)).append(",0").toString();
+        return reply.append("@").append(String.join(",", news)).append(",").append(appUpdate).toString();
     }
 
     // ---- transport ----

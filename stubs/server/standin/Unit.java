@@ -138,7 +138,7 @@ final class Unit {
 
     /** Type 7: the stored timers of the timer screens. */
     String timerList() {
-        return head(7) + String.join(",", storedTimers.values()) + ",0";
+        return head(7) + String.join(",", storedTimers.values()) + (storedTimers.isEmpty() ? "0" : ",0");
     }
 
     /** Type 8: the machine record: timer mode, manual flags, feedback flags, masters, flow meter. */

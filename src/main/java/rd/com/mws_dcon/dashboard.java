@@ -249,7 +249,7 @@ public class dashboard extends AppCompatActivity {
         else {
             String[] value_ = value_dash.split("@");
             Log.d("dashboard data : ", value_dash);
-            String[] appVersion = value_[2].split(",");
+            String[] appVersion = value_[value_.length-1].trim().split(",");
             String new_update = appVersion[appVersion.length-1];
             if (new_update.equals("1")) {
                 mqttUpdateAlert("Update new app from Play store.\nAfter installation completed.\nkindly Uninstall the old app.");

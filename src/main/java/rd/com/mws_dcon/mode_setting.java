@@ -195,6 +195,16 @@ public class mode_setting extends AppCompatActivity {
                 }
             }
         });
+
+        switch_back_wash.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!switch_back_wash.isChecked()) {
+                    msg = "MOFF";
+                    alert_switch("Disable back wash", "stop back wash", msg, switch_back_wash);
+                }
+            }
+        });
     }
 
     private void alert_switch(final String title, final String action, final String message, final SwitchCompat toggle) {
@@ -271,6 +281,9 @@ public class mode_setting extends AppCompatActivity {
                         break;
                     case "Disable manual mode":
                         editor_1.putString(id_ + "_switch", "d_manual");
+                        break;
+                    case "Disable back wash":
+                        editor_1.putString(id_ + "_switch", "d_back_wash");
                         break;
                 }
                 editor_1.apply();

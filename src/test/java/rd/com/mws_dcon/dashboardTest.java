@@ -82,6 +82,16 @@ public class dashboardTest {
     }
 
     @Test
+    public void updateFlagAsksForTheNewApp() throws Exception {
+        server.appUpdate = "1";
+        for (String number : new String[]{"9840011111", "9840022222"}) {
+            TestApp.loggedIn(number);
+            TestApp.launch(dashboard.class, "open_from", "main");
+            assertTrue(number, TestApp.dialogText().contains("Update new app from Play store"));
+        }
+    }
+
+    @Test
     public void tappingAControllerOpensItsHome() throws Exception {
         dashboard screen = TestApp.launch(dashboard.class, "open_from", "main");
         GridView grid = screen.findViewById(R.id.grid);

@@ -66,4 +66,14 @@ public class mode_settingTest {
         assertEquals("MOFF", TestApp.command(1));
         assertFalse(toggle(R.id.switch_manual).getVisibility() == android.view.View.VISIBLE && toggle(R.id.switch_manual).isChecked());
     }
+
+    @Test
+    public void switchesBackWashOff() throws Exception {
+        server.request("action=settings&unit_id=4101&cmd=V011,012ON 00 05!1&random_no=55556");
+        TestApp.returnTo(modes);
+        TestApp.waitUntil(() -> toggle(R.id.switch_back_wash_timer).isChecked(), 10000);
+        flip(R.id.switch_back_wash_timer, "Yes");
+        assertEquals("MOFF", TestApp.command(1));
+        TestApp.waitUntil(() -> toggle(R.id.switch_back_wash_timer).getVisibility() != android.view.View.VISIBLE, 10000);
+    }
 }

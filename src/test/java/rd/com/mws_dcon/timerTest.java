@@ -2,6 +2,7 @@ package rd.com.mws_dcon;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
@@ -74,13 +75,19 @@ public class timerTest {
         assertEquals("VTA-", TestApp.command(2));
 
         // The stored timers come to the app in the unit's type 7 record, which dummy keeps.
-        TestApp.server().request("action=settings&unit_id=4101&cmd=VT03-04,02,00,00,00-06 00&random_no=66666");
         TestApp.network(true);
+        assertEquals(0, storedTimers("7-0,0").getAdapter().getCount());
+        TestApp.server().request("action=settings&unit_id=4101&cmd=VT03-04,02,00,00,00-06 00&random_no=66666");
+        String list = TestApp.text(storedTimers("03-04-02"));
+        assertTrue(list, list.contains("03\n04 - 02 - 00 - 00 - 00\n06:00"));
+    }
+
+    /** Reopens the controller until its type 7 record holds the given text, and opens the timer list. */
+    private ListView storedTimers(String record) throws Exception {
         TestApp.launch(dummy.class, "Field", "North Farm", "ID", "4101", "Comm_Status", "0");
-        TestApp.waitUntil(() -> TestApp.prefs("data").getString("4101_timer", "").contains("03-04-02"), 10000);
+        TestApp.waitUntil(() -> TestApp.prefs("data").getString("4101_timer", "").contains(record), 10000);
         screen = TestApp.unitSetting("4101", "North Farm", R.id.text_timer);
         screen.findViewById(R.id.btn_timer_list).performClick();
-        String list = TestApp.text(TestApp.follow(5000));
-        assertTrue(list, list.contains("03\n04 - 02 - 00 - 00 - 00\n06:00"));
+        return TestApp.follow(5000).findViewById(R.id.timer_list);
     }
 }
