@@ -2,7 +2,7 @@
  * Stand-in for the DCON cloud server, which commands the controllers in the field and can't be
  * had here. It holds the controllers and their users in memory, seeded from stubs/seed.properties,
  * answers the app's requests from that state (http.php and share_num.php over HTTP on 80 and HTTPS
- * on 443, live records over a WebSocket on 9008, all on 127.0.0.1), applies the commands it is sent
+ * on 443, live records over a TLS WebSocket on 9008, all on 127.0.0.1), applies the commands it is sent
  * and acknowledges them. The app reaches it through the hosts file stubs/hosts. It prints the OTP
  * it would have sent by SMS.
  */
@@ -11,10 +11,12 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.io.FileInputStream;
@@ -73,7 +75,7 @@ public final class CloudServer {
     public static void main(String[] args) throws Exception {
         CloudServer server = new CloudServer();
         server.start(80, 443, 9008);
-        System.out.println("Stand-in cloud server on 127.0.0.1: http 80, https 443, websocket 9008");
+        System.out.println("Stand-in cloud server on 127.0.0.1: http 80, https 443, wss 9008");
     }
 
     public CloudServer() throws IOException {
@@ -281,6 +283,7 @@ public final class CloudServer {
         https.start();
         sockets = new Sockets(new InetSocketAddress("127.0.0.1", wsPort));
         sockets.setReuseAddr(true);
+        sockets.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(tls()));
         sockets.start();
         pusher = Executors.newSingleThreadScheduledExecutor();
         pusher.scheduleAtFixedRate(this::pushLive, 5, 5, TimeUnit.SECONDS);
@@ -313,6 +316,7 @@ public final class CloudServer {
             String[] kv = pair.split("=", 2);
             q.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
         }
+        q.put("scheme", exchange instanceof HttpsExchange ? "https" : "http");
         String reply;
         try {
             reply = handle(exchange.getRequestURI().getPath(), q);

@@ -18,6 +18,9 @@ import java.net.URL;
  */
 class HTTPHandler {
 
+    // Only this app holds it (signature level), so no other app can send the screens its broadcasts.
+    static final String DATA_PERMISSION = "rd.com.mws_dcon.permission.DCON_DATA";
+
     private String TAG = "HTTP Handler";
 
     /**

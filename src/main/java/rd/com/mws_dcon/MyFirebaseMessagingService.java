@@ -196,7 +196,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // URLEncoder.encode with a named charset throws a checked exception, hence the catch; a
         // failure only skips the server call.
         try {
-            fire_base_url = "http://dcon-server.example/http.php?action=dash&mobile="
+            fire_base_url = "https://dcon-server.example/http.php?action=dash&mobile="
                     + URLEncoder.encode(login.getString("login_number", ""), "UTF-8")
                     + "&otp=1&device_type=DCON";
             // The request runs in the background and its reply is not read.

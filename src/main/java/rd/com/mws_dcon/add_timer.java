@@ -128,7 +128,7 @@ public class add_timer extends AppCompatActivity {
                     try{
                         Random myRandom = new Random();
                         int randomNo = myRandom.nextInt(90000) + 10000;
-                        add_timer_url = "http://vendor.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(message, "UTF-8") + "&date=" + URLEncoder.encode(time(), "UTF-8") + "&device=android&user=" + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8") + "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&random_no=" + URLEncoder.encode(randomNo + "", "UTF-8");
+                        add_timer_url = "https://vendor.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(message, "UTF-8") + "&date=" + URLEncoder.encode(time(), "UTF-8") + "&device=android&user=" + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8") + "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&random_no=" + URLEncoder.encode(randomNo + "", "UTF-8");
                         new GetContacts(add_timer_url).execute();
                     }catch (Exception e){
                         Log.e(TAG,"URL error "+e.toString());

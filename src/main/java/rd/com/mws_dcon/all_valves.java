@@ -322,7 +322,7 @@ public class all_valves extends AppCompatActivity {
                                         try {
                                             int value = new Random().nextInt(90000) + 10000;
 
-                                            all_valves_url = "http://valve-server.example/http.php?action=settings" +
+                                            all_valves_url = "https://valve-server.example/http.php?action=settings" +
                                                     "&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                                     "&cmd=" + URLEncoder.encode(message, "UTF-8") +
                                                     "&date=" + URLEncoder.encode(time1(), "UTF-8") +
@@ -359,7 +359,7 @@ public class all_valves extends AppCompatActivity {
                                             try {
                                                 int value = new Random().nextInt(90000) + 10000;
 
-                                                all_valves_url = "http://valve-server.example/http.php?action=settings" +
+                                                all_valves_url = "https://valve-server.example/http.php?action=settings" +
                                                         "&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                                         "&cmd=" + URLEncoder.encode("MSTV1 " + dcf.format(id), "UTF-8") +
                                                         "&date=" + URLEncoder.encode(time1(), "UTF-8") +
@@ -395,7 +395,7 @@ public class all_valves extends AppCompatActivity {
                                             try {
                                                 int value = new Random().nextInt(90000) + 10000;
 
-                                                all_valves_url = "http://valve-server.example/http.php?action=settings" +
+                                                all_valves_url = "https://valve-server.example/http.php?action=settings" +
                                                         "&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                                         "&cmd=" + URLEncoder.encode("MSTV2 " + dcf.format(id), "UTF-8") +
                                                         "&date=" + URLEncoder.encode(time1(), "UTF-8") +
@@ -490,7 +490,7 @@ public class all_valves extends AppCompatActivity {
 
                         if (Build.VERSION.SDK_INT >= 21) {
                             try {
-                                all_valves_url = "http://valve-server.example/http.php?action=node_delete1" +
+                                all_valves_url = "https://valve-server.example/http.php?action=node_delete1" +
                                         "&type=single" +
                                         "&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                         "&data=" + URLEncoder.encode(array[0], "UTF-8") +
@@ -524,7 +524,7 @@ public class all_valves extends AppCompatActivity {
                     } else {
                         if (Build.VERSION.SDK_INT >= 21) {
                             try {
-                                all_valves_url = "http://valve-server.example/http.php?action=node_save1" +
+                                all_valves_url = "https://valve-server.example/http.php?action=node_save1" +
                                         "&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                         "&data=" + URLEncoder.encode(node + valve_, "UTF-8") +
                                         "&date=" + URLEncoder.encode(time1(), "UTF-8") +
@@ -569,7 +569,7 @@ public class all_valves extends AppCompatActivity {
 
                     if (Build.VERSION.SDK_INT >= 21) {
                         try {
-                            all_valves_url = "http://valve-server.example/http.php?action=node_save1" +
+                            all_valves_url = "https://valve-server.example/http.php?action=node_save1" +
                                     "&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                     "&data=" + URLEncoder.encode(node + valve, "UTF-8") +
                                     "&date=" + URLEncoder.encode(time1(), "UTF-8") +
@@ -897,7 +897,7 @@ public class all_valves extends AppCompatActivity {
                                     try {
                                         int value = new Random().nextInt(90000) + 10000;
 
-                                        all_valves_url = "http://valve-server.example/http.php?action=settings" +
+                                        all_valves_url = "https://valve-server.example/http.php?action=settings" +
                                                 "&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                                 "&cmd=" + URLEncoder.encode("MSTV1 " + dcf.format(number_), "UTF-8") +
                                                 "&date=" + URLEncoder.encode(time1(), "UTF-8") +
@@ -933,7 +933,7 @@ public class all_valves extends AppCompatActivity {
                                     try {
                                         int value = new Random().nextInt(90000) + 10000;
 
-                                        all_valves_url = "http://valve-server.example/http.php?action=settings" +
+                                        all_valves_url = "https://valve-server.example/http.php?action=settings" +
                                                 "&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                                 "&cmd=" + URLEncoder.encode("MSTV2 " + dcf.format(number_), "UTF-8") +
                                                 "&date=" + URLEncoder.encode(time1(), "UTF-8") +
@@ -1021,7 +1021,7 @@ public class all_valves extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        registerReceiver(intentReceiver, intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
     }
 
     @Override

@@ -97,7 +97,7 @@ class custom_table_adapter extends BaseAdapter {
                         // Ask the server to delete this sharing, then drop it from the list
                         if(Build.VERSION.SDK_INT >= 21) {
                             try {
-                                sharing_url = "http://sharing-service.example/share_num.php?action=del_sh&srno=" + URLEncoder.encode(data[1], "UTF-8") + "&phno=" + URLEncoder.encode(data[3], "UTF-8") + "&dmod=DCON";
+                                sharing_url = "https://sharing-service.example/share_num.php?action=del_sh&srno=" + URLEncoder.encode(data[1], "UTF-8") + "&phno=" + URLEncoder.encode(data[3], "UTF-8") + "&dmod=DCON";
                                 new GetContacts(sharing_url).execute();
                             } catch (Exception e) {
                                 Log.e("table_adapter", "URL error " + e.toString());

@@ -282,7 +282,7 @@ public class cyclic_flow_group_list extends AppCompatActivity {
         if (id == R.id.action_add_node) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    group_list_url = "http://controller.example/http.php?action=valve_category" + "&valve_type=" + "irrigation" + "&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                    group_list_url = "https://controller.example/http.php?action=valve_category" + "&valve_type=" + "irrigation" + "&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                     new GetContacts(group_list_url).execute();                            //Getting all valve groups from server according to unit type, Ex: irrigation
                 } catch (Exception e) {
                     Log.e(TAG, "URL error " + e.toString());
@@ -403,7 +403,7 @@ public class cyclic_flow_group_list extends AppCompatActivity {
                 int r = generator.nextInt(90000) + 10000;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
-                        group_list_url = "http://controller.example/http.php?action=settings&unit_id=" +
+                        group_list_url = "https://controller.example/http.php?action=settings&unit_id=" +
                                 URLEncoder.encode(id_, "UTF-8") + "&cmd=" +
                                 URLEncoder.encode(str, "UTF-8") + "&date=" +
                                 URLEncoder.encode(time(), "UTF-8") + "&device=android" +

@@ -104,9 +104,9 @@ public class cyclic_mode extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(intentReceiver, intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
         try {
-            cyclic_mode_url = "http://server.example/http.php?action=" + request() + "&unit_id="
+            cyclic_mode_url = "https://server.example/http.php?action=" + request() + "&unit_id="
                     + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
             new GetContacts(cyclic_mode_url).execute();
         } catch (Exception e) {

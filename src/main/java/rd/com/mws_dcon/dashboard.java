@@ -195,7 +195,7 @@ public class dashboard extends AppCompatActivity {
                     dialog.dismiss();
                     dialogState = 0;
                     try {
-                        dashboard_url = "http://dcon-server.example/http.php?action=notification&action=delete_server_key&login_mobile=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&device=android&product=DCON";
+                        dashboard_url = "https://dcon-server.example/http.php?action=notification&action=delete_server_key&login_mobile=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&device=android&product=DCON";
                         new GetContacts(dashboard_url).execute();
 
                     } catch (Exception e) {
@@ -311,9 +311,9 @@ public class dashboard extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(intentReceiver, intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
         try {
-            dashboard_url = "http://dcon-server.example/http.php?action=check_token&login_mobile=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8")+"&device=android&product=DCON&app_token="+URLEncoder.encode(login.getString("app_token", ""));
+            dashboard_url = "https://dcon-server.example/http.php?action=check_token&login_mobile=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8")+"&device=android&product=DCON&app_token="+URLEncoder.encode(login.getString("app_token", ""));
             new GetContacts(dashboard_url).execute();
 
         } catch (Exception e) {
@@ -321,7 +321,7 @@ public class dashboard extends AppCompatActivity {
         }
         try {
             new SyncData().execute();
-            dashboard_url = "http://dcon-server.example/http.php?action=dash&mobile=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&otp=1&device_type=DCON";
+            dashboard_url = "https://dcon-server.example/http.php?action=dash&mobile=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&otp=1&device_type=DCON";
             new GetContacts(dashboard_url).execute();
 
             mHandler.post(SCROLLING_RUNNABLE);
@@ -335,7 +335,7 @@ public class dashboard extends AppCompatActivity {
             }
             public void onFinish() {
                 try {
-                    dashboard_url = "http://dcon-server.example/http.php?action=check_token&login_mobile=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8")+"&device=android&product=DCON&app_token="+URLEncoder.encode(login.getString("app_token", ""));
+                    dashboard_url = "https://dcon-server.example/http.php?action=check_token&login_mobile=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8")+"&device=android&product=DCON&app_token="+URLEncoder.encode(login.getString("app_token", ""));
                     new GetContacts(dashboard_url).execute();
 
                 } catch (Exception e) {
@@ -343,7 +343,7 @@ public class dashboard extends AppCompatActivity {
                 }
                 try {
                     new SyncData().execute();
-                    dashboard_url = "http://dcon-server.example/http.php?action=dash&mobile=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&otp=1&device_type=DCON";
+                    dashboard_url = "https://dcon-server.example/http.php?action=dash&mobile=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&otp=1&device_type=DCON";
                     new GetContacts(dashboard_url).execute();
                 } catch (Exception e) {
                     Log.e(TAG,"URL error "+e.toString());

@@ -95,7 +95,7 @@ public class delete_timer extends AppCompatActivity {
                     Random r = new Random();
                     int random_number = 10000 + r.nextInt(90000);
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                        delete_timer_url = "http://controller.example/http.php?action=settings" +
+                        delete_timer_url = "https://controller.example/http.php?action=settings" +
                                 "&unit_id=" + URLEncoder.encode(id_, "UTF-8")
                                 + "&cmd=" + URLEncoder.encode(msg, "UTF-8")
                                 + "&date=" + URLEncoder.encode(time(), "UTF-8")

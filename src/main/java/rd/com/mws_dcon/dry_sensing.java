@@ -541,7 +541,7 @@ public class dry_sensing extends AppCompatActivity {
                     Random rnd=new Random();
                     int n = 10000 + rnd.nextInt(90000);
                     if(Build.VERSION.SDK_INT>=21) {
-                        dry_sense_url="http://controller.example/http.php?action=settings&unit_id="
+                        dry_sense_url="https://controller.example/http.php?action=settings&unit_id="
                                 + URLEncoder.encode(id_,"UTF-8") + "&cmd=" + URLEncoder.encode(cmd,"UTF-8") + "&date=" + URLEncoder.encode(time1(),"UTF-8")
                                 + "&device=android&user=" + URLEncoder.encode(login.getString(id_+"_user_state", "a1").toUpperCase(),"UTF-8") + "&mobile_no=" + URLEncoder.encode(login.getString("login_number",""),"UTF-8")
                                 + "&random_no="+ URLEncoder.encode(""+n,"UTF-8");
@@ -586,7 +586,7 @@ public class dry_sensing extends AppCompatActivity {
                     Random rnd=new Random();
                     int n = 10000 + rnd.nextInt(90000);
                     if(Build.VERSION.SDK_INT>=21) {
-                        dry_sense_url = "http://controller.example/http.php?action=settings&unit_id="
+                        dry_sense_url = "https://controller.example/http.php?action=settings&unit_id="
                                 + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(cmd,"UTF-8") + "&date=" + URLEncoder.encode(time1(),"UTF-8")
                                 + "&device=android&user=" + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8") + "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8")
                                 + "&random_no=" + URLEncoder.encode("" + n, "UTF-8");

@@ -83,7 +83,7 @@ public class dummy extends AppCompatActivity {
     private void http_connect() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             try {
-                dummy_url = "http://controller.example/http.php?action=dcon_live" +
+                dummy_url = "https://controller.example/http.php?action=dcon_live" +
                         "&unit_id=" + URLEncoder.encode(id_, "UTF-8")
                         + "&device_type=DCON";
                 new dummy.GetContacts(dummy_url).execute();
@@ -105,7 +105,7 @@ public class dummy extends AppCompatActivity {
             public void run() {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                     try {
-                        dummy_url = "http://controller.example/http.php?action=dcon_p6" +
+                        dummy_url = "https://controller.example/http.php?action=dcon_p6" +
                                 "&unit_id=" + URLEncoder.encode(id_, "UTF-8")
                                 + "&device_type=DCON";
                         new dummy.GetContacts(dummy_url).execute();
@@ -139,7 +139,7 @@ public class dummy extends AppCompatActivity {
     private void data_web_connect() {
         socket_id = null;
         socketClient = null;
-        socketClient = new WebSocketClient(URI.create("ws://controller.example:9008")) {
+        socketClient = new WebSocketClient(URI.create("wss://controller.example:9008")) {
             @Override
             public void onOpen(ServerHandshake handshakedata) {
 
@@ -155,6 +155,7 @@ public class dummy extends AppCompatActivity {
                 }
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction("DCON_RECEIVED");
+                broadcastIntent.setPackage(getPackageName());
                 broadcastIntent.putExtra("data_msg_out", message);
                 sendBroadcast(broadcastIntent);
                 Log.e(TAG, "Message in web" + message);
@@ -169,6 +170,7 @@ public class dummy extends AppCompatActivity {
             public void onError(Exception ex) {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction("DCON_RECEIVED");
+                broadcastIntent.setPackage(getPackageName());
                 broadcastIntent.putExtra("error", "error");
                 sendBroadcast(broadcastIntent);
             }

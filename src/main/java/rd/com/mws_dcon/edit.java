@@ -131,7 +131,7 @@ public class edit extends AppCompatActivity {
                                 Random rand = new Random();
                                 int n = rand.nextInt(90000) + 10000;
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                    edit_url = "http://device-server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(user+"-", "UTF-8")
+                                    edit_url = "https://device-server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(user+"-", "UTF-8")
                                             + "&date=" + URLEncoder.encode(time1(), "UTF-8") + "&device=android&user=" + URLEncoder.encode(login.getString(id_+"_user_state","a1").toUpperCase(), "UTF-8")
                                             + "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&random_no=" + URLEncoder.encode(n + "", "UTF-8");
                                     new GetContacts(edit_url).execute();
@@ -152,7 +152,7 @@ public class edit extends AppCompatActivity {
                                         Random rand = new Random();
                                         int n = rand.nextInt(90000) + 10000;
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                            edit_url = "http://device-server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(add_message, "UTF-8")
+                                            edit_url = "https://device-server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(add_message, "UTF-8")
                                                     + "&date=" + URLEncoder.encode(time1(), "UTF-8") + "&device=android&user=" + URLEncoder.encode(login.getString(id_+"_user_state","a1").toUpperCase(), "UTF-8")
                                                     + "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&random_no=" + URLEncoder.encode(n + "", "UTF-8");
                                             new GetContacts(edit_url).execute();
@@ -174,7 +174,7 @@ public class edit extends AppCompatActivity {
                                 Random rand = new Random();
                                 int n = rand.nextInt(90000) + 10000;
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                    edit_url = "http://device-server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(add_message, "UTF-8")
+                                    edit_url = "https://device-server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(add_message, "UTF-8")
                                             + "&date=" + URLEncoder.encode(time1(), "UTF-8") + "&device=android&user=" + URLEncoder.encode(login.getString(id_+"_user_state","a1").toUpperCase(), "UTF-8")
                                             + "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&random_no=" + URLEncoder.encode(n + "", "UTF-8");
                                     new GetContacts(edit_url).execute();

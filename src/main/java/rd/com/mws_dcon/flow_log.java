@@ -55,7 +55,7 @@ public class flow_log extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(intentReceiver, intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
         String log_abc = log.getString(id_+"flow_log",null);
         if (log_abc != null && !log_abc.contains("no_data"))
             chart_data();

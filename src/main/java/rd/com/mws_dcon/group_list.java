@@ -942,7 +942,7 @@ public class group_list extends AppCompatActivity {
             try {
                 if (Build.VERSION.SDK_INT >= 21) {
 
-                    group_list_url = "http://server.example/http.php?action=valve_category" +
+                    group_list_url = "https://server.example/http.php?action=valve_category" +
                             "&valve_type=" + URLEncoder.encode("irrigation", "UTF-8") +
                             "&unit_id=" + URLEncoder.encode(id_, "UTF-8")+"&device_type=DCON";
                     new group_list.GetContacts(group_list_url).execute();
@@ -1093,7 +1093,7 @@ public class group_list extends AppCompatActivity {
                     if(title.contains("backwash")){
                         if (Build.VERSION.SDK_INT >= 21) {
 
-                            group_list_url = "http://server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
+                            group_list_url = "https://server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                     "&cmd=" + URLEncoder.encode(msg+"@"+URLEncoder.encode(
                                     login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8")) +
                                     "&date=" + URLEncoder.encode(time(), "UTF-8") +
@@ -1120,7 +1120,7 @@ public class group_list extends AppCompatActivity {
                         try {
                             if (Build.VERSION.SDK_INT >= 21) {
 
-                                group_list_url = "http://server.example/http.php?action=dcon_filter_save&unit_id=" +
+                                group_list_url = "https://server.example/http.php?action=dcon_filter_save&unit_id=" +
                                         URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON&data=" +
                                         URLEncoder.encode(valve_s.getString(id_+"back_wash","") + ","+"f"+
                                                 Integer.parseInt(valve_s.getString(id_+"_def_back_name","1"))+","+
@@ -1142,7 +1142,7 @@ public class group_list extends AppCompatActivity {
                     }else {
                         if (Build.VERSION.SDK_INT >= 21) {
 
-                            group_list_url = "http://server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
+                            group_list_url = "https://server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                     "&cmd=" + URLEncoder.encode(msg, "UTF-8") +
                                     "&date=" + URLEncoder.encode(time(), "UTF-8") +
                                     "&device=" + URLEncoder.encode("android", "UTF-8") + "&user=" +

@@ -679,7 +679,7 @@ public class list_all_valve extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(intentReceiver, intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
         list_all_valves();
     }
 

@@ -55,7 +55,7 @@ public class log extends AppCompatActivity {
 
     try {
      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      log_url = "http://telemetry.example/http.php?action=dcon_flow_log&unit_id=" +
+      log_url = "https://telemetry.example/http.php?action=dcon_flow_log&unit_id=" +
               URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON&from=" + URLEncoder.encode(date(7), "UTF-8")
               + "&to=" + URLEncoder.encode(date(0), "UTF-8");
       // The URL is copied into the task when it is built, so later writes to the shared log_url do
@@ -85,7 +85,7 @@ public class log extends AppCompatActivity {
    public void onClick(View v) {
 
     try {
-     log_url = "http://telemetry.example/http.php?action=dcon_log_report&unit_id="+
+     log_url = "https://telemetry.example/http.php?action=dcon_log_report&unit_id="+
              URLEncoder.encode(id_, "UTF-8")+"&from="+URLEncoder.encode(date(7),"UTF-8")+
              "&to="+URLEncoder.encode(date(0),"UTF-8");
      new GetContacts(log_url).execute();
@@ -108,7 +108,7 @@ public class log extends AppCompatActivity {
 
     try {
      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      log_url = "http://telemetry.example/http.php?action=dcon_node_dash&unit_id=" +
+      log_url = "https://telemetry.example/http.php?action=dcon_node_dash&unit_id=" +
               URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
       new GetContacts(log_url).execute();
      } else {
@@ -134,7 +134,7 @@ public class log extends AppCompatActivity {
 
     try {
      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      log_url = "http://telemetry.example/http.php?action=dcon_valve_runtime&unit_id=" +
+      log_url = "https://telemetry.example/http.php?action=dcon_valve_runtime&unit_id=" +
               URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON&from=" +
               URLEncoder.encode(date(0), "UTF-8") + "&to=" + URLEncoder.encode(date(0), "UTF-8") + "&valve=all";
       new GetContacts(log_url).execute();
@@ -164,7 +164,7 @@ public class log extends AppCompatActivity {
      if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
       // The timer timeline uses serial_no rather than unit_id and bounds the whole current day.
       // URLEncoder turns " 00:00:00" into "+00%3A00%3A00".
-      log_url ="http://telemetry.example/http.php?action=dcon_timer_timeline&serial_no="+URLEncoder.encode(id_,"UTF-8")+
+      log_url ="https://telemetry.example/http.php?action=dcon_timer_timeline&serial_no="+URLEncoder.encode(id_,"UTF-8")+
               "&from="+URLEncoder.encode(date(0)+" 00:00:00","UTF-8")+"&to="+URLEncoder.encode(date(0)+" 23:59:59","UTF-8");
       new GetContacts(log_url).execute();
      }
@@ -230,7 +230,7 @@ public class log extends AppCompatActivity {
  // The flow log goes first with no delay, covering the last seven days up to today.
  try {
  if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
-   log_url = "http://telemetry.example/http.php?action=dcon_flow_log&unit_id=" +
+   log_url = "https://telemetry.example/http.php?action=dcon_flow_log&unit_id=" +
         URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON&from=" + URLEncoder.encode(date(7), "UTF-8")
         + "&to=" + URLEncoder.encode(date(0), "UTF-8");
     new GetContacts(log_url).execute();
@@ -252,7 +252,7 @@ public class log extends AppCompatActivity {
   public void run() {
     try {
       if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
-       log_url ="http://telemetry.example/http.php?action=dcon_log_report&unit_id="+
+       log_url ="https://telemetry.example/http.php?action=dcon_log_report&unit_id="+
                URLEncoder.encode(id_, "UTF-8")+"&from="+URLEncoder.encode(date(7),"UTF-8")+
                "&to="+URLEncoder.encode(date(0),"UTF-8");
        new GetContacts(log_url).execute();
@@ -277,7 +277,7 @@ public class log extends AppCompatActivity {
   public void run() {
    try {
     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
-     log_url = "http://telemetry.example/http.php?action=dcon_node_dash&unit_id=" +
+     log_url = "https://telemetry.example/http.php?action=dcon_node_dash&unit_id=" +
              URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
      new GetContacts(log_url).execute();
     }
@@ -299,7 +299,7 @@ public class log extends AppCompatActivity {
   public void run() {
    try {
     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
-     log_url = "http://telemetry.example/http.php?action=dcon_valve_runtime&unit_id=" +
+     log_url = "https://telemetry.example/http.php?action=dcon_valve_runtime&unit_id=" +
              URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON&from=" +
              URLEncoder.encode(date(0), "UTF-8") + "&to=" + URLEncoder.encode(date(0), "UTF-8") + "&valve=all";
      new GetContacts(log_url).execute();
@@ -325,7 +325,7 @@ public class log extends AppCompatActivity {
 
     try {
      if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
-      log_url ="http://telemetry.example/http.php?action=dcon_timer_timeline&serial_no="+URLEncoder.encode(id_,"UTF-8")+
+      log_url ="https://telemetry.example/http.php?action=dcon_timer_timeline&serial_no="+URLEncoder.encode(id_,"UTF-8")+
               "&from="+URLEncoder.encode(date(0)+" 00:00:00","UTF-8")+"&to="+URLEncoder.encode(date(0)+" 23:59:59","UTF-8");
       new GetContacts(log_url).execute();
      }

@@ -161,7 +161,7 @@ public class main extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 try {
                     if(Build.VERSION.SDK_INT >= 21){
-                        main_url = "http://api.example/http.php?action=dummy";
+                        main_url = "https://api.example/http.php?action=dummy";
                         new GetContacts(main_url).execute();
                     }
                     else {
@@ -219,7 +219,7 @@ public class main extends AppCompatActivity {
         }
         try {
             if(Build.VERSION.SDK_INT >= 21){
-                main_url = "http://api.example/http.php?action=dash&mobile="
+                main_url = "https://api.example/http.php?action=dash&mobile="
                         + URLEncoder.encode(login.getString("login_number",""), "UTF-8") + "&otp=1&device_type=DCON";
                 new GetContacts(main_url).execute();
             }
@@ -352,7 +352,7 @@ public class main extends AppCompatActivity {
 
                 try {
                     if(Build.VERSION.SDK_INT >= 21){
-                        main_url = "http://api.example/http.php?action=dummy";
+                        main_url = "https://api.example/http.php?action=dummy";
                         new GetContacts(main_url).execute();
                     }
                     else {
@@ -382,7 +382,7 @@ public class main extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(intentReceiver,intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
         if (click==1) {
             timer.cancel();
             after();

@@ -118,7 +118,7 @@ public class manual extends AppCompatActivity {
             public void onClick(View v) {
                 if (valve_s.getString(id_ + "_irrigation_valves", "").equals("")) {
                     try {
-                        manual_url = "http://server.example/http.php?action=valve_category&valve_type=irrigation&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                        manual_url = "https://server.example/http.php?action=valve_category&valve_type=irrigation&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                         new GetContacts(manual_url).execute();
                     } catch (Exception e) {
                         Log.e(TAG, "URL error " + e.toString());
@@ -320,7 +320,7 @@ public class manual extends AppCompatActivity {
                 try {
                     String test = URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8");
                     String number = URLEncoder.encode(login.getString("login_number", ""), "UTF-8");
-                    manual_url = "http://server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(message + "@" + test) +
+                    manual_url = "https://server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(message + "@" + test) +
                             "&date=" + URLEncoder.encode(time(), "UTF-8") + "&device=android&user=" + test + "&mobile_no=" + number + "&random_no=" + randomNumber;
                     new GetContacts(manual_url).execute();
                     Log.d("Test", manual_url);
@@ -345,7 +345,7 @@ public class manual extends AppCompatActivity {
                     @Override
                     public void onTick(long millisUntilFinished) {
                         try {
-                            manual_url = "http://server.example/http.php?action=cmd_ack&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(message, "UTF-8") + "&device_type=DCON&random_no=" + randomNumber;
+                            manual_url = "https://server.example/http.php?action=cmd_ack&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(message, "UTF-8") + "&device_type=DCON&random_no=" + randomNumber;
                             new GetContacts(manual_url).execute();
                         } catch (Exception e) {
                             Log.e(TAG, "URL error " + e.toString());
@@ -355,7 +355,7 @@ public class manual extends AppCompatActivity {
                     @Override
                     public void onFinish() {
                         try {
-                            manual_url = "http://server.example/http.php?action=cmd_ack&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(message, "UTF-8") + "&device_type=DCON&random_no=" + randomNumber;
+                            manual_url = "https://server.example/http.php?action=cmd_ack&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(message, "UTF-8") + "&device_type=DCON&random_no=" + randomNumber;
                             new GetContacts(manual_url).execute();
                         } catch (Exception e) {
                             Log.e(TAG, "URL error " + e.toString());

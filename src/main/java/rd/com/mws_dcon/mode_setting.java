@@ -241,7 +241,7 @@ public class mode_setting extends AppCompatActivity {
 
                 try {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        mode_setting_url = "http://unit-server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8")
+                        mode_setting_url = "https://unit-server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8")
                                 + "&cmd=" + URLEncoder.encode(message, "UTF-8") + "&date=" + URLEncoder.encode(time(), "UTF-8")
                                 + "&device=android&user=" + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8")
                                 + "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8")
@@ -296,7 +296,7 @@ public class mode_setting extends AppCompatActivity {
                         Log.e(TAG,"on tick timer ");
                         try {
                             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                mode_setting_url = "http://unit-server.example/http.php?action=cmd_ack&unit_id=" + URLEncoder.encode(id_, "UTF-8")
+                                mode_setting_url = "https://unit-server.example/http.php?action=cmd_ack&unit_id=" + URLEncoder.encode(id_, "UTF-8")
                                         + "&cmd=" + URLEncoder.encode(message, "UTF-8") + "&device_type=DCON&random_no=" + URLEncoder.encode(random_no+"", "UTF-8");
                                 new GetContacts(mode_setting_url).execute();
                             } else {
@@ -314,7 +314,7 @@ public class mode_setting extends AppCompatActivity {
 
                             try {
                                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    mode_setting_url = "http://unit-server.example/http.php?action=cmd_ack&unit_id=" + URLEncoder.encode(id_, "UTF-8")
+                                    mode_setting_url = "https://unit-server.example/http.php?action=cmd_ack&unit_id=" + URLEncoder.encode(id_, "UTF-8")
                                             + "&cmd=" + URLEncoder.encode(message, "UTF-8") + "&device_type=DCON&random_no=" + URLEncoder.encode(random_no+"", "UTF-8");
                                     new GetContacts(mode_setting_url).execute();
                                 } else {
@@ -370,7 +370,7 @@ public class mode_setting extends AppCompatActivity {
 
         try {
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mode_setting_url = "http://unit-server.example/http.php?action=dcon_live&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                mode_setting_url = "https://unit-server.example/http.php?action=dcon_live&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                 new GetContacts(mode_setting_url).execute();
             } else {
                 mode_setting_url = "http://unit-server.example/http.php?action=dcon_live&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -380,7 +380,7 @@ public class mode_setting extends AppCompatActivity {
             Log.e(TAG, "URL error " + e.toString());
         }
 
-        registerReceiver(intentReceiver, intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
         try {
             update();
         }catch (Exception e){

@@ -156,7 +156,7 @@ public class motor_log extends AppCompatActivity {
         super.onResume();
         // Registered here and unregistered in onPause, so updates arrive only while the screen is
         // in front.
-        registerReceiver(intentReceiver, intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
         // Placeholder state until display() finds data. The colour has alpha 00 in #AARRGGBB form,
         // so both legend swatches are fully transparent.
         text_electricity_text.setText("No log on this day");

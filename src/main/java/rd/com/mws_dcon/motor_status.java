@@ -63,7 +63,7 @@ public class motor_status extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(intentReceiver, intentFilter);
+        getActivity().registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
         update();
     }
 

@@ -97,7 +97,7 @@ public class navigation_pager extends AppCompatActivity
                 if (send_all == 1) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            navigation_pager_url = "http://iot-portal.example/http.php?action=current_timers&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                            navigation_pager_url = "https://iot-portal.example/http.php?action=current_timers&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                             new GetContacts(navigation_pager_url).execute();
                         } else {
                             navigation_pager_url = "http://iot-portal.example/http.php?action=current_timers&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -110,7 +110,7 @@ public class navigation_pager extends AppCompatActivity
                 } else if (send_all == 2) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            navigation_pager_url = "http://iot-portal.example/http.php?action=get_timer_list&mode=1&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                            navigation_pager_url = "https://iot-portal.example/http.php?action=get_timer_list&mode=1&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                             new GetContacts(navigation_pager_url).execute();
                         } else {
                             navigation_pager_url = "http://iot-portal.example/http.php?action=get_timer_list&mode=1&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -123,7 +123,7 @@ public class navigation_pager extends AppCompatActivity
                 } else if (send_all == 3) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            navigation_pager_url = "http://iot-portal.example/http.php?action=get_timer_list&mode=2&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                            navigation_pager_url = "https://iot-portal.example/http.php?action=get_timer_list&mode=2&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                             new GetContacts(navigation_pager_url).execute();
                         } else {
                             navigation_pager_url = "http://iot-portal.example/http.php?action=get_timer_list&mode=2&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -135,7 +135,7 @@ public class navigation_pager extends AppCompatActivity
                 } else if (send_all == 4) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            navigation_pager_url = "http://iot-portal.example/http.php?action=get_timer_list&mode=3&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                            navigation_pager_url = "https://iot-portal.example/http.php?action=get_timer_list&mode=3&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                             new GetContacts(navigation_pager_url).execute();
                         } else {
                             navigation_pager_url = "http://iot-portal.example/http.php?action=get_timer_list&mode=3&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -147,7 +147,7 @@ public class navigation_pager extends AppCompatActivity
                 } else if (send_all == 5) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            navigation_pager_url = "http://iot-portal.example/http.php?action=all_valves1&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                            navigation_pager_url = "https://iot-portal.example/http.php?action=all_valves1&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                             new GetContacts(navigation_pager_url).execute();
                         } else {
                             navigation_pager_url = "http://iot-portal.example/http.php?action=all_valves1&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -159,7 +159,7 @@ public class navigation_pager extends AppCompatActivity
                 } else if (send_all == 6) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            navigation_pager_url = "http://iot-portal.example/http.php?action=get_node_data1&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                            navigation_pager_url = "https://iot-portal.example/http.php?action=get_node_data1&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                             new GetContacts(navigation_pager_url).execute();
                         } else {
                             navigation_pager_url = "http://iot-portal.example/http.php?action=get_node_data1&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -171,7 +171,7 @@ public class navigation_pager extends AppCompatActivity
                 } else if (send_all == 7) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_filter_get&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                            navigation_pager_url = "https://iot-portal.example/http.php?action=dcon_filter_get&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                             new GetContacts(navigation_pager_url).execute();
                         } else {
                             navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_filter_get&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -183,7 +183,7 @@ public class navigation_pager extends AppCompatActivity
                 } else if (send_all == 8) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            navigation_pager_url = "http://iot-portal.example/http.php?action=valve_category&valve_type=irrigation&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                            navigation_pager_url = "https://iot-portal.example/http.php?action=valve_category&valve_type=irrigation&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                             new GetContacts(navigation_pager_url).execute();
                         } else {
                             navigation_pager_url = "http://iot-portal.example/http.php?action=valve_category&valve_type=irrigation&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -196,7 +196,7 @@ public class navigation_pager extends AppCompatActivity
                 } else if (send_all == 9) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            navigation_pager_url = "http://iot-portal.example/http.php?action=valve_category&valve_type=backwash&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                            navigation_pager_url = "https://iot-portal.example/http.php?action=valve_category&valve_type=backwash&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                             new GetContacts(navigation_pager_url).execute();
                         } else {
                             navigation_pager_url = "http://iot-portal.example/http.php?action=valve_category&valve_type=backwash&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -208,7 +208,7 @@ public class navigation_pager extends AppCompatActivity
                 } else if (send_all == 10) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            navigation_pager_url = "http://iot-portal.example/http.php?action=valve_category&valve_type=master&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                            navigation_pager_url = "https://iot-portal.example/http.php?action=valve_category&valve_type=master&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                             new GetContacts(navigation_pager_url).execute();
                         } else {
                             navigation_pager_url = "http://iot-portal.example/http.php?action=valve_category&valve_type=master&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -367,7 +367,7 @@ public class navigation_pager extends AppCompatActivity
         super.onResume();
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_live&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                navigation_pager_url = "https://iot-portal.example/http.php?action=dcon_live&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                 new GetContacts(navigation_pager_url).execute();
             } else {
                 navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_live&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -387,7 +387,7 @@ public class navigation_pager extends AppCompatActivity
             public void run() {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        navigation_pager_url = "http://iot-portal.example/http.php?action=get_recharge&device=" +
+                        navigation_pager_url = "https://iot-portal.example/http.php?action=get_recharge&device=" +
                                 URLEncoder.encode(id_, "UTF-8") + "&login_mobile=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&product=MCON";
                         new GetContacts(navigation_pager_url).execute();
                     } else {
@@ -405,7 +405,7 @@ public class navigation_pager extends AppCompatActivity
             public void run() {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        navigation_pager_url = "http://iot-portal.example/http.php?action=get_device_no&device=" +
+                        navigation_pager_url = "https://iot-portal.example/http.php?action=get_device_no&device=" +
                                 URLEncoder.encode(id_, "UTF-8") + "&product=MCON";
                         new GetContacts(navigation_pager_url).execute();
                     } else {
@@ -418,7 +418,7 @@ public class navigation_pager extends AppCompatActivity
                 }
             }
         }, 2000);
-        registerReceiver(intentReceiver, intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
     }
 
     // Slow mobile links (GPRS/EDGE) poll over HTTP; everything else uses the web socket.
@@ -448,7 +448,7 @@ public class navigation_pager extends AppCompatActivity
     private void http_connect() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_live&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                navigation_pager_url = "https://iot-portal.example/http.php?action=dcon_live&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                 new GetContacts(navigation_pager_url).execute();
             } else {
                 navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_live&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -463,7 +463,7 @@ public class navigation_pager extends AppCompatActivity
                 if (http_packects == 0) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_p1&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                            navigation_pager_url = "https://iot-portal.example/http.php?action=dcon_p1&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                             new GetContacts(navigation_pager_url).execute();
                         } else {
                             navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_p1&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -475,7 +475,7 @@ public class navigation_pager extends AppCompatActivity
                 } else if (http_packects == 1) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_p4&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                            navigation_pager_url = "https://iot-portal.example/http.php?action=dcon_p4&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                             new GetContacts(navigation_pager_url).execute();
                         } else {
                             navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_p4&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -487,7 +487,7 @@ public class navigation_pager extends AppCompatActivity
                 } else if (http_packects == 2) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_p5&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                            navigation_pager_url = "https://iot-portal.example/http.php?action=dcon_p5&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                             new GetContacts(navigation_pager_url).execute();
                         } else {
                             navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_p5&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -499,7 +499,7 @@ public class navigation_pager extends AppCompatActivity
                 } else if (http_packects == 3) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_p6&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                            navigation_pager_url = "https://iot-portal.example/http.php?action=dcon_p6&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                             new GetContacts(navigation_pager_url).execute();
                         } else {
                             navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_p6&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -511,7 +511,7 @@ public class navigation_pager extends AppCompatActivity
                 } else if (http_packects == 4) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_p8&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                            navigation_pager_url = "https://iot-portal.example/http.php?action=dcon_p8&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                             new GetContacts(navigation_pager_url).execute();
                         } else {
                             navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_p8&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -529,7 +529,7 @@ public class navigation_pager extends AppCompatActivity
                 http_packects = 0;
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_live&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                        navigation_pager_url = "https://iot-portal.example/http.php?action=dcon_live&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                         new GetContacts(navigation_pager_url).execute();
                     } else {
                         navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_live&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -551,7 +551,7 @@ public class navigation_pager extends AppCompatActivity
                 vcpf_count++;
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_live&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                        navigation_pager_url = "https://iot-portal.example/http.php?action=dcon_live&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                         new GetContacts(navigation_pager_url).execute();
                     } else {
                         navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_live&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -568,7 +568,7 @@ public class navigation_pager extends AppCompatActivity
                             try {
 
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_p6&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                                    navigation_pager_url = "https://iot-portal.example/http.php?action=dcon_p6&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                                     new GetContacts(navigation_pager_url).execute();
                                 } else {
                                     navigation_pager_url = "http://iot-portal.example/http.php?action=dcon_p6&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -610,7 +610,7 @@ public class navigation_pager extends AppCompatActivity
     private void data_web_connect() {
         socket_id = null;
         mWebSocketClient = null;
-        mWebSocketClient = new WebSocketClient(URI.create("ws://iot-portal.example:9008")) {
+        mWebSocketClient = new WebSocketClient(URI.create("wss://iot-portal.example:9008")) {
             @Override
             public void onOpen(ServerHandshake serverHandshake) {
                 Log.e(TAG, "Socket opened " + serverHandshake);
@@ -626,6 +626,7 @@ public class navigation_pager extends AppCompatActivity
                 }
                 Intent in = new Intent();
                 in.setAction("DCON_RECEIVED");
+                in.setPackage(getPackageName());
                 in.putExtra("data_msg_out", s);
                 sendBroadcast(in);
                 Log.e(TAG, "Message in web" + s);
@@ -635,6 +636,7 @@ public class navigation_pager extends AppCompatActivity
             public void onClose(int i, String s, boolean b) {
                 Intent in = new Intent();
                 in.setAction("DCON_RECEIVED");
+                in.setPackage(getPackageName());
                 in.putExtra("close", "close");
                 sendBroadcast(in);
             }
@@ -643,6 +645,7 @@ public class navigation_pager extends AppCompatActivity
             public void onError(Exception e) {
                 Intent in = new Intent();
                 in.setAction("DCON_RECEIVED");
+                in.setPackage(getPackageName());
                 in.putExtra("error", "error");
                 sendBroadcast(in);
             }

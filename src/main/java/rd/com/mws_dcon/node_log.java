@@ -53,7 +53,7 @@ public class node_log extends AppCompatActivity {
         super.onResume();
         // Registered here and unregistered in onPause, so updates arrive only while the activity
         // is in the foreground. The list is also reread on every resume.
-        registerReceiver(intentReceiver, intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
         try {
             list_node_log();
         } catch (Exception e) {

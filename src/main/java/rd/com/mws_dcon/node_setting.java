@@ -242,7 +242,7 @@ public class node_setting extends AppCompatActivity  {
                         String date = URLEncoder.encode(time1(),"UTF-8");
                         String unit_id = URLEncoder.encode(id_,"UTF-8");
 
-                        node_setting_url="http://devices.example/http.php?action=node_delete1&type=tr&unit_id="+unit_id+"&data="+"WI01"+"&date="+date+"&device=android&user="+user+"&mobile_no="+mobile_no+"&device_type=DCON";
+                        node_setting_url="https://devices.example/http.php?action=node_delete1&type=tr&unit_id="+unit_id+"&data="+"WI01"+"&date="+date+"&device=android&user="+user+"&mobile_no="+mobile_no+"&device_type=DCON";
                         new GetContacts(node_setting_url).execute();
                     }
                     catch (Exception e){
@@ -265,10 +265,10 @@ public class node_setting extends AppCompatActivity  {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(intentReceiver, intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
         try {
             if (Build.VERSION.SDK_INT >= 21){
-                node_setting_url="http://devices.example/http.php?action=get_node_data1&unit_id="+URLEncoder.encode(id_,"UTF-8")+"&device_type=DCON";
+                node_setting_url="https://devices.example/http.php?action=get_node_data1&unit_id="+URLEncoder.encode(id_,"UTF-8")+"&device_type=DCON";
             }
             else {
                 node_setting_url="http://devices.example/http.php?action=get_node_data1&unit_id="+URLEncoder.encode(id_,"UTF-8")+"&device_type=DCON";
@@ -291,7 +291,7 @@ public class node_setting extends AppCompatActivity  {
                         new SyncData().execute();
                     }
                     if (Build.VERSION.SDK_INT >= 21){
-                        node_setting_url="http://devices.example/http.php?action=get_node_data1&unit_id="+URLEncoder.encode(id_,"UTF-8")+"&device_type=DCON";
+                        node_setting_url="https://devices.example/http.php?action=get_node_data1&unit_id="+URLEncoder.encode(id_,"UTF-8")+"&device_type=DCON";
                     }
                     else {
                         node_setting_url="http://devices.example/http.php?action=get_node_data1&unit_id="+URLEncoder.encode(id_,"UTF-8")+"&device_type=DCON";
@@ -377,7 +377,7 @@ public class node_setting extends AppCompatActivity  {
                     String unit_id = URLEncoder.encode(id_,"UTF-8");
                     String cmd = URLEncoder.encode(s,"UTF-8");
 
-                    node_setting_url="http://devices.example/http.php?action=node_delete1&type=single&unit_id="+unit_id+"&data="+cmd+"&date="+date+"&device=android&user="+user+"&mobile_no="+mobile_no+"&device_type=DCON";
+                    node_setting_url="https://devices.example/http.php?action=node_delete1&type=single&unit_id="+unit_id+"&data="+cmd+"&date="+date+"&device=android&user="+user+"&mobile_no="+mobile_no+"&device_type=DCON";
                     new GetContacts(node_setting_url).execute();
                 }
                 catch (Exception e){
@@ -398,7 +398,7 @@ public class node_setting extends AppCompatActivity  {
                         String random_no = URLEncoder.encode(""+random,"UTF-8");
 
 
-                        node_setting_url = "http://devices.example/http.php?action=settings&unit_id="+unit_id+"&cmd="+cmd+"&date="+date+"&device=android&user="+user+"&mobile_no="+mobile_no+"&random_no="+random_no;
+                        node_setting_url = "https://devices.example/http.php?action=settings&unit_id="+unit_id+"&cmd="+cmd+"&date="+date+"&device=android&user="+user+"&mobile_no="+mobile_no+"&random_no="+random_no;
                         new GetContacts(node_setting_url).execute();
                     }
                     catch (Exception e){
@@ -420,7 +420,7 @@ public class node_setting extends AppCompatActivity  {
                             String random_no = URLEncoder.encode(""+random,"UTF-8");
 
 
-                            node_setting_url = "http://devices.example/http.php?action=settings&unit_id="+unit_id+"&cmd="+cmd+"&date="+date+"&device=android&user="+user+"&mobile_no="+mobile_no+"&random_no="+random_no;
+                            node_setting_url = "https://devices.example/http.php?action=settings&unit_id="+unit_id+"&cmd="+cmd+"&date="+date+"&device=android&user="+user+"&mobile_no="+mobile_no+"&random_no="+random_no;
                             new GetContacts(node_setting_url).execute();
                         } else {
                             String user = URLEncoder.encode(login.getString(id_ + "_user_state","a1").toUpperCase(),"UTF-8");

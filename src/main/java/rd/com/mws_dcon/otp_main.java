@@ -145,14 +145,14 @@ public class otp_main extends AppCompatActivity {
                             }
                             String app_token = FirebaseInstanceId.getInstance().getToken();
                             try {
-                                otp_main_url = "http://server.example/http.php?action=notification&login_mobile=" + URLEncoder.encode(number, "UTF-8") + "&server_key=" + URLEncoder.encode(server_key, "UTF-8") + "&app_token=" + URLEncoder.encode(app_token, "UTF-8") + "&device=android&product=DCON";
+                                otp_main_url = "https://server.example/http.php?action=notification&login_mobile=" + URLEncoder.encode(number, "UTF-8") + "&server_key=" + URLEncoder.encode(server_key, "UTF-8") + "&app_token=" + URLEncoder.encode(app_token, "UTF-8") + "&device=android&product=DCON";
                                 new GetContacts(otp_main_url).execute();
                             } catch (Exception e) {
                                 Log.e(TAG, "URL error " + e.toString());
                             }
 
                             try {
-                                otp_main_url = "http://server.example/http.php?action=dash&mobile=" + URLEncoder.encode(number, "UTF-8") + "&otp=1&device_type=DCON";
+                                otp_main_url = "https://server.example/http.php?action=dash&mobile=" + URLEncoder.encode(number, "UTF-8") + "&otp=1&device_type=DCON";
                                 new GetContacts(otp_main_url).execute();
                             } catch (Exception e) {
                                 Log.e(TAG, "URL error " + e.toString());
@@ -169,7 +169,7 @@ public class otp_main extends AppCompatActivity {
 
                             try {
                                 if (android.os.Build.VERSION.SDK_INT >= 21) {
-                                    otp_main_url = "http://server.example/http.php?action=dash&mobile=" + URLEncoder.encode(number, "UTF-8") + "&otp=0&device_type=DCON";
+                                    otp_main_url = "https://server.example/http.php?action=dash&mobile=" + URLEncoder.encode(number, "UTF-8") + "&otp=0&device_type=DCON";
 
                                     new GetContacts(otp_main_url).execute();
                                 } else {
@@ -213,7 +213,7 @@ public class otp_main extends AppCompatActivity {
 
                             String app_token = FirebaseInstanceId.getInstance().getToken();
                             try {
-                                otp_main_url = "http://server.example/http.php?action=notification&login_mobile=" + URLEncoder.encode(number, "UTF-8") + "&server_key=" + URLEncoder.encode(server_key, "UTF-8") + "&app_token=" + URLEncoder.encode(app_token, "UTF-8") + "&device=android&product=DCON";
+                                otp_main_url = "https://server.example/http.php?action=notification&login_mobile=" + URLEncoder.encode(number, "UTF-8") + "&server_key=" + URLEncoder.encode(server_key, "UTF-8") + "&app_token=" + URLEncoder.encode(app_token, "UTF-8") + "&device=android&product=DCON";
                                 new GetContacts(otp_main_url).execute();
                                 Log.d("token", "notification request sent");
                             } catch (Exception e) {
@@ -221,7 +221,7 @@ public class otp_main extends AppCompatActivity {
                             }
 
                             try {
-                                otp_main_url = "http://server.example/http.php?action=dash&mobile=" + URLEncoder.encode(number, "UTF-8") + "&otp=1&device_type=DCON";
+                                otp_main_url = "https://server.example/http.php?action=dash&mobile=" + URLEncoder.encode(number, "UTF-8") + "&otp=1&device_type=DCON";
                                 new GetContacts(otp_main_url).execute();
                             } catch (Exception e) {
                                 Log.e(TAG, "URL error " + e.toString());
@@ -244,7 +244,7 @@ public class otp_main extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     if (android.os.Build.VERSION.SDK_INT >= 21) {
-                        otp_main_url = "http://server.example/http.php?action=dash&mobile=" + URLEncoder.encode(number, "UTF-8") + "&otp=0&device_type=DCON";
+                        otp_main_url = "https://server.example/http.php?action=dash&mobile=" + URLEncoder.encode(number, "UTF-8") + "&otp=0&device_type=DCON";
                         new GetContacts(otp_main_url).execute();
                     } else {
                         otp_main_url = "http://server.example/http.php?action=dash&mobile=" + URLEncoder.encode(number, "UTF-8") + "&otp=0&device_type=DCON";
@@ -279,7 +279,7 @@ public class otp_main extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(intentReceiver, intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
 
     }
 

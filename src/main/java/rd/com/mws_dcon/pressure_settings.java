@@ -343,7 +343,7 @@ public class pressure_settings extends AppCompatActivity {
                     Random rand = new Random();
                     int n = rand.nextInt(90000) + 10000;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        pressure_setting_url = "http://devices.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8")
+                        pressure_setting_url = "https://devices.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8")
                                 + "&cmd=" + URLEncoder.encode(pre_msg, "UTF-8")
                                 + "&date=" + URLEncoder.encode(time1(), "UTF-8")
                                 + "&device=android" + "&user=" + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8")
@@ -368,7 +368,7 @@ public class pressure_settings extends AppCompatActivity {
                     public void run() {
                         try {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                pressure_setting_url = "http://devices.example/http.php?action=mcon_http&unit_id="
+                                pressure_setting_url = "https://devices.example/http.php?action=mcon_http&unit_id="
                                         + URLEncoder.encode(id_, "UTF-8")
                                         + "&packet=dcon_p1&device_type=DCON";
                                 new GetContacts(pressure_setting_url).execute();
@@ -504,7 +504,7 @@ public class pressure_settings extends AppCompatActivity {
                 try {
                     Random rand = new Random();
                     int n = rand.nextInt(90000) + 10000;
-                    pressure_setting_url = "http://devices.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8")
+                    pressure_setting_url = "https://devices.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8")
                             + "&cmd=" + URLEncoder.encode(pre_msg, "UTF-8")
                             + "&date=" + URLEncoder.encode(time1(), "UTF-8")
                             + "&device=android" + "&user=" + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8")
@@ -519,7 +519,7 @@ public class pressure_settings extends AppCompatActivity {
                     @Override
                     public void run() {
                         try {
-                            pressure_setting_url = "http://devices.example/http.php?action=mcon_http&unit_id="
+                            pressure_setting_url = "https://devices.example/http.php?action=mcon_http&unit_id="
                                     + URLEncoder.encode(id_, "UTF-8")
                                     + "&packet=dcon_p1&device_type=DCON";
                             new GetContacts(pressure_setting_url).execute();

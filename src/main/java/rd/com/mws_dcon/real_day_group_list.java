@@ -692,7 +692,7 @@ public class real_day_group_list extends AppCompatActivity
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 
-					group_list_url = "http://server.example/http.php?action=valve_category&valve_type=irrigation&unit_id=" + URLEncoder.encode(id_, "UTF-8")+"&device_type=DCON";
+					group_list_url = "https://server.example/http.php?action=valve_category&valve_type=irrigation&unit_id=" + URLEncoder.encode(id_, "UTF-8")+"&device_type=DCON";
 					new GetContacts(group_list_url).execute();
 				} else {
 
@@ -845,7 +845,7 @@ public class real_day_group_list extends AppCompatActivity
 				{
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					{
-						group_list_url = "http://server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" +
+						group_list_url = "https://server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" +
 								URLEncoder.encode(msg2, "UTF-8") + "&date=" + URLEncoder.encode(time(), "UTF-8")
 								+ "&device=android&user=" + URLEncoder.encode(login.getString(id_+"_user_state", "a1").toUpperCase(), "UTF-8") + "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&random_no=" + URLEncoder.encode("" + random_number, "UTF-8") + "";
 						new GetContacts(group_list_url).execute();

@@ -264,10 +264,10 @@ public class real_day_mode extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(intentReceiver, intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                real_day_mode_url = "http://server.example/http.php?action=get_timer_list&mode=3&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
+                real_day_mode_url = "https://server.example/http.php?action=get_timer_list&mode=3&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
                 new GetContacts(real_day_mode_url).execute();
             } else {
                 real_day_mode_url = "http://server.example/http.php?action=get_timer_list&mode=3&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON";
@@ -540,7 +540,7 @@ public class real_day_mode extends AppCompatActivity {
                                 public void onFinish() {
                                     try {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                            real_day_mode_url = ("http://server.example/http.php?action=cmd_ack&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(message, "UTF-8") + "&device_type=DCON" + "&random_no=" + URLEncoder.encode("" + rx, "UTF-8"));
+                                            real_day_mode_url = ("https://server.example/http.php?action=cmd_ack&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(message, "UTF-8") + "&device_type=DCON" + "&random_no=" + URLEncoder.encode("" + rx, "UTF-8"));
                                             new GetContacts(real_day_mode_url).execute();
                                         } else {
                                             real_day_mode_url = ("http://server.example/http.php?action=cmd_ack&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(message, "UTF-8") + "&device_type=DCON" + "&random_no=" + URLEncoder.encode("" + rx, "UTF-8"));

@@ -336,7 +336,7 @@ public class sharing extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        sharing_url = "http://server.example/share_num.php?action=share&fdatim=" + URLEncoder.encode(sdf(st_from_date), "UTF-8") +
+                        sharing_url = "https://server.example/share_num.php?action=share&fdatim=" + URLEncoder.encode(sdf(st_from_date), "UTF-8") +
                                 "&todatim=" + URLEncoder.encode(sdf(st_to_date), "UTF-8") + "&srno=" +
                                 URLEncoder.encode(get_id(), "UTF-8") + "&phno=" +
                                 URLEncoder.encode(get_ph_no(), "UTF-8") + "&auth=" + URLEncoder.encode(st_auth_type, "UTF-8") + "&shnum=" +
@@ -482,10 +482,10 @@ public class sharing extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(intentReceiver, intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                sharing_url = "http://server.example/http.php/?action=showTB&phno=" +
+                sharing_url = "https://server.example/http.php/?action=showTB&phno=" +
                         URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&dmod=DCON";
 
                 new GetContacts(sharing_url).execute();

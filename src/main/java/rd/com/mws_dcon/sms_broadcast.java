@@ -29,6 +29,7 @@ public class sms_broadcast extends BroadcastReceiver {
 
                 Intent sms_intent = new Intent();
                 sms_intent.setAction("SMS_RECEIVED");
+                sms_intent.setPackage(context.getPackageName());
                 sms_intent.putExtra("sms_message", value);
                 context.sendBroadcast(sms_intent);
             }

@@ -84,7 +84,7 @@ public class status extends Fragment {
                 try {
                     int n = 10000 + new Random().nextInt(90000);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        status_url = "http://portal.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=STA&date="
+                        status_url = "https://portal.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=STA&date="
                                 + URLEncoder.encode(time(), "UTF-8") + "&device=android&user="
                                 + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8") + "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&random_no="
                                 + URLEncoder.encode("" + n, "UTF-8");
@@ -106,7 +106,7 @@ public class status extends Fragment {
                         try {
                             int n = 10000 + new Random().nextInt(90000);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                status_url = "http://portal.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=STA2&date="
+                                status_url = "https://portal.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=STA2&date="
                                         + URLEncoder.encode(time(), "UTF-8") + "&device=android&user="
                                         + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8") + "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&random_no="
                                         + URLEncoder.encode("" + n, "UTF-8");
@@ -131,7 +131,7 @@ public class status extends Fragment {
                         try {
                             int n = 10000 + new Random().nextInt(90000);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                status_url = "http://portal.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=STA4&date="
+                                status_url = "https://portal.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=STA4&date="
                                         + URLEncoder.encode(time(), "UTF-8") + "&device=android&user="
                                         + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8") + "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&random_no="
                                         + URLEncoder.encode("" + n, "UTF-8");
@@ -266,7 +266,7 @@ public class status extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        getActivity().registerReceiver(intentReceiver, intentFilter);
+        getActivity().registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
         try {
             update();
         } catch (Exception e) {

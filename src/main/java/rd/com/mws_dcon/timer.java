@@ -378,7 +378,7 @@ public class timer extends AppCompatActivity {
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-                        timer_url = "http://device-server.example/http.php?action=settings&unit_id=" +
+                        timer_url = "https://device-server.example/http.php?action=settings&unit_id=" +
                                 URLEncoder.encode(id_, "UTF-8") +
                                 "&cmd="+ URLEncoder.encode(command, "UTF-8") +
                                 "&date="+ URLEncoder.encode(time(), "UTF-8") +

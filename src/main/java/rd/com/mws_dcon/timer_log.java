@@ -222,7 +222,7 @@ public class timer_log extends AppCompatActivity {
         super.onResume();
         // The receiver is active only between onResume and onPause, so these register and
         // unregister calls must stay paired.
-        registerReceiver(intentReceiver,intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class user_maintenance extends AppCompatActivity {
                     int randomNo = r1.nextInt(90000) + 10000;
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     {
-                        user_maintenance_url = "http://device-portal.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
+                        user_maintenance_url = "https://device-portal.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                 "&cmd=" + URLEncoder.encode("ID", "UTF-8") + "&date=" + URLEncoder.encode(time1(), "UTF-8") +
                                 "&device=android&user=" + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8") +
                                 "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") +
@@ -890,7 +890,7 @@ public class user_maintenance extends AppCompatActivity {
                         Random r1 = new Random();
                         int randomNo = r1.nextInt(90000) + 10000;
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            user_maintenance_url = "http://device-portal.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
+                            user_maintenance_url = "https://device-portal.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                     "&cmd=" + URLEncoder.encode(title.substring(title.length() - 2) + "-", "UTF-8") + "&date=" + URLEncoder.encode(time1(), "UTF-8") +
                                     "&device=android&user=" + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8") +
                                     "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") +
@@ -921,7 +921,7 @@ public class user_maintenance extends AppCompatActivity {
                                 Random r1 = new Random();
                                 int randomNo = r1.nextInt(90000) + 10000;
                                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                    user_maintenance_url = "http://device-portal.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
+                                    user_maintenance_url = "https://device-portal.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                             "&cmd=" + URLEncoder.encode(message, "UTF-8") + "&date=" + URLEncoder.encode(time1(), "UTF-8") +
                                             "&device=android&user=" + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8") +
                                             "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") +
@@ -950,7 +950,7 @@ public class user_maintenance extends AppCompatActivity {
                         Random r1 = new Random();
                         int randomNo = r1.nextInt(90000) + 10000;
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            user_maintenance_url = "http://device-portal.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
+                            user_maintenance_url = "https://device-portal.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                     "&cmd=" + URLEncoder.encode(message, "UTF-8") + "&date=" + URLEncoder.encode(time1(), "UTF-8") +
                                     "&device=android&user=" + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8") +
                                     "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") +
@@ -1068,7 +1068,7 @@ public class user_maintenance extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        registerReceiver(intentReceiver, intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
 
         try {
             update();

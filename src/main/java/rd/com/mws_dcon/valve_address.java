@@ -65,10 +65,10 @@ public class valve_address extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(intentReceiver, intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                valve_address_url= "http://dcon-server.example/http.php?action=get_node_address"+
+                valve_address_url= "https://dcon-server.example/http.php?action=get_node_address"+
                         "&unit_id="+ URLEncoder.encode(id_,"UTF-8") +
                         "&device=android"+"&device_type=DCON";
                 new GetContacts(valve_address_url).execute();
@@ -98,7 +98,7 @@ public class valve_address extends AppCompatActivity {
 
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        valve_address_url= "http://dcon-server.example/http.php?action=get_node_address"+
+                        valve_address_url= "https://dcon-server.example/http.php?action=get_node_address"+
                                 "&unit_id="+ URLEncoder.encode(id_,"UTF-8") +
                                 "&device=android"+"&device_type=DCON";
                         new GetContacts(valve_address_url).execute();
@@ -271,7 +271,7 @@ public class valve_address extends AppCompatActivity {
                          try {
                              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                  valve_address_url =
-                                         "http://dcon-server.example/http.php?action=settings" +
+                                         "https://dcon-server.example/http.php?action=settings" +
                                                  "&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                                  "&cmd=" + URLEncoder.encode(msg, "UTF-8") +
                                                  "&date=" + URLEncoder.encode(time(), "UTF-8") +
@@ -303,7 +303,7 @@ public class valve_address extends AppCompatActivity {
                                  try {
                                      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                          valve_address_url =
-                                                 "http://dcon-server.example/http.php?action=cmd_ack" +
+                                                 "https://dcon-server.example/http.php?action=cmd_ack" +
                                                          "&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                                          "&cmd=" + URLEncoder.encode(msg, "UTF-8") +
                                                          "&device_type=DCON" +
@@ -335,7 +335,7 @@ public class valve_address extends AppCompatActivity {
                                  try {
                                      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                          valve_address_url =
-                                                 "http://dcon-server.example/http.php?action=cmd_ack" +
+                                                 "https://dcon-server.example/http.php?action=cmd_ack" +
                                                          "&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                                          "&cmd=" + URLEncoder.encode(msg, "UTF-8") +
                                                          "&device_type=DCON" +

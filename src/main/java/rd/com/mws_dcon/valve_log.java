@@ -167,14 +167,14 @@ public class valve_log extends AppCompatActivity {
         super.onResume();
         // The receiver is registered here and unregistered in onPause, so runtime broadcasts are
         // only handled while the screen is in front.
-        registerReceiver(intentReceiver,intentFilter);
+        registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
         // Shows the cached runtimes at once, before the server answers.
         list_all_valves();
         try{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Both branches build the same request. From and to are both today, so only
                 // today's runtime is asked for, for all valves.
-                valve_log_url = "http://valve-server.example/http.php?action=dcon_valve_runtime&unit_id=" + URLEncoder.encode(id_,"UTF-8")
+                valve_log_url = "https://valve-server.example/http.php?action=dcon_valve_runtime&unit_id=" + URLEncoder.encode(id_,"UTF-8")
                         + "&device_type=DCON" + "&from=" + URLEncoder.encode(date(),"UTF-8") + "&to=" + URLEncoder.encode(date(),"UTF-8")+ "&valve=all";
                 new valve_log.GetContacts(valve_log_url).execute();
             } else {
@@ -192,7 +192,7 @@ public class valve_log extends AppCompatActivity {
 
                 try{
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        valve_log_url = "http://valve-server.example/http.php?action=dcon_valve_runtime&unit_id=" + URLEncoder.encode(id_,"UTF-8")
+                        valve_log_url = "https://valve-server.example/http.php?action=dcon_valve_runtime&unit_id=" + URLEncoder.encode(id_,"UTF-8")
                                 + "&device_type=DCON" + "&from=" + URLEncoder.encode(date(),"UTF-8") + "&to=" + URLEncoder.encode(date(),"UTF-8")+ "&valve=all";
                         new valve_log.GetContacts(valve_log_url).execute();
                     } else {

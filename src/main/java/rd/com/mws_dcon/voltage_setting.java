@@ -232,7 +232,7 @@ public class voltage_setting extends AppCompatActivity {
                     int randomNo = randomNum.nextInt(90000) + 10000;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        voltage_setting_url = "http://device-server.example/http.php?action=settings" + "&unit_id=" +
+                        voltage_setting_url = "https://device-server.example/http.php?action=settings" + "&unit_id=" +
                                 URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(message, "UTF-8") +
                                 "&date=" + URLEncoder.encode(time1(), "UTF-8") + "&device=android" + "&user=" +
                                 URLEncoder.encode(login.getString(id_+"_user_state", "a1").toUpperCase(), "UTF-8") + "&" +
@@ -336,7 +336,7 @@ public class voltage_setting extends AppCompatActivity {
                     int randomNo = randomNum.nextInt(90000) + 10000;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        voltage_setting_url = "http://device-server.example/http.php?action=settings" + "&unit_id=" +
+                        voltage_setting_url = "https://device-server.example/http.php?action=settings" + "&unit_id=" +
                                 URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(message, "UTF-8") +
                                 "&date=" + URLEncoder.encode(time1(), "UTF-8") + "&device=android" + "&user=" +
                                 URLEncoder.encode(login.getString(id_+"_user_state", "a1").toUpperCase(), "UTF-8") + "&" +

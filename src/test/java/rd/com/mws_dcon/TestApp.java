@@ -41,6 +41,7 @@ import java.util.concurrent.Callable;
 
 import standin.CloudServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starting and waiting shared by the tests and the start: the main looper runs while the network works. */
@@ -175,10 +176,12 @@ final class TestApp {
         }
     }
 
-    /** The n-th request (from 0) with this action that the server received, once it has come. */
+    /** The n-th request (from 0) with this action that the server received, once it has come over TLS. */
     static Map<String, String> request(String action, int n) throws Exception {
         waitUntil(() -> server.received(action).size() > n, 10000);
-        return server.received(action).get(n);
+        Map<String, String> q = server.received(action).get(n);
+        assertEquals("sent over " + q, "https", q.get("scheme"));
+        return q;
     }
 
     /** The command of the n-th settings request, once it has come. */

@@ -84,7 +84,11 @@ public class timerTest {
 
     /** Reopens the controller until its type 7 record holds the given text, and opens the timer list. */
     private ListView storedTimers(String record) throws Exception {
-        TestApp.launch(dummy.class, "Field", "North Farm", "ID", "4101", "Comm_Status", "0");
+        dummy unit = TestApp.launch(dummy.class, "Field", "North Farm", "ID", "4101", "Comm_Status", "0");
+        // The TLS handshake takes real time; the screen registers its socket id after 700 ms of the test's clock.
+        for (long end = System.currentTimeMillis() + 5000; unit.socket_id == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
         TestApp.waitUntil(() -> TestApp.prefs("data").getString("4101_timer", "").contains(record), 10000);
         screen = TestApp.unitSetting("4101", "North Farm", R.id.text_timer);
         screen.findViewById(R.id.btn_timer_list).performClick();
