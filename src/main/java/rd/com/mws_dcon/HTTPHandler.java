@@ -346,9 +346,10 @@ class HTTPHandler {
                 if (temp[1].contains("no_data")) {
                     Log.e("HTTP Handler", "no data in recharge ");
                 } else {
-                    // Payload fields are date, days, end date and slot; the slot is appended to
-                    // each key. Fewer than four fields throws before apply, so nothing is stored.
-                    String dslit[] = temp[1].split(",");
+                    // Payload fields are date, days, end date and slot; the slot, without the reply's
+                    // trailing newline, is appended to each key. Fewer than four fields throws before
+                    // apply, so nothing is stored.
+                    String dslit[] = temp[1].trim().split(",");
                     try {
 
 

@@ -108,9 +108,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String[] split = s.split("\\$##");
         if (split.length > 1) {
             SharedPreferences.Editor editor = data.edit();
-            // The first split payload of this instance updates only _vcpf; later ones update both
-            // keys.
+            // Every split payload updates both keys.
             if (consider == 0) {
+                editor.putString(id_ + "_live", split[0] + "$");
                 editor.putString(id_ + "_vcpf", "##" + split[1]);
                 consider = 1;
             } else if (consider == 1) {

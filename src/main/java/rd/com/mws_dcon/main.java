@@ -236,9 +236,11 @@ public class main extends AppCompatActivity {
     private void play() {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
-            Uri notification = Uri.parse("android.resource://" + getPackageName() + "/2131689473");
+            Uri notification = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification);
             Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-            r.play();
+            if (r != null) {
+                r.play();
+            }
         }
     }
 
@@ -389,7 +391,7 @@ public class main extends AppCompatActivity {
         }
         if(Build.VERSION.SDK_INT <= 23) {
             if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
-                if (!phone.getString("first", "0").equals("0")) {
+                if (!phone.getString("first", "0").equals("0") && timer == null) {
                     before();
                 }
             }

@@ -605,6 +605,11 @@ public class navigation_pager extends AppCompatActivity
         if (cd_http != null) {
             cd_http.cancel();
         }
+        // The data sets are asked for again from the first when the screen resumes.
+        if (cd_send_all != null) {
+            cd_send_all.cancel();
+            send_all = 0;
+        }
     }
 
     private void data_web_connect() {

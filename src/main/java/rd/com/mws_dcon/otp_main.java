@@ -135,64 +135,34 @@ public class otp_main extends AppCompatActivity {
                     if (number.equals("") || number.length() < 10) {
                         show_toast("Please enter the correct mobile number ");
                     } else {
-                        if (number.equals("9876543210")) {
-                            text_otp.setVisibility(View.INVISIBLE);
+                        btn_click = 2;
+                        btn_otp.setClickable(false);
 
-                            try {
-                                timer.cancel();
-                            } catch (Exception e) {
-                                Log.e(TAG, " timer error " + e.toString());
-                            }
-                            String app_token = FirebaseInstanceId.getInstance().getToken();
-                            try {
-                                otp_main_url = "https://server.example/http.php?action=notification&login_mobile=" + URLEncoder.encode(number, "UTF-8") + "&server_key=" + URLEncoder.encode(server_key, "UTF-8") + "&app_token=" + URLEncoder.encode(app_token, "UTF-8") + "&device=android&product=DCON";
+                        try {
+                            if (android.os.Build.VERSION.SDK_INT >= 21) {
+                                otp_main_url = "https://server.example/http.php?action=dash&mobile=" + URLEncoder.encode(number, "UTF-8") + "&otp=0&device_type=DCON";
+
                                 new GetContacts(otp_main_url).execute();
-                            } catch (Exception e) {
-                                Log.e(TAG, "URL error " + e.toString());
-                            }
-
-                            try {
-                                otp_main_url = "https://server.example/http.php?action=dash&mobile=" + URLEncoder.encode(number, "UTF-8") + "&otp=1&device_type=DCON";
+                            } else {
+                                otp_main_url = "http://server.example/http.php?action=dash&mobile=" + URLEncoder.encode(number, "UTF-8") + "&otp=0&device_type=DCON";
                                 new GetContacts(otp_main_url).execute();
-                            } catch (Exception e) {
-                                Log.e(TAG, "URL error " + e.toString());
                             }
-
-                            SharedPreferences.Editor cc = login.edit();
-                            cc.putString("app_token", app_token);
-                            cc.apply();
-                            cc.clear();
-
-                        } else {
-                            btn_click = 2;
-                            btn_otp.setClickable(false);
-
-                            try {
-                                if (android.os.Build.VERSION.SDK_INT >= 21) {
-                                    otp_main_url = "https://server.example/http.php?action=dash&mobile=" + URLEncoder.encode(number, "UTF-8") + "&otp=0&device_type=DCON";
-
-                                    new GetContacts(otp_main_url).execute();
-                                } else {
-                                    otp_main_url = "http://server.example/http.php?action=dash&mobile=" + URLEncoder.encode(number, "UTF-8") + "&otp=0&device_type=DCON";
-                                    new GetContacts(otp_main_url).execute();
-                                }
-                            } catch (Exception e) {
-                                Log.e(TAG, "URL error " + e.toString());
-                            }
-
-                            timer = new CountDownTimer(120000, 1000) {
-                                @Override
-                                public void onTick(long millisUntilFinished) {
-                                    text_otp.setText("You will receive an OTP in " + millisUntilFinished / 1000 + " Secs");
-                                }
-
-                                @Override
-                                public void onFinish() {
-                                    text_otp.setText("Press 'Resend' if you didn't get OTP");
-                                    btn_resend.setVisibility(View.VISIBLE);
-                                }
-                            }.start();
+                        } catch (Exception e) {
+                            Log.e(TAG, "URL error " + e.toString());
                         }
+
+                        timer = new CountDownTimer(120000, 1000) {
+                            @Override
+                            public void onTick(long millisUntilFinished) {
+                                text_otp.setText("You will receive an OTP in " + millisUntilFinished / 1000 + " Secs");
+                            }
+
+                            @Override
+                            public void onFinish() {
+                                text_otp.setText("Press 'Resend' if you didn't get OTP");
+                                btn_resend.setVisibility(View.VISIBLE);
+                            }
+                        }.start();
                     }
                 } else {
                     otp = edit_otp_mobile.getText().toString();
@@ -201,7 +171,7 @@ public class otp_main extends AppCompatActivity {
                         show_toast("Please enter full otp");
                     } else {
 
-                        if ((otp1.contains(otp)) || (otp.equals("123456"))) {
+                        if (otp1.contains(otp)) {
 
                             text_otp.setVisibility(View.INVISIBLE);
 

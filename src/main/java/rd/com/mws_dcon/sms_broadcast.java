@@ -18,9 +18,10 @@ public class sms_broadcast extends BroadcastReceiver {
             Bundle intentExtras = intent.getExtras();
             if (intentExtras != null) {
                 Object[] sms_Bundle = (Object[]) intentExtras.get(SMS_BUNDLE);
+                smsBody = "";
                 for (Object smsPdu : sms_Bundle) {
                     SmsMessage message = SmsMessage.createFromPdu((byte[]) smsPdu);
-                    smsBody = message.getMessageBody();
+                    smsBody += message.getMessageBody();
                     smsNumber = message.getOriginatingAddress();
                 }
                 String value = smsBody + "," + smsNumber;

@@ -60,6 +60,7 @@ public class MyFirebaseMessagingServiceTest {
     public void pushesCacheLiveDataAndNotify() throws Exception {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         push(service, "Motor ON");
+        assertTrue(TestApp.prefs("data").getString("4101_live", "").startsWith("DCON,S-4101,0-0,"));
         Notification single = shadowOf(notifications).getNotification(0);
         assertEquals("North Farm", shadowOf(single).getContentTitle().toString());
         assertEquals("Motor ON", shadowOf(single).getContentText().toString());
@@ -67,7 +68,6 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("4101", opens(single).getStringExtra("ID"));
 
         push(service, "Motor OFF");
-        assertTrue(TestApp.prefs("data").getString("4101_live", "").startsWith("DCON,S-4101,0-0,"));
         Notification inbox = shadowOf(notifications).getNotification(0);
         assertEquals("2 notification", shadowOf(inbox).getContentText().toString());
         assertEquals(dashboard.class.getName(), opens(inbox).getComponent().getClassName());

@@ -63,6 +63,8 @@ public class dashboardTest {
         dashboard screen = TestApp.launch(dashboard.class, "open_from", "main");
         server.request("action=settings&unit_id=4101&cmd=LOC Hill Farm#&random_no=11111");
         TestApp.waitUntil(() -> TestApp.text(screen.findViewById(R.id.grid)).contains("Hill Farm"), 20000);
+        assertEquals("9840011111", TestApp.request("check_token", 0).get("login_mobile"));
+        assertEquals("9840011111", TestApp.request("dash", 1).get("mobile"));
     }
 
     @Test

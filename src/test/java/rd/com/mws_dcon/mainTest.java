@@ -41,5 +41,6 @@ public class mainTest {
         Activity next = TestApp.follow(10000);
         assertEquals(dashboard.class, next.getClass());
         assertTrue(TestApp.text(next).contains("North Farm"));
+        assertEquals("9840011111", TestApp.request("dash", 1).get("mobile"));
     }
 }

@@ -9,7 +9,10 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -57,10 +60,25 @@ public class navigation_pagerTest {
         screen.findViewById(R.id.img_refresh_status).performClick();
         TestApp.waitUntil(() -> server.received("settings").size() == 3, 10000);
         for (int i = 0; i < 3; i++) {
-            Map<String, String> q = server.received("settings").get(i);
+            Map<String, String> q = TestApp.request("settings", i);
             assertEquals(new String[]{"STA", "STA2", "STA4"}[i], q.get("cmd"));
             assertEquals("A1", q.get("user"));
         }
+        for (android.content.Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertEquals(sent.toString(), screen.getPackageName(), sent.getPackage());
+        }
+    }
+
+    @Test
+    public void comingBackDuringTheFirstRoundAsksForEveryDataSetAgain() throws Exception {
+        android.content.Intent intent = new android.content.Intent(TestApp.context(), navigation_pager.class)
+                .putExtra("Field", "North Farm").putExtra("ID", "4101").putExtra("open_from", "dummy").putExtra("Comm_Status", "0");
+        ActivityController<navigation_pager> screen = Robolectric.buildActivity(navigation_pager.class, intent).setup();
+        TestApp.waitUntil(() -> server.received("get_timer_list").size() == 2, 10000);
+        screen.pause().resume();
+        TestApp.waitUntil(() -> TestApp.prefs("Login").getString("4101_all_mode", "").equals("1"), 30000);
+        assertEquals(2, server.received("current_timers").size());
+        screen.pause().stop().destroy();
     }
 
     @Test

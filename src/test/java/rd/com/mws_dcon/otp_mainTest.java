@@ -1,6 +1,8 @@
 package rd.com.mws_dcon;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -12,12 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import standin.CloudServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class otp_mainTest {
@@ -49,9 +53,35 @@ public class otp_mainTest {
         Activity next = TestApp.follow(10000);
         assertEquals(dashboard.class, next.getClass());
         assertEquals("9840011111", TestApp.prefs("Login").getString("login_number", ""));
-        Map<String, String> registration = server.received("notification").get(0);
+        Map<String, String> registration = TestApp.request("notification", 0);
         assertEquals(FirebaseInstanceId.getInstance().getToken(), registration.get("app_token"));
         assertEquals("9840011111", registration.get("login_mobile"));
+    }
+
+    @Test
+    public void noNumberOrCodeSkipsTheSentOtp() throws Exception {
+        askOtp("9876543210");
+        for (Map<String, String> q : server.received("dash")) {
+            assertTrue(q.toString(), !q.get("mobile").equals("9876543210") || q.get("otp").equals("0"));
+        }
+        entry.setText("9840011111");
+        button.performClick();
+        TestApp.waitUntil(() -> button.getText().toString().contains("VERIFY"), 10000);
+        entry.setText(server.otps.get("9840011111").equals("123456") ? "654321" : "123456");
+        button.performClick();
+        assertEquals("Please enter correct otp and try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anotherAppCannotLogIn() throws Exception {
+        askOtp("9840011111");
+        // The sender holds none of this app's permissions, as another app would.
+        PackageInfo self = shadowOf(TestApp.context().getPackageManager()).getInternalMutablePackageInfo(TestApp.context().getPackageName());
+        self.requestedPermissions[Arrays.asList(self.requestedPermissions).indexOf(HTTPHandler.DATA_PERMISSION)] = null;
+        Intent forged = new Intent("DCON_RECEIVED").putExtra("data_msg_out", server.request("action=dash&mobile=9840011111&otp=1"));
+        TestApp.context().sendBroadcast(forged);
+        TestApp.idle(2000);
+        assertTrue(!screen.isFinishing());
     }
 
     @Test

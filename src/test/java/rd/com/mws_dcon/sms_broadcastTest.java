@@ -6,10 +6,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class sms_broadcastTest {
@@ -31,10 +33,15 @@ public class sms_broadcastTest {
             pdu[i] = (byte) Integer.parseInt(PDU.substring(2 * i, 2 * i + 2), 16);
         }
         Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-        sms.putExtra("pdus", new Object[]{pdu});
+        sms.putExtra("pdus", new Object[]{pdu, pdu});
         sms.putExtra("format", "3gpp");
         TestApp.context().sendBroadcast(sms);
         TestApp.idle(200);
         assertEquals("919840033333", ((TextView) screen.findViewById(R.id.text_a3_number)).getText().toString());
+        // A long SMS comes in parts; the app alone hears it, whole.
+        Intent forwarded = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "SMS_RECEIVED".equals(i.getAction())).findFirst().get();
+        assertEquals("hellohellohellohello,27838890001", forwarded.getStringExtra("sms_message"));
+        assertEquals(TestApp.context().getPackageName(), forwarded.getPackage());
     }
 }
