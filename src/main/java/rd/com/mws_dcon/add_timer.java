@@ -88,8 +88,7 @@ public class add_timer extends AppCompatActivity {
                     }catch (Exception e){
                         Log.e(TAG,"int conversion error "+e.toString());
                     }
-                    String time_av[] =timer_.split(":");
-                    final String command="VT"+dcf.format(t_num)+"-"+dcf.format(v1)+","+dcf.format(v2)+","+dcf.format(v3)+","+dcf.format(v4)+","+dcf.format(v5)+"-"+time_av[0]+" "+time_av[1];
+                    final String command="VT"+dcf.format(t_num)+"-"+dcf.format(v1)+","+dcf.format(v2)+","+dcf.format(v3)+","+dcf.format(v4)+","+dcf.format(v5)+"-"+time_hour+" "+time_minute;
                     alert("Add Timer "+t_num,command);
                 }
             }
@@ -176,6 +175,7 @@ public class add_timer extends AppCompatActivity {
             final TimePickerDialog TPD=new TimePickerDialog(this, TimePickerDialog.THEME_HOLO_LIGHT, new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+                    time_hour = dcf.format(hourOfDay);
                     if(hourOfDay==0){
                         hourOfDay+=12;
                         format="AM";
@@ -187,9 +187,8 @@ public class add_timer extends AppCompatActivity {
                     }else{
                         format="AM";
                     }
-                    time_hour = dcf.format(hourOfDay);
                     time_minute = dcf.format(minute);
-                    timer_s=time_hour+":"+time_minute+" "+format;
+                    timer_s=dcf.format(hourOfDay)+":"+time_minute+" "+format;
                     textView.setText(timer_s);
                 }
             },0,1, false);

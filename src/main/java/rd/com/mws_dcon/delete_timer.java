@@ -161,6 +161,8 @@ public class delete_timer extends AppCompatActivity {
         setResult(RESULT_CANCELED);
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
+        } else {
+            finish();
         }
     }
 }

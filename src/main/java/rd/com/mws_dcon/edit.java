@@ -199,7 +199,6 @@ public class edit extends AppCompatActivity {
 
     private void dismiss() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            finishAfterTransition();
             if (!number.contains("deleted")) {
                 String number_user = login.getString("CCP","91") + number + ":" + user.toLowerCase();
                 Intent intent = new Intent();
@@ -211,6 +210,7 @@ public class edit extends AppCompatActivity {
                 intent.putExtra("MyData", number_user);
                 setResult(RESULT_CANCELED, intent);
             }
+            finishAfterTransition();
         }
     }
 

@@ -75,14 +75,16 @@ public class time_set extends AppCompatActivity {
 
     private void dismiss(){
 
+        String send_result = value;
+
+        Intent result = new Intent();
+        result.putExtra("Dry Resume", send_result);
+        setResult(0, result);
+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
-
-            String send_result = value;
-
-            Intent result = new Intent();
-            result.putExtra("Dry Resume", send_result);
-            setResult(0, result);
+        } else {
+            finish();
         }
     }
 

@@ -191,7 +191,7 @@ public class timer extends AppCompatActivity {
                     dialog.show();
 
                     try {
-                        timer_2 = manual.split(":");
+                        timer_2 = manual.isEmpty() ? new String[]{"00", "00"} : manual.split(":");
                     } catch (Exception e) {
                         timer_2 = new String[]{"00", "00"};
                     }
@@ -282,8 +282,7 @@ public class timer extends AppCompatActivity {
                 if (timer_.equals("")) {
                     show_toast();
                 } else {
-                    String[] timer = timer_.split(":");
-                    timer_msg = "EVT " + dcf.format(spin_timer.getSelectedIndex()) + " " + timer[0] + " " + timer[1];
+                    timer_msg = "EVT " + dcf.format(spin_timer.getSelectedIndex()) + " " + time_hour + " " + time_minute;
                     alert("Timer Mode ON", "start from that particular timer", timer_msg);
                 }
             }
@@ -538,6 +537,7 @@ public class timer extends AppCompatActivity {
                 @Override
                 public void onTimeSet(TimePicker timePicker, int hour, int minute) {
 
+                    time_hour = dcf.format(hour);
                     if (hour == 0) {
                         hour += 12;
                         format = "AM";
@@ -550,10 +550,9 @@ public class timer extends AppCompatActivity {
                         format = "AM";
                     }
 
-                    time_hour = dcf.format(hour);
                     time_minute = dcf.format(minute);
 
-                    timer_s = time_hour + ":"
+                    timer_s = dcf.format(hour) + ":"
                             + time_minute + " " + format;
                     text.setText(timer_s);
 

@@ -244,7 +244,7 @@ public class valve_address extends AppCompatActivity {
                              //add a new node
                              String data = node_add + "," + edit_Sno + "," + valve_start;
                              SharedPreferences.Editor editor = valves_.edit();
-                             editor.putString(id_ + "valve_address", data);
+                             editor.putString(id_ + "valve_address", "@" + data);
                              editor.apply();
                              editor.clear();
 

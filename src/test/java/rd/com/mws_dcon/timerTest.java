@@ -52,6 +52,24 @@ public class timerTest {
     }
 
     @Test
+    public void sendsTimesPickedOnTheTwelveHourClockAsTheUnitReadsThem() throws Exception {
+        TestApp.prefs("Login").edit().putInt("time_format", 0).commit();
+        ((MaterialSpinner) screen.findViewById(R.id.spin_timer)).setSelectedIndex(2);
+        screen.findViewById(R.id.text_timer_duration).performClick();
+        TestApp.pickTime(19, 30);
+        assertEquals("EVT 02 19 30", TestApp.send(screen, R.id.btn_timer_mode_send, 0));
+
+        screen.findViewById(R.id.btn_add_timer).performClick();
+        Activity add = TestApp.follow(5000);
+        for (int field : new int[]{R.id.edit_timer_add, R.id.edit_valve_1, R.id.edit_valve_2, R.id.edit_valve_3, R.id.edit_valve_4, R.id.edit_valve_5}) {
+            ((EditText) add.findViewById(field)).setText("1");
+        }
+        add.findViewById(R.id.text_duration_add).performClick();
+        TestApp.pickTime(0, 30);
+        assertEquals("VT01-01,01,01,01,01-00 30", TestApp.send(add, R.id.btn_add_valve_add, 1));
+    }
+
+    @Test
     public void addsDeletesAndListsStoredTimers() throws Exception {
         screen.findViewById(R.id.btn_add_timer).performClick();
         Activity add = TestApp.follow(5000);

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,5 +40,26 @@ public class valve_addressTest {
         TestApp.waitUntil(() -> TestApp.request("cmd_ack", 0).get("random_no").equals(TestApp.request("settings", 0).get("random_no"))
                 && TestApp.prefs("Login").getString("random_response", "").contains("random@0"), 20000);
         TestApp.waitUntil(() -> TestApp.text(addresses).contains("003\nAC\nS.No: \nAC77001\nValves: \n021"), 20000);
+    }
+
+    @Test
+    public void listsTheFirstNodesAddedToAUnitWithoutAddresses() throws Exception {
+        TestApp.server();
+        TestApp.loggedIn("9840011111");
+        Activity addresses = TestApp.drawer(TestApp.openUnit("4102", "South Farm"), R.id.nav_valve_address);
+        TestApp.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> String.valueOf(i.getStringExtra("data_msg_out")).contains("get_node_address")), 10000);
+        TestApp.idle(100);
+        String[][] nodes = {{"1", "AC77001", "1"}, {"2", "DC77002", "11"}};
+        for (String[] node : nodes) {
+            shadowOf(addresses).clickMenuItem(R.id.action_add_node);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.edit_node_add_number)).setText(node[0]);
+            ((EditText) dialog.findViewById(R.id.edit_node_address)).setText(node[1]);
+            ((EditText) dialog.findViewById(R.id.edit_valve_add_start_no)).setText(node[2]);
+            TestApp.press("SAVE");
+        }
+        String list = TestApp.text(addresses);
+        assertTrue(list, list.contains("AC77001") && list.contains("DC77002"));
     }
 }
