@@ -62,12 +62,14 @@ public class dry_resume extends AppCompatActivity {
     }
 
     private void dismiss() {
+        String send_value = value;
+        Intent callingIntent = new Intent();
+        callingIntent.putExtra("Dry Resume", send_value);
+        setResult(RESULT_CANCELED, callingIntent);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
-            String send_value = value;
-            Intent callingIntent = new Intent();
-            callingIntent.putExtra("Dry Resume", send_value);
-            setResult(RESULT_CANCELED, callingIntent);
+        } else {
+            finish();
         }
     }
 }

@@ -99,7 +99,7 @@ public class dry_sensing extends AppCompatActivity {
                 over3=text_3_over.getText().toString();
                 dry2=text_2_dry.getText().toString();
                 over2=text_2_over.getText().toString();
-                if((dry3.equals("")) || (over3.equals("") && dry2.equals("") && over2.equals("")) ||( over2.equals(""))||(dry2.equals("") &&  over2.equals(""))||( over2.equals(""))){
+                if(dry3.equals("") || over3.equals("") || dry2.equals("") || over2.equals("")){
                     show_toast("Please Enter all the fields and try again");
                 }else{
                     dry_over_set="DROL "+digits(dry3)+" "+digits(over3)+" "+digits(dry2)+" "+digits(over2);
@@ -161,7 +161,7 @@ public class dry_sensing extends AppCompatActivity {
                     }
                     try{
                         val=dry3.split("\\s+");
-                        dry_3_values=val[0].split("\\.");
+                        dry_3_values=(val[0]+".0").split("\\.");
                     }catch (Exception e){
                         dry_3_values[0]="0";
                         dry_3_values[1]="0";
@@ -180,7 +180,7 @@ public class dry_sensing extends AppCompatActivity {
 
                     up_btn.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            value=String.valueOf(intPicker.getValue())+String.valueOf(floatPicker.getValue());
+                            value=String.valueOf(intPicker.getValue())+"."+String.valueOf(floatPicker.getValue())+" A";
                             text_3_dry.setText(value);
                             dialog.dismiss();
                         }
@@ -224,7 +224,7 @@ public class dry_sensing extends AppCompatActivity {
                     }
                     try{
                         val=over3.split("\\s+");
-                        over_3_values=val[0].split("\\.");
+                        over_3_values=(val[0]+".0").split("\\.");
                     }catch (Exception e){
                         over_3_values[0]="0";
                         over_3_values[1]="0";
@@ -243,7 +243,7 @@ public class dry_sensing extends AppCompatActivity {
 
                     up_btn.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            value=String.valueOf(intPicker.getValue())+String.valueOf(floatPicker.getValue());
+                            value=String.valueOf(intPicker.getValue())+"."+String.valueOf(floatPicker.getValue())+" A";
                             text_3_over.setText(value);
                             dialog.dismiss();
                         }
@@ -284,7 +284,7 @@ public class dry_sensing extends AppCompatActivity {
                     }
                     try{
                         val=dry2.split("\\s+");
-                        dry_2_values=val[0].split("\\.");
+                        dry_2_values=(val[0]+".0").split("\\.");
                     }catch (Exception e){
                         dry_2_values[0]="0";
                         dry_2_values[1]="0";
@@ -303,7 +303,7 @@ public class dry_sensing extends AppCompatActivity {
 
                     up_btn.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            value=String.valueOf(intPicker.getValue())+String.valueOf(floatPicker.getValue());
+                            value=String.valueOf(intPicker.getValue())+"."+String.valueOf(floatPicker.getValue())+" A";
                             text_2_dry.setText(value);
                             dialog.dismiss();
                         }
@@ -345,7 +345,7 @@ public class dry_sensing extends AppCompatActivity {
                     }
                     try{
                         val=over2.split("\\s+");
-                        over_2_values=val[0].split("\\.");
+                        over_2_values=(val[0]+".0").split("\\.");
                     }catch (Exception e){
                         over_2_values[0]="0";
                         over_2_values[1]="0";
@@ -364,7 +364,7 @@ public class dry_sensing extends AppCompatActivity {
 
                     up_btn.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            value=String.valueOf(intPicker.getValue())+String.valueOf(floatPicker.getValue());
+                            value=String.valueOf(intPicker.getValue())+"."+String.valueOf(floatPicker.getValue())+" A";
                             text_2_over.setText(value);
                             dialog.dismiss();
                         }
@@ -502,8 +502,8 @@ public class dry_sensing extends AppCompatActivity {
 
         String amp_values="000";
         try{
-            val=amps.split("\\.");
-            amp_values=dcf1.format(Integer.parseInt(val[0]))+val[1].substring(0,val[1].indexOf("A")).trim();
+            val=amps.replace("A","").trim().split("\\.");
+            amp_values=dcf1.format(Integer.parseInt(val[0]))+(val.length>1?val[1]:"0");
         }catch (Exception e){
 
         }
@@ -756,7 +756,7 @@ public class dry_sensing extends AppCompatActivity {
             }
             // Only dry_resume answers with a resume delay; the number pickers answer with MyData.
             try{
-                if (data.hasExtra("Dry Resume")) {
+                if (data.getStringExtra("Dry Resume")!=null) {
                     String new_dry_resume=data.getStringExtra("Dry Resume");
                     dry_resume_=new_dry_resume;
                     text_resuming_delay.setText(new_dry_resume);

@@ -96,13 +96,15 @@ public class number_picker_2 extends AppCompatActivity {
     }
 
     private void dismiss(){
+        String data = ""+text_field+":"+value;
+        Intent intent = new Intent();
+        intent.putExtra("MyData",data);
+        // the result has to be set before finishing, or it is not delivered
+        this.setResult(0,intent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            String data = ""+text_field+":"+value;
-            Intent intent = new Intent();
-            intent.putExtra("MyData",data);
-            // the result has to be set before finishing, or it is not delivered
-            this.setResult(0,intent);
             finishAfterTransition();
+        } else {
+            finish();
         }
     }
 }

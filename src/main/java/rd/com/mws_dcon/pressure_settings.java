@@ -40,7 +40,7 @@ public class pressure_settings extends AppCompatActivity {
     Button btn_pressure_send, btn_low_pressure_send, btn_low_sense_delay;
     TextView text_pressure, text_low_pressure, text_low_sense_delay;
     String low_sense, pre_msg;
-    String value, pressure, pressure_low;
+    String value, pressure, pressure_low, switch_state;
     String pressure_setting_url;
     int switch_click, no_update;
     String id_, field_name;
@@ -79,12 +79,12 @@ public class pressure_settings extends AppCompatActivity {
             public void onClick(View v) {
                 if (switch_pressure.isChecked()) {
                     pre_msg = "EPR";
-                    pressure = "Enable";
+                    switch_state = "Enable";
                 } else {
                     pre_msg = "DPR";
-                    pressure = "Disable";
+                    switch_state = "Disable";
                 }
-                alert_switch("High Pressure", pressure + " pressure alert", pre_msg, switch_pressure);
+                alert_switch("High Pressure", switch_state + " pressure alert", pre_msg, switch_pressure);
             }
         });
         text_pressure.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class pressure_settings extends AppCompatActivity {
                         pressure = "0.0";
                     }
                     try {
-                        pressure_ = pressure.split("\\.");
+                        pressure_ = (pressure + ".0").split("\\.");
                     } catch (Exception ne) {
                         pressure_[0] = "0";
                         pressure_[1] = "0";
@@ -133,7 +133,7 @@ public class pressure_settings extends AppCompatActivity {
                     btnset.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            value = String.valueOf(intPicker.getValue()) + String.valueOf(floatPicker.getValue());
+                            value = String.valueOf(intPicker.getValue()) + "." + String.valueOf(floatPicker.getValue());
                             text_pressure.setText(value);
                             dialog.dismiss();
                         }
@@ -172,12 +172,12 @@ public class pressure_settings extends AppCompatActivity {
             public void onClick(View v) {
                 if (switch_low_pressure.isChecked()) {
                     pre_msg = "ELPR";
-                    pressure_low = "Enable";
+                    switch_state = "Enable";
                 } else {
                     pre_msg = "DLPR";
-                    pressure_low = "Disable";
+                    switch_state = "Disable";
                 }
-                alert_switch("Low Pressure", pressure_low + " low pressure alert", pre_msg, switch_low_pressure);
+                alert_switch("Low Pressure", switch_state + " low pressure alert", pre_msg, switch_low_pressure);
             }
         });
         text_low_pressure.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +207,7 @@ public class pressure_settings extends AppCompatActivity {
                         pressure_low = "0.0";
                     }
                     try {
-                        pressure_ = pressure_low.split("\\.");
+                        pressure_ = (pressure_low + ".0").split("\\.");
                     } catch (Exception ne) {
                         pressure_[0] = "0";
                         pressure_[1] = "0";
@@ -226,7 +226,7 @@ public class pressure_settings extends AppCompatActivity {
                     btnset.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            value = String.valueOf(intPicker.getValue()) + String.valueOf(floatPicker.getValue());
+                            value = String.valueOf(intPicker.getValue()) + "." + String.valueOf(floatPicker.getValue());
                             text_low_pressure.setText(value);
                             dialog.dismiss();
                         }
@@ -495,7 +495,11 @@ public class pressure_settings extends AppCompatActivity {
                 } else {
                     switchshperf.setChecked(true);
                 }
-                update();
+                try {
+                    update();
+                } catch (Exception e) {
+                    Log.e(TAG, "Pressure Settings db null" + e.toString());
+                }
                 dialog.dismiss();
             }
         });

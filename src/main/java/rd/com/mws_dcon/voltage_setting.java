@@ -325,7 +325,11 @@ public class voltage_setting extends AppCompatActivity {
                 } else {
                     switch_.setChecked(true);
                 }
-                update();
+                try {
+                    update();
+                } catch (Exception e) {
+                    Log.e(TAG, "Voltage Settings db null" + e.toString());
+                }
                 dialog.dismiss();
             }
         });

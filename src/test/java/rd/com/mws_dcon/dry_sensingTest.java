@@ -1,6 +1,7 @@
 package rd.com.mws_dcon;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -45,5 +46,25 @@ public class dry_sensingTest {
         TestApp.pick(screen, R.id.text_dry_sensing_delay, new int[]{R.id.numberPicker}, new int[]{20}, R.id.btn_number_set);
         assertEquals("DR 020", TestApp.send(screen, R.id.btn_dry_sensing_delay_send, 3));
         assertEquals("DDRR", TestApp.send(screen, R.id.btn_disable_resume, 4));
+    }
+
+    @Test
+    public void keepsAPickedDelayAndSendsOnlyWholeAmpFields() throws Exception {
+        TestApp.pick(screen, R.id.text_dry_resuming_delay, new int[]{R.id.hour_number, R.id.minutes_number}, new int[]{2, 15}, R.id.btn_dry_resume_set);
+        TestApp.pick(screen, R.id.text_dry_resuming_delay, new int[0], new int[0], R.id.btn_dry_resume_cancel);
+        assertEquals("02:15", ((TextView) screen.findViewById(R.id.text_dry_resuming_delay)).getText().toString());
+
+        SharedPreferences data = TestApp.prefs("data");
+        data.edit().putString("4101_sta1", data.getString("4101_sta1", "").replace("12.5-8.0", "12-8.0")).commit();
+        Activity whole = TestApp.launch(dry_sensing.class, "ID", "4101", "Field", "North Farm");
+        assertEquals("DROL 0120 0200 0080 0150", TestApp.send(whole, R.id.btn_dry_over_send, 0));
+
+        data.edit().remove("4101_sta1").commit();
+        Activity empty = TestApp.launch(dry_sensing.class, "ID", "4101", "Field", "North Farm");
+        int[] wheels = {R.id.numberPicker_int, R.id.numberPicker_float};
+        TestApp.pick(empty, R.id.text_3_dry, wheels, new int[]{14, 5}, R.id.btn_number_set);
+        TestApp.pick(empty, R.id.text_2_over, wheels, new int[]{15, 0}, R.id.btn_number_set);
+        empty.findViewById(R.id.btn_dry_over_send).performClick();
+        assertEquals("Please Enter all the fields and try again", ShadowToast.getTextOfLatestToast());
     }
 }

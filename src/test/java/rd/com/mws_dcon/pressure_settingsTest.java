@@ -1,6 +1,8 @@
 package rd.com.mws_dcon;
 
 import android.app.Activity;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.NumberPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.CloudServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,5 +36,23 @@ public class pressure_settingsTest {
         assertEquals("DLPR", TestApp.send(screen, R.id.switch_high_pressure, 4));
         TestApp.waitUntil(() -> TestApp.prefs("data").getString("4101_sta1", "").contains(",0-6.5,0-2.0-045,"), 10000);
         assertEquals("dcon_p1", TestApp.request("mcon_http", 4).get("packet"));
+    }
+
+    @Test
+    public void noOnASwitchKeepsTheScreenAndThePickedPressure() throws Exception {
+        TestApp.server();
+        TestApp.loggedIn("9840011111");
+        Activity screen = TestApp.launch(pressure_settings.class, "ID", "4101", "Field", "North Farm");
+        screen.findViewById(R.id.switch_pressure).performClick();
+        TestApp.press("No");
+        assertFalse(((SwitchCompat) screen.findViewById(R.id.switch_pressure)).isChecked());
+
+        TestApp.pick(screen, R.id.text_pressure, new int[]{R.id.numberPicker_int, R.id.numberPicker_float}, new int[]{6, 5}, R.id.btn_number_set);
+        screen.findViewById(R.id.switch_pressure).performClick();
+        TestApp.press("No");
+        screen.findViewById(R.id.text_pressure).performClick();
+        Activity picker = TestApp.follow(5000);
+        assertEquals(6, ((NumberPicker) picker.findViewById(R.id.numberPicker_int)).getValue());
+        assertEquals(5, ((NumberPicker) picker.findViewById(R.id.numberPicker_float)).getValue());
     }
 }

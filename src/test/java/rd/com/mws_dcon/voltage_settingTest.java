@@ -1,6 +1,7 @@
 package rd.com.mws_dcon;
 
 import android.app.Activity;
+import android.support.v7.widget.SwitchCompat;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,14 @@ public class voltage_settingTest {
         }
         assertEquals("LHV 370 450 190 260", TestApp.send(screen, R.id.btn_voltage_alert_send, 0));
         assertEquals("DLHVF", TestApp.send(screen, R.id.switch_voltage_alert, 1));
+    }
+
+    @Test
+    public void noOnTheAlertSwitchBeforeAnyStatusKeepsTheScreen() throws Exception {
+        Activity screen = TestApp.launch(voltage_setting.class, "ID", "4101", "Field", "North Farm");
+        screen.findViewById(R.id.switch_voltage_alert).performClick();
+        TestApp.press("No");
+        assertFalse(((SwitchCompat) screen.findViewById(R.id.switch_voltage_alert)).isChecked());
     }
 
     @Test
