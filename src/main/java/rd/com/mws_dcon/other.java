@@ -78,7 +78,7 @@ public class other extends AppCompatActivity {
                     String[] separated = user_data.split(",");
                     user_a1 = separated[3];
 
-                    if (user_a1.contains(login.getString("login_number", "")) || login.getString("login_number", "").contains("9876543210")) {
+                    if (user_a1.contains(login.getString("login_number", ""))) {
                         String date = time1();
                         int randomNo;
                         String cmd = "LOC " + edit_change_location.getText().toString() + "#";

@@ -51,11 +51,13 @@ public class otherTest {
 
     @Test
     public void onlyTheFirstAdminRenames() throws Exception {
-        Activity screen = open("9840022222");
-        TestApp.click(screen, "Change Location Name");
-        ((EditText) screen.findViewById(R.id.edit_change_location)).setText("Hill Farm");
-        screen.findViewById(R.id.btn_change_location_send).performClick();
-        assertEquals("Sorry you are not the administrator to change the device name", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.received("settings").isEmpty());
+        for (String number : new String[]{"9840022222", "9876543210"}) {
+            Activity screen = open(number);
+            TestApp.click(screen, "Change Location Name");
+            ((EditText) screen.findViewById(R.id.edit_change_location)).setText("Hill Farm");
+            screen.findViewById(R.id.btn_change_location_send).performClick();
+            assertEquals("Sorry you are not the administrator to change the device name", ShadowToast.getTextOfLatestToast());
+            assertTrue(server.received("settings").isEmpty());
+        }
     }
 }
