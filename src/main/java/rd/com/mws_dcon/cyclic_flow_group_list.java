@@ -137,7 +137,7 @@ public class cyclic_flow_group_list extends AppCompatActivity {
                             if (i == str.length) {
                                 str_b.append(",");
                                 str_b.append(dcf1.format(Integer.parseInt("0")));
-                                str_b.append(",");
+                                str_b.append(i == 10 ? "" : ",");
                             } else {
                                 if (i == 10) {
                                     str_b.append(dcf1.format(Integer.parseInt("0")));

@@ -120,7 +120,7 @@ public class cyclic_group_list extends AppCompatActivity {
                             if (i == valve.length) {
                                 valve_.append(",");
                                 valve_.append(dcf1.format(Integer.parseInt("0")));
-                                valve_.append(",");
+                                valve_.append(i == 10 ? "" : ",");
                             } else {
                                 if (i == 10) {//for last position
                                     valve_.append(dcf1.format(Integer.parseInt("0")));

@@ -136,7 +136,7 @@ class cyclic_mode_list_adapter extends BaseAdapter {
                 }
             }
             else if (mode == 3) {
-                data_.setText("," + group_select.substring(0, group_select.length() - 1) + "-" + old_data[2].trim() + "!" +old_data[3].trim() + "!" + old_data[4].trim() + "-" + old_data[0]);
+                data_.setText("," + (group_select.length() == 0 ? "0" : group_select.substring(0, group_select.length() - 1)) + "-" + old_data[2].trim() + "!" +old_data[3].trim() + "!" + old_data[4].trim() + "-" + old_data[0]);
                 num_.setVisibility(View.VISIBLE);
                 num_.setText("Total Valves : " + num_valve);
             }

@@ -178,7 +178,7 @@ public class group_list extends AppCompatActivity {
                                     if (i == strings.length) {
                                         stringBuilder.append(",");
                                         stringBuilder.append(dcf1.format(Integer.parseInt("0")));
-                                        stringBuilder.append(",");
+                                        stringBuilder.append(i == 5 ? "" : ",");
                                     } else if (i == 5) {
                                         stringBuilder.append(dcf1.format(Integer.parseInt("0")));
                                     } else {
@@ -226,7 +226,7 @@ public class group_list extends AppCompatActivity {
                                     if (i == strings_.length) {
                                         stringBuilder.append(",");
                                         stringBuilder.append(dcf1.format(Integer.parseInt("0")));
-                                        stringBuilder.append(",");
+                                        stringBuilder.append(i == 10 ? "" : ",");
                                     } else if (i == 10) {
                                         stringBuilder.append(dcf1.format(Integer.parseInt("0")));
                                     } else {
@@ -304,7 +304,7 @@ public class group_list extends AppCompatActivity {
                                     if (i == strings_.length) {
                                         stringBuilder.append(",");
                                         stringBuilder.append(dcf1.format(Integer.parseInt("0")));
-                                        stringBuilder.append(",");
+                                        stringBuilder.append(i == 10 ? "" : ",");
                                     } else if (i == 10) {
                                         stringBuilder.append(dcf1.format(Integer.parseInt("0")));
                                     } else {
@@ -381,7 +381,7 @@ public class group_list extends AppCompatActivity {
                                     if (i == strings_.length) {
                                         stringBuilder.append(",");
                                         stringBuilder.append(dcf1.format(Integer.parseInt("0")));
-                                        stringBuilder.append(",");
+                                        stringBuilder.append(i == 10 ? "" : ",");
                                     } else if (i == 10) {
                                         stringBuilder.append(dcf1.format(Integer.parseInt("0")));
                                     } else {

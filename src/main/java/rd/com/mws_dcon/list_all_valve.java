@@ -132,8 +132,8 @@ public class list_all_valve extends AppCompatActivity {
                         // The back_wash way allows at most 5 selections. The check runs before the
                         // toggle, so at select_count 4 a tap selects the fifth valve. At 5,
                         // further selects are refused, but deselecting still works. In this way
-                        // select_count only changes by taps; it is not recomputed from the stored
-                        // timer string.
+                        // select_count changes by taps and is reset to 0 when the list reloads; it
+                        // is not recomputed from the stored timer string.
                         if (select_count < 5) {
                             List<String> valve_with_index = new ArrayList<>();
                             // Each tap rebuilds two stored strings. "_valve_selected" holds one
@@ -436,8 +436,8 @@ public class list_all_valve extends AppCompatActivity {
     /**
      * Fills the grid for this device. In edit ways the flags are restored from the saved
      * selection, and the working strings are rewritten to match. Otherwise every flag is reset to
-     * "0" and the timer key is removed, so the screen starts with nothing selected. An empty
-     * stored valve list only shows the no-valves text.
+     * "0", the timer key is removed and the count reset, so the screen starts with nothing
+     * selected. An empty stored valve list only shows the no-valves text.
      */
     private void list_all_valves() {
         String all_valves, selected_string, arraystring_array;
@@ -570,6 +570,7 @@ public class list_all_valve extends AppCompatActivity {
                 }
             }
         } else {
+            select_count = 0;
             if (way.contains("back_wash")) {
                 un_selected = new ArrayList<>();
                 all_valves = valve_s.getString(id_ + "_backwash_valves", "");
@@ -721,8 +722,9 @@ public class list_all_valve extends AppCompatActivity {
             case R.id.action_back:
                 // "all_back" matches neither "edit" nor "back_wash". The list reloads with every
                 // flag cleared and the timer removed, and later taps go through the mode-based
-                // default path.
-                way = "all_back";
+                // default path. The back_wash way is kept, so OK still saves under "back_wash".
+                if (!way.equals("back_wash"))
+                    way = "all_back";
                 list_all_valves();
                 break;
             case R.id.action_ok:

@@ -121,7 +121,7 @@ class mode_list_adapter extends BaseAdapter {
                     text_num_of_valves.setText("Total Valves : " + valve_count);
                 }
             } else if (mode == 3) {
-                text_group_data.setText("," + builder.substring(0, builder.length() - 1) + "-" + split[2].trim() + "!" + split[3].trim() + "!" + split[4].trim() + "-" + split[0]);
+                text_group_data.setText("," + (builder.length() == 0 ? "0" : builder.substring(0, builder.length() - 1)) + "-" + split[2].trim() + "!" + split[3].trim() + "!" + split[4].trim() + "-" + split[0]);
                 text_num_of_valves.setVisibility(View.VISIBLE);
                 text_num_of_valves.setText("Total Valves : " + valve_count);
             }

@@ -191,7 +191,7 @@ public class real_day_group_list extends AppCompatActivity
 						} else if (j == valve_list.length) {
 							valve_id.append(",");
 							valve_id.append(dcf1.format(Integer.parseInt("0")));
-							valve_id.append(",");
+							valve_id.append(j == 10 ? "" : ",");
 						} else if (j == 10) {
 							valve_id.append(dcf1.format(Integer.parseInt("0")));
 						} else {

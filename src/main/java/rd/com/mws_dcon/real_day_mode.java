@@ -579,6 +579,9 @@ public class real_day_mode extends AppCompatActivity {
                                         if (sep__[0].trim().equals(mode_s.getString(id_ + "_3_timer_number", ""))) {
                                             Log.e(TAG, "contains same name and number");
                                         } else {
+                                            if (!sb.toString().endsWith("@")) {
+                                                sb.append("@");
+                                            }
                                             sb.append(sep_[i]);
                                         }
 

@@ -1,6 +1,7 @@
 package rd.com.mws_dcon;
 
 import android.app.Activity;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -54,5 +55,30 @@ public class back_washTest {
         assertEquals("12,f2,Disc", TestApp.request("dcon_filter_save", 1).get("data"));
         TestApp.returnTo(list);
         TestApp.waitUntil(() -> TestApp.text(list).contains("Disc\nTotal Valves :1"), 10000);
+    }
+
+    @Test
+    public void picksAfreshAfterBackInANewFilter() throws Exception {
+        TestApp.waitUntil(() -> TestApp.text(list).contains("Sand"), 10000);
+        shadowOf(list).clickMenuItem(R.id.action_add_node);
+        TestApp.name("Disc");
+        Activity added = TestApp.follow(5000);
+        shadowOf(added).clickMenuItem(R.id.action_add_node);
+        Activity picker = TestApp.follow(5000);
+        GridView grid = picker.findViewById(R.id.grid_list_all_valve);
+        for (int round = 0; round < 3; round++) {
+            if (round > 0) {
+                shadowOf(picker).clickMenuItem(R.id.action_back);
+            }
+            TestApp.tap(grid, 0);
+            TestApp.tap(grid, 1);
+        }
+        shadowOf(picker).clickMenuItem(R.id.action_ok);
+        TestApp.returnTo(added);
+        added.findViewById(R.id.edit_on_timer).performClick();
+        TestApp.pickTime(0, 10);
+        added.findViewById(R.id.btn_all_valve_list_save).performClick();
+        TestApp.press("Yes");
+        assertEquals("11-12,f2,Disc", TestApp.request("dcon_filter_save", 0).get("data"));
     }
 }

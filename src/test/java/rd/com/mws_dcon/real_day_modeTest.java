@@ -1,13 +1,17 @@
 package rd.com.mws_dcon;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import standin.CloudServer;
 
@@ -116,5 +120,22 @@ public class real_day_modeTest {
         TestApp.returnTo(list);
         TestApp.waitUntil(() -> TestApp.text(list).contains("No group created"), 10000);
         assertFalse(TestApp.text(list).contains("Night"));
+    }
+
+    @Test
+    public void showsATimerWithoutValvesAndDeletesTheFirstOfThree() throws Exception {
+        server.request("action=settings&unit_id=4101&cmd=VT03-005-000,000,000,000,000,000,000,000,000,000-04 00-04 30-1234567,Idle!0&random_no=55555");
+        server.request("action=settings&unit_id=4101&cmd=VT03-010-001,000,000,000,000,000,000,000,000,000-04 00-04 30-1234567,Night!0&random_no=44444");
+        TestApp.returnTo(list);
+        TestApp.waitUntil(() -> TestApp.text(list).contains("Idle") && TestApp.text(list).contains("Night"), 10000);
+        View row = new mode_list_adapter(list, Arrays.asList("5,0-0-0-0-0-0-0-0-0-0,04:00,04:30,1234567,Idle"), 3).getView(0, null, rows);
+        assertEquals(",0-04:00!04:30!1234567-5", ((TextView) row.findViewById(R.id.text_group_data)).getText().toString());
+
+        TestApp.longTap(rows, 0);
+        TestApp.press("Delete Group");
+        TestApp.press("Yes");
+        String[] kept = TestApp.prefs("Mode").getString("4101_mode_3_main_data", "").split("@");
+        assertEquals(3, kept.length);
+        assertTrue(kept[1].startsWith("5,") && kept[2].startsWith("10,"));
     }
 }
