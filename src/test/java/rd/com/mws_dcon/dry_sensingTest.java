@@ -59,12 +59,9 @@ public class dry_sensingTest {
         Activity whole = TestApp.launch(dry_sensing.class, "ID", "4101", "Field", "North Farm");
         assertEquals("DROL 0120 0200 0080 0150", TestApp.send(whole, R.id.btn_dry_over_send, 0));
 
-        data.edit().remove("4101_sta1").commit();
-        Activity empty = TestApp.launch(dry_sensing.class, "ID", "4101", "Field", "North Farm");
-        int[] wheels = {R.id.numberPicker_int, R.id.numberPicker_float};
-        TestApp.pick(empty, R.id.text_3_dry, wheels, new int[]{14, 5}, R.id.btn_number_set);
-        TestApp.pick(empty, R.id.text_2_over, wheels, new int[]{15, 0}, R.id.btn_number_set);
-        empty.findViewById(R.id.btn_dry_over_send).performClick();
+        ((TextView) whole.findViewById(R.id.text_3_over)).setText("");
+        ((TextView) whole.findViewById(R.id.text_2_dry)).setText("");
+        whole.findViewById(R.id.btn_dry_over_send).performClick();
         assertEquals("Please Enter all the fields and try again", ShadowToast.getTextOfLatestToast());
     }
 }
