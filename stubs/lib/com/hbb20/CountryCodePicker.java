@@ -27,7 +27,7 @@ public class CountryCodePicker extends TextView {
         return "+" + code;
     }
 
-    public String getDefaultCountryCode() {
-        return String.valueOf(DEFAULT_CODE);
+    public String getSelectedCountryCode() {
+        return String.valueOf(code);
     }
 }

@@ -173,7 +173,7 @@ class TimeLineAdapter extends RecyclerView.Adapter<TimeLineViewHolder> {
                     break;
                 }
             }
-        } else
+        } else if (!mode)
             holder.text_run_duration.setVisibility(View.GONE);
 
         if (timeline.contains("Flow Start")) {
@@ -198,6 +198,8 @@ class TimeLineAdapter extends RecyclerView.Adapter<TimeLineViewHolder> {
                         String _diff = _end - _start + "";
 
                         holder.rel_flow.setVisibility(View.VISIBLE);
+                        holder.text_flow_start.setVisibility(View.VISIBLE);
+                        holder.text_flow_end.setVisibility(View.VISIBLE);
 
                         holder.text_flow_start.setText("Run Flow - ");
 

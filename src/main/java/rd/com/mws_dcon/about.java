@@ -134,7 +134,7 @@ public class about extends AppCompatActivity {
                 final AlertDialog dialog = builder.create();
                 dialog.getWindow().getAttributes().windowAnimations = R.style.Dialog_anim;
                 dialog.show();
-                ((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
+                hyperlink_1.setMovementMethod(LinkMovementMethod.getInstance());
             }
         });
 

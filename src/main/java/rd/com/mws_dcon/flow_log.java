@@ -130,6 +130,7 @@ public class flow_log extends AppCompatActivity {
     };
 
     private ArrayList<String> getXAxisValues() {
+        x_date = new ArrayList<>();
         String log_abc = log.getString(id_+"flow_log",null);
         String[] val = log_abc.split("@");
         for (int x = 1;x< val.length;x++){

@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
 
 /**
  * Shows one device's daily motor log as a list of days plus an arc chart for the selected day.
@@ -169,7 +170,13 @@ public class motor_log extends AppCompatActivity {
         // A missing log, or one marked "no_data", leaves the placeholder in place.
         if (tmp != null && !tmp.contains("no_data")) {
             try {
+                String shown = old_state;
                 display();
+                // An unchanged log is not auto-selected again, so the saved day and phase replace
+                // the placeholder.
+                if (shown.equals(old_state)) {
+                    open_chart(log.getInt(id_ + "motor_data", 0), log.getInt(id_ + "motor_phase", 3));
+                }
             } catch (Exception io) {
                 Log.e(TAG, "display error " + io.toString());
             }
@@ -212,7 +219,7 @@ public class motor_log extends AppCompatActivity {
         if (!old_state.equals(log.getString(id_ + "motor_log", null))) {
             old_state = log.getString(id_ + "motor_log", null);
             Calendar calendar = Calendar.getInstance();
-            String day_of_month = new SimpleDateFormat("dd").format(calendar.getTime());
+            String day_of_month = new SimpleDateFormat("dd", Locale.ENGLISH).format(calendar.getTime());
             // Only the two-digit day of the month is matched, as a substring of the date. An empty
             // log makes get(0) throw, and both callers catch and log that.
             if (date.get(0).contains(day_of_month)) {
@@ -231,9 +238,9 @@ public class motor_log extends AppCompatActivity {
                 view_2_phase.setBackgroundColor(Color.parseColor("#000084D6"));
             }
         }
-        // Always refills with the 3-phase list, which also hands the adapter the freshly built
+        // Refills with the saved phase's list, which also hands the adapter the freshly built
         // lists.
-        list(3);
+        list(log.getInt(id_ + "motor_phase", 3));
     }
 
     /**
@@ -302,6 +309,9 @@ public class motor_log extends AppCompatActivity {
 
     @SuppressLint("SetTextI18n")
     private void open_chart(int position, int phase) {
+        if (position >= date.size()) {
+            return;
+        }
         text_motor_text.setVisibility(View.VISIBLE);
         text_electricity_phase.setVisibility(View.VISIBLE);
         text_motor_phase.setVisibility(View.VISIBLE);

@@ -340,7 +340,7 @@ public class sharing extends AppCompatActivity {
                                 "&todatim=" + URLEncoder.encode(sdf(st_to_date), "UTF-8") + "&srno=" +
                                 URLEncoder.encode(get_id(), "UTF-8") + "&phno=" +
                                 URLEncoder.encode(get_ph_no(), "UTF-8") + "&auth=" + URLEncoder.encode(st_auth_type, "UTF-8") + "&shnum=" +
-                                URLEncoder.encode(ccp.getDefaultCountryCode() + st_number, "UTF-8") + "&dmod=DCON&loc=" +
+                                URLEncoder.encode(ccp.getSelectedCountryCode() + st_number, "UTF-8") + "&dmod=DCON&loc=" +
                                 URLEncoder.encode(get_loc(), "UTF-8");
 
                         new GetContacts(sharing_url).execute();
@@ -349,7 +349,7 @@ public class sharing extends AppCompatActivity {
                                 "&todatim=" + URLEncoder.encode(sdf(st_to_date), "UTF-8") + "&srno=" +
                                 URLEncoder.encode(get_id(), "UTF-8") + "&phno=" +
                                 URLEncoder.encode(get_ph_no(), "UTF-8") + "&auth=" + URLEncoder.encode(st_auth_type, "UTF-8") + "&shnum=" +
-                                URLEncoder.encode(ccp.getDefaultCountryCode() + st_number, "UTF-8") + "&dmod=DCON&loc=" +
+                                URLEncoder.encode(ccp.getSelectedCountryCode() + st_number, "UTF-8") + "&dmod=DCON&loc=" +
                                 URLEncoder.encode(get_loc(), "UTF-8");
 
                         new GetContacts(sharing_url).execute();
@@ -467,8 +467,8 @@ public class sharing extends AppCompatActivity {
     }
 
     private String sdf(String date) {
-        SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yy hh:mm a");
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd hh:mm a");
+        SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yy hh:mm a", Locale.ENGLISH);
+        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd hh:mm a", Locale.ENGLISH);
         String str = null;
         try {
             Date d = sdf1.parse(date);

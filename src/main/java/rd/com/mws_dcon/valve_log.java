@@ -265,10 +265,10 @@ public class valve_log extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);} }
     /**
-     * Returns today's date as yyyy-MM-dd in the default locale. Adding 0 days leaves it unchanged.
+     * Returns today's date as yyyy-MM-dd with Latin digits. Adding 0 days leaves it unchanged.
      */
     private String date(){
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         Date date = new Date();
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);

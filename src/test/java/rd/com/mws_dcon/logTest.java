@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -89,6 +90,49 @@ public class logTest {
     }
 
     @Test
+    public void motorLogKeepsTheChosenDayOnReturnAndSwitchesPhaseWithoutALog() throws Exception {
+        Activity log = open(hub("4101", "North Farm"), R.id.text_motor_log);
+        TestApp.tap((ListView) log.findViewById(R.id.list_date), 1);
+        log.findViewById(R.id.radio_2_phase).performClick();
+        TestApp.returnTo(log);
+        String shown = TestApp.text(log);
+        assertTrue(shown, shown.contains("Electricity 2P - \n03:00") && shown.contains("Electricity   -   00:00"));
+        Activity empty = open(hub("4102", "South Farm"), R.id.text_motor_log);
+        empty.findViewById(R.id.radio_2_phase).performClick();
+        assertTrue(TestApp.text(empty).contains("No log on this day"));
+    }
+
+    @Test
+    public void flowLogRelabelsAChangedLog() throws Exception {
+        Activity log = open(hub("4101", "North Farm"), R.id.text_flow_log);
+        String week = TestApp.prefs("Log").getString("4101flow_log", "");
+        String month = "/" + (Calendar.getInstance().get(Calendar.MONTH) + 1);
+        String first = week.split("@")[1].split("!")[0].substring(8) + month;
+        TestApp.prefs("Log").edit().putString("4101flow_log", week.replaceFirst("@[^@]*", "")).commit();
+        TestApp.returnTo(log);
+        List<Object> drawn = TestApp.drawn(log.findViewById(R.id.chart1));
+        String today = new SimpleDateFormat("dd", Locale.US).format(new Date()) + month;
+        assertTrue(drawn.toString(), drawn.contains(today) && !drawn.contains(first));
+    }
+
+    @Test
+    public void logsUseLatinDigitsInAnArabicLocale() throws Exception {
+        hub("4101", "North Farm");
+        int asked = server.received("dcon_valve_runtime").size();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            TestApp.launch(valve_log.class, "Field", "North Farm", "ID", "4101");
+            String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+            assertEquals(today, TestApp.request("dcon_valve_runtime", asked).get("from"));
+            Activity motor = TestApp.launch(motor_log.class, "Field", "North Farm", "ID", "4101");
+            assertTrue(TestApp.text(motor).contains("Electricity 3P - \n08:45"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void nodeLogShowsEachNodesHealth() throws Exception {
         Activity log = open(hub("4101", "North Farm"), R.id.text_node_log);
         String shown = TestApp.text(log);
@@ -116,5 +160,18 @@ public class logTest {
         View last = timeline.getChildAt(timeline.getChildCount() - 1);
         assertTrue(TestApp.drawn(last).contains(active));
         assertFalse(TestApp.drawn(timeline.getChildAt(0)).contains(active));
+    }
+
+    @Test
+    public void reusedTimelineRowShowsAFlowTimersSetFlowAndRunFlow() throws Exception {
+        RecyclerView parent = TestApp.launch(timer_log.class, "Field", "North Farm", "ID", "4101").findViewById(R.id.recycler_view);
+        TimeLineAdapter adapter = new TimeLineAdapter(Arrays.asList(
+                new TimeLineModel("Mode  - Cyclic Timer !Group Name - Morning!Set Time- \n00:30!Run Time - \n00:30", "", OrderStatus.COMPLETED),
+                new TimeLineModel("Mode  - Cyclic Flow!Group Name - Flow1!Set Time- \n300!Flow Start - \n1200!Flow End - \n1450", "", OrderStatus.ACTIVE)));
+        TimeLineViewHolder row = adapter.onCreateViewHolder(parent, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        String shown = TestApp.text(row.itemView);
+        assertTrue(shown, shown.contains("Set Flow -\n 300\n") && shown.contains("Run Flow - \n 250"));
     }
 }

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.hbb20.CountryCodePicker;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import standin.CloudServer;
@@ -106,5 +109,35 @@ public class sharingTest {
         TestApp.waitUntil(() -> !TestApp.prefs("Login").getString("sharing_view", "").contains("South Farm"), 10000);
         shadowOf(sharing).clickMenuItem(R.id.sharing_menu);
         assertFalse(TestApp.text(TestApp.follow(5000)).contains("South Farm"));
+    }
+
+    @Test
+    public void sharesWithTheChosenCountryInAKoreanLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            ((CountryCodePicker) sharing.findViewById(R.id.ccp_share)).setCountryForPhoneCode(1);
+            ((EditText) sharing.findViewById(R.id.edit_mobile_share)).setText("5550123456");
+            TestApp.tap((ListView) sharing.findViewById(R.id.list_view), 0);
+            date(R.id.text_from_date, 0);
+            date(R.id.text_to_date, 3);
+            share();
+            TestApp.press("Yes");
+            assertEquals("15550123456", TestApp.request("share", 0).get("shnum"));
+            assertTrue(TestApp.request("share", 0).get("fdatim").endsWith(" 09:00 AM"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void inactiveSharesAreNotListed() throws Exception {
+        TestApp.waitUntil(() -> TestApp.prefs("Login").getString("sharing_view", "").startsWith("showTB"), 10000);
+        TestApp.prefs("Login").edit().putString("sharing_view",
+                "showTB@1,4101,North Farm,919840033333,2026/01/01 09:00 AM,2099/01/01 09:00 AM,active,30 days!"
+                        + "2,4102,South Farm,919840044444,2026/01/01 09:00 AM,2026/01/02 09:00 AM,inactive,Expired!\n").commit();
+        ListView table = TestApp.launch(sharing_view.class).findViewById(R.id.list_table_share);
+        assertEquals(1, table.getAdapter().getCount());
+        assertTrue(TestApp.text(table).contains("North Farm"));
     }
 }
