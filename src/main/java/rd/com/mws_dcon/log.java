@@ -189,7 +189,7 @@ public class log extends AppCompatActivity {
  // Returns the date "value" days before today as yyyy-MM-dd
  private String date(int value) {
   String dateInString;
-  SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+  SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
   Date d = new Date();
   Calendar c = Calendar.getInstance();
   c.setTime(d);

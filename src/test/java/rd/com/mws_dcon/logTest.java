@@ -117,14 +117,17 @@ public class logTest {
 
     @Test
     public void logsUseLatinDigitsInAnArabicLocale() throws Exception {
-        hub("4101", "North Farm");
+        Activity logs = hub("4101", "North Farm");
         int asked = server.received("dcon_valve_runtime").size();
+        int reports = server.received("dcon_log_report").size();
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("ar", "EG"));
         try {
             TestApp.launch(valve_log.class, "Field", "North Farm", "ID", "4101");
             String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
             assertEquals(today, TestApp.request("dcon_valve_runtime", asked).get("from"));
+            logs.findViewById(R.id.text_motor_log).performClick();
+            assertEquals(today, TestApp.request("dcon_log_report", reports).get("to"));
             Activity motor = TestApp.launch(motor_log.class, "Field", "North Farm", "ID", "4101");
             assertTrue(TestApp.text(motor).contains("Electricity 3P - \n08:45"));
         } finally {
