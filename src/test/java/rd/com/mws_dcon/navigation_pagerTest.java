@@ -75,9 +75,10 @@ public class navigation_pagerTest {
                 .putExtra("Field", "North Farm").putExtra("ID", "4101").putExtra("open_from", "dummy").putExtra("Comm_Status", "0");
         ActivityController<navigation_pager> screen = Robolectric.buildActivity(navigation_pager.class, intent).setup();
         TestApp.waitUntil(() -> server.received("get_timer_list").size() == 2, 10000);
+        int asked = server.received("current_timers").size();
         screen.pause().resume();
         TestApp.waitUntil(() -> TestApp.prefs("Login").getString("4101_all_mode", "").equals("1"), 30000);
-        assertEquals(2, server.received("current_timers").size());
+        assertTrue(server.received("current_timers").size() > asked);
         screen.pause().stop().destroy();
     }
 

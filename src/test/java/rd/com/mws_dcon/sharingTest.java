@@ -67,7 +67,7 @@ public class sharingTest {
         share();
         assertEquals("Please add at-least one device to share", ShadowToast.getTextOfLatestToast());
         TestApp.tap((ListView) sharing.findViewById(R.id.list_view), 0);
-        date(R.id.text_from_date, 0);
+        date(R.id.text_from_date, -1);
         share();
         assertEquals("Please set the correct format of date & time for share limit", ShadowToast.getTextOfLatestToast());
         date(R.id.text_to_date, 3);
