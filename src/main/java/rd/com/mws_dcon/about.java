@@ -66,7 +66,7 @@ public class about extends AppCompatActivity {
                     }
                 });
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(about.this,
                             android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
@@ -116,7 +116,7 @@ public class about extends AppCompatActivity {
                     }
                 });
 
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     builder = new AlertDialog.Builder(about.this,
                             android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {

@@ -53,7 +53,7 @@ class custom_table_adapter extends BaseAdapter {
     @Override
     public View getView(final int position, View childView, ViewGroup parent) {
         childView = inflater.inflate(R.layout.list_table_content, null);
-        login = context.getSharedPreferences("Login", 0);
+        login = context.getSharedPreferences("Login", Context.MODE_PRIVATE);
         TextView slno = childView.findViewById(R.id.text_s_no);
         TextView location = childView.findViewById(R.id.text_location);
         TextView mobile = childView.findViewById(R.id.text_share_number);
@@ -74,7 +74,7 @@ class custom_table_adapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder alertDialog;
-                if(Build.VERSION.SDK_INT >= 21) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     alertDialog = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
                 }
                 else {
@@ -95,7 +95,7 @@ class custom_table_adapter extends BaseAdapter {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Ask the server to delete this sharing, then drop it from the list
-                        if(Build.VERSION.SDK_INT >= 21) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             try {
                                 sharing_url = "https://sharing-service.example/share_num.php?action=del_sh&srno=" + URLEncoder.encode(data[1], "UTF-8") + "&phno=" + URLEncoder.encode(data[3], "UTF-8") + "&dmod=DCON";
                                 new GetContacts(sharing_url).execute();

@@ -50,10 +50,10 @@ public class timer_log extends AppCompatActivity {
         intentFilter.addAction("DCON_RECEIVED");
 
         dcf  = new DecimalFormat("00");
-        login = getSharedPreferences("Login", 0);
-        valve_s = getSharedPreferences("Valve", 0);
-        log = getSharedPreferences("Log", 0);
-        data_ = getSharedPreferences("data", 0);
+        login = getSharedPreferences("Login", Context.MODE_PRIVATE);
+        valve_s = getSharedPreferences("Valve", Context.MODE_PRIVATE);
+        log = getSharedPreferences("Log", Context.MODE_PRIVATE);
+        data_ = getSharedPreferences("data", Context.MODE_PRIVATE);
 
         field_name = getIntent().getStringExtra("Field");
         id_ = getIntent().getStringExtra("ID");
