@@ -19,18 +19,16 @@ class DateTimeUtils {
         try {
             date = inputFormat.parse(SERVER_DATETIME);
             SimpleDateFormat outputFormat = new SimpleDateFormat("hh:mm a, dd-MMM-yyyy", new Locale("US"));
-            String goal = outputFormat.format(date);
-            return goal;
+            return outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
         return "";
     }
 
-    public static String getRelativeTimeSpan(String dateinput,String currentTime) {
-        // The second argument is the parse pattern, not a time value. The span is measured against
-        // the current clock, and "" is returned on a parse failure.
-        SimpleDateFormat format = new SimpleDateFormat(currentTime, Locale.US);
+    public static String getRelativeTimeSpan(String dateinput,String pattern) {
+        // The span is measured against the current clock, and "" is returned on a parse failure.
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
         Date past;
         try {
             past = format.parse(dateinput);

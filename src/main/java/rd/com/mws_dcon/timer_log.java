@@ -157,9 +157,7 @@ public class timer_log extends AppCompatActivity {
         }
 
 
-        String message = ""+data;
-
-        return message;
+        return ""+data;
     }
 
     private String time_difference(String old,String new_t){
