@@ -56,8 +56,8 @@ public class flow_log extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
-        String log_abc = log.getString(id_+"flow_log",null);
-        if (log_abc != null && !log_abc.contains("no_data"))
+        String stored_log = log.getString(id_+"flow_log",null);
+        if (stored_log != null && !stored_log.contains("no_data"))
             chart_data();
     }
     private void chart_data() {
@@ -90,8 +90,8 @@ public class flow_log extends AppCompatActivity {
 
     private ArrayList<IBarDataSet> getDataSet() {
         y_val = new ArrayList<>();
-        String log_abc = log.getString(id_+"flow_log",null);
-        String[] val = log_abc.split("@");
+        String stored_log = log.getString(id_+"flow_log",null);
+        String[] val = stored_log.split("@");
         for (int x = 1;x< val.length;x++){
             String[] value = val[x].split("!");
             y_val.add(Float.valueOf(value[1]));
@@ -122,8 +122,8 @@ public class flow_log extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             response = intent.getExtras().getString("data_msg_out");
             if (response != null) {
-                String log_abc = log.getString(id_+"flow_log",null);
-                if (log_abc != null && !log_abc.contains("no_data"))
+                String stored_log = log.getString(id_+"flow_log",null);
+                if (stored_log != null && !stored_log.contains("no_data"))
                     chart_data();
             }
         }
@@ -131,8 +131,8 @@ public class flow_log extends AppCompatActivity {
 
     private ArrayList<String> getXAxisValues() {
         x_date = new ArrayList<>();
-        String log_abc = log.getString(id_+"flow_log",null);
-        String[] val = log_abc.split("@");
+        String stored_log = log.getString(id_+"flow_log",null);
+        String[] val = stored_log.split("@");
         for (int x = 1;x< val.length;x++){
             String[] value = val[x].split("!");
             String[] date = value[0].split("-");
@@ -176,14 +176,14 @@ public class flow_log extends AppCompatActivity {
         @Override
         public String getFormattedValue(float value, AxisBase axis) {
             int index = (int) value;
-            String a = "";
+            String label = "";
             try {
-                a = labels.get(index)+"/"+month;
+                label = labels.get(index)+"/"+month;
             }
             catch (Exception e){
-                a = "";
+                label = "";
             }
-            return String.valueOf(a);
+            return label;
         }
     }
 }
