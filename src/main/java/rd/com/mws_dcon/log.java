@@ -342,13 +342,13 @@ public class log extends AppCompatActivity {
 
  // With nothing stored, split gives a single empty element, so index 12 throws and the flow link
  // stays visible.
- String data_ = data.getString(id_ + "_dvn", "");
- String[] data1 = data_.split(",");
+ String dvn_status = data.getString(id_ + "_dvn", "");
+ String[] dvn_split = dvn_status.split(",");
 
 
  // Field 12 of the stored device settings tells whether a flow meter is fitted
  try {
-  flow_meter = data1[12];
+  flow_meter = dvn_split[12];
  }
  catch (Exception e) {
   flow_meter = "1";

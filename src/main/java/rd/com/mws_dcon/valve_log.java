@@ -96,7 +96,7 @@ public class valve_log extends AppCompatActivity {
         un_selected = new ArrayList<>();
         // The valve list is comma-separated "<no>-<name>" entries, and the grid keeps their stored
         // order.
-        String sa = valve_s.getString(id_+"_all_valves", "");
+        String stored_valves = valve_s.getString(id_+"_all_valves", "");
         String run_time =log.getString(id_+"dcon_valve_runtime","");
         String [] valve_runtime =  run_time.split("@");
         JSONObject json_valve_runtime = new JSONObject();
@@ -120,8 +120,8 @@ public class valve_log extends AppCompatActivity {
         List<String> data = new ArrayList<>();
         // With no valves stored, the adapter is neither created nor refilled, so the grid keeps
         // what it last showed.
-        if(!sa.equals("")) {
-            String[] valve = sa.split(",");
+        if(!stored_valves.equals("")) {
+            String[] valve = stored_valves.split(",");
             JSONArray array_all_valves = new JSONArray();
             for(String _valve:valve){
                 data.add(_valve);
