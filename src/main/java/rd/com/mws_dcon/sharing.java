@@ -134,38 +134,38 @@ public class sharing extends AppCompatActivity {
                 List<String> list = new ArrayList<>();
                 List<String> posn = new ArrayList<>();
 
-                StringBuilder builder1 = new StringBuilder();
-                StringBuilder builder2 = new StringBuilder();
+                StringBuilder a1_builder = new StringBuilder();
+                StringBuilder selected_builder = new StringBuilder();
 
-                String[] strings1 = a1_devices.split(",");
-                String[] strings2 = selected_devices.split(",");
+                String[] a1_split = a1_devices.split(",");
+                String[] selected_split = selected_devices.split(",");
 
                 // Both stored lists start with a leading comma, so entry j belongs to list position j - 1;
                 // the tapped entry has its selection flag toggled.
-                for (int j = 1; j < strings1.length; j++) {
-                    list.add(strings1[j]);
-                    builder1.append(",");
-                    builder1.append(strings1[j]);
+                for (int j = 1; j < a1_split.length; j++) {
+                    list.add(a1_split[j]);
+                    a1_builder.append(",");
+                    a1_builder.append(a1_split[j]);
 
                     if (i + 1 == j) {
-                        if (strings2[j].contains("1")) {
-                            builder2.append(",");
-                            builder2.append("0");
+                        if (selected_split[j].contains("1")) {
+                            selected_builder.append(",");
+                            selected_builder.append("0");
                             posn.add("0");
                         } else {
-                            builder2.append(",");
-                            builder2.append("1");
+                            selected_builder.append(",");
+                            selected_builder.append("1");
                             posn.add("1");
                         }
                     } else {
-                        posn.add(strings2[j]);
-                        builder2.append(",");
-                        builder2.append(strings2[j]);
+                        posn.add(selected_split[j]);
+                        selected_builder.append(",");
+                        selected_builder.append(selected_split[j]);
                     }
                 }
                 SharedPreferences.Editor editor = login.edit();
-                editor.putString("selected_devices", String.valueOf(builder2));
-                editor.putString("a1_devices", String.valueOf(builder1));
+                editor.putString("selected_devices", String.valueOf(selected_builder));
+                editor.putString("a1_devices", String.valueOf(a1_builder));
                 editor.apply();
                 editor.clear();
                 adapter.reFill(list, posn);
@@ -286,9 +286,9 @@ public class sharing extends AppCompatActivity {
         String dash_board = login.getString("dashboard", "");
         List<String> list = new ArrayList<>();
         List<String> list_posn = new ArrayList<>();
-        StringBuilder builder1 = new StringBuilder();
-        StringBuilder builder2 = new StringBuilder();
-        StringBuilder builder3 = new StringBuilder();
+        StringBuilder a1_builder = new StringBuilder();
+        StringBuilder selected_builder = new StringBuilder();
+        StringBuilder id_builder = new StringBuilder();
         if (dash_board.equals("")) {
             Log.e(TAG, "dash null");
         } else {
@@ -296,20 +296,20 @@ public class sharing extends AppCompatActivity {
             String[] res_split = dash_board.split("@");
             for (int i = 1; i < res_split.length - 1; i++) {
                 String[] tbl_split = res_split[i].split(",");
-                String[] tbl_split1 = tbl_split[0].split("-");
+                String[] id_split = tbl_split[0].split("-");
                 if (tbl_split[18].trim().contains("A1")) {
                     list.add(tbl_split[2]);
                     list_posn.add("0");
-                    builder1.append(",").append(tbl_split[2]);
-                    builder2.append(",").append("0");
-                    builder3.append(",").append(tbl_split1[1]);
+                    a1_builder.append(",").append(tbl_split[2]);
+                    selected_builder.append(",").append("0");
+                    id_builder.append(",").append(id_split[1]);
                 }
             }
 
             SharedPreferences.Editor editor = login.edit();
-            editor.putString("a1_devices", String.valueOf(builder1));
-            editor.putString("device_id", String.valueOf(builder3));
-            editor.putString("selected_devices", String.valueOf(builder2));
+            editor.putString("a1_devices", String.valueOf(a1_builder));
+            editor.putString("device_id", String.valueOf(id_builder));
+            editor.putString("selected_devices", String.valueOf(selected_builder));
             editor.apply();
             editor.clear();
         }
@@ -373,12 +373,12 @@ public class sharing extends AppCompatActivity {
         String sele_dev = login.getString("selected_devices", "");
         String a1_dev = login.getString("a1_devices", "");
 
-        String[] strings1 = sele_dev.split(",");
-        String[] strings2 = a1_dev.split(",");
+        String[] selected_split = sele_dev.split(",");
+        String[] a1_split = a1_dev.split(",");
 
-        for (int i = 1; i < strings1.length; i++) {
-            if (strings1[i].contains("1")) {
-                list_device.add(strings2[i]);
+        for (int i = 1; i < selected_split.length; i++) {
+            if (selected_split[i].contains("1")) {
+                list_device.add(a1_split[i]);
             }
         }
 
@@ -405,12 +405,12 @@ public class sharing extends AppCompatActivity {
         String sele_dev = login.getString("selected_devices", "");
         String a1_dev = login.getString("a1_devices", "");
 
-        String[] strings1 = sele_dev.split(",");
-        String[] strings2 = a1_dev.split(",");
+        String[] selected_split = sele_dev.split(",");
+        String[] a1_split = a1_dev.split(",");
 
-        for (int i = 1; i < strings1.length; i++) {
-            if (strings1[i].contains("1")) {
-                list_device.add(strings2[i]);
+        for (int i = 1; i < selected_split.length; i++) {
+            if (selected_split[i].contains("1")) {
+                list_device.add(a1_split[i]);
             }
         }
 
@@ -441,12 +441,12 @@ public class sharing extends AppCompatActivity {
         String sele_dev = login.getString("selected_devices", "");
         String a1_id = login.getString("device_id", "");
 
-        String[] strings1 = sele_dev.split(",");
-        String[] strings2 = a1_id.split(",");
+        String[] selected_split = sele_dev.split(",");
+        String[] id_split = a1_id.split(",");
 
-        for (int i = 1; i < strings1.length; i++) {
-            if (strings1[i].contains("1")) {
-                list_id.add(strings2[i]);
+        for (int i = 1; i < selected_split.length; i++) {
+            if (selected_split[i].contains("1")) {
+                list_id.add(id_split[i]);
             }
         }
 

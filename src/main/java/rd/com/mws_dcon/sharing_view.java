@@ -38,8 +38,8 @@ public class sharing_view extends AppCompatActivity {
             String[] res_split = sharing_view.split("@");
             String[] tbl_split = res_split[1].split("!");
             for (int i = 0; i < tbl_split.length - 1; i++) {
-                String[] tbl_split1 = tbl_split[i].split(",");
-                if (tbl_split1[6].trim().equals("active")) {
+                String[] field_split = tbl_split[i].split(",");
+                if (field_split[6].trim().equals("active")) {
                     list.add(tbl_split[i]);
                 }
             }
