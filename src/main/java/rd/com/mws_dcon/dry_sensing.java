@@ -60,8 +60,8 @@ public class dry_sensing extends AppCompatActivity {
         id_ = getIntent().getExtras().getString("ID");
         field_name = getIntent().getExtras().getString("Field");
         setTitle(field_name.toUpperCase());
-        login=getSharedPreferences("Login",0);
-        data=getSharedPreferences("data",0);
+        login=getSharedPreferences("Login",Context.MODE_PRIVATE);
+        data=getSharedPreferences("data",Context.MODE_PRIVATE);
         layout_dry_over_set=(ExpandableRelativeLayout)findViewById(R.id.layout_dry_over_set);
         layout_dry_sensing_delay=(ExpandableRelativeLayout)findViewById(R.id.layout_dry_sensing_delay);
         layout_dry_resuming_delay=(ExpandableRelativeLayout)findViewById(R.id.layout_dry_resuming_delay);
@@ -138,7 +138,7 @@ public class dry_sensing extends AppCompatActivity {
             @SuppressLint("RestrictedApi")
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT>=21) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                     Intent i=new Intent(context,number_picker_2.class);
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(dry_sensing.this, text_3_dry, "transition_dialog");
                     i.putExtra("Text Field","dry_3");
@@ -199,7 +199,7 @@ public class dry_sensing extends AppCompatActivity {
             @SuppressLint("RestrictedApi")
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT>=21) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                     Intent i=new Intent(context,number_picker_2.class);
                     ActivityOptions options = null;
                     options = ActivityOptions.makeSceneTransitionAnimation(dry_sensing.this, text_3_over, "transition_dialog");
@@ -261,7 +261,7 @@ public class dry_sensing extends AppCompatActivity {
             @SuppressLint("RestrictedApi")
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT>=21) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                     Intent i=new Intent(context,number_picker_2.class);
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(dry_sensing.this, text_2_dry, "transition_dialog");
                     i.putExtra("Text Field","dry_2");
@@ -321,7 +321,7 @@ public class dry_sensing extends AppCompatActivity {
             @SuppressLint("RestrictedApi")
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT>=21) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                     Intent i=new Intent(context,number_picker_2.class);
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(dry_sensing.this, text_2_over, "transition_dialog");
                     i.putExtra("Text Field","over_2");
@@ -382,7 +382,7 @@ public class dry_sensing extends AppCompatActivity {
             @SuppressLint("RestrictedApi")
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT>=21) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                     Intent i=new Intent(context,number_picker.class);
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(dry_sensing.this, text_sensing_delay, "transition_dialog");
                     i.putExtra("Text Field","dry_sensing");
@@ -428,7 +428,7 @@ public class dry_sensing extends AppCompatActivity {
             @SuppressLint("RestrictedApi")
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT>=21) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                     Intent i=new Intent(context,dry_resume.class);
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(dry_sensing.this, text_resuming_delay, "transition_dialog");
                     i.putExtra("Old_value",dry_resume_);
@@ -514,7 +514,7 @@ public class dry_sensing extends AppCompatActivity {
     }
     private void alert_switch(String mode, final String cmd, final SwitchCompat switch_dry_sense){
         AlertDialog.Builder build;
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             build=new AlertDialog.Builder(context,android.R.style.Theme_Material_Light_Dialog_Alert);
         }else{
             build=new AlertDialog.Builder(context);
@@ -540,7 +540,7 @@ public class dry_sensing extends AppCompatActivity {
                 try {
                     Random rnd=new Random();
                     int n = 10000 + rnd.nextInt(90000);
-                    if(Build.VERSION.SDK_INT>=21) {
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                         dry_sense_url="https://controller.example/http.php?action=settings&unit_id="
                                 + URLEncoder.encode(id_,"UTF-8") + "&cmd=" + URLEncoder.encode(cmd,"UTF-8") + "&date=" + URLEncoder.encode(time1(),"UTF-8")
                                 + "&device=android&user=" + URLEncoder.encode(login.getString(id_+"_user_state", "a1").toUpperCase(),"UTF-8") + "&mobile_no=" + URLEncoder.encode(login.getString("login_number",""),"UTF-8")
@@ -565,7 +565,7 @@ public class dry_sensing extends AppCompatActivity {
     }
     private void alert(String mode,String msg, final String cmd){
         AlertDialog.Builder build;
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             build=new AlertDialog.Builder(context,android.R.style.Theme_Material_Light_Dialog_Alert);
         }else{
             build=new AlertDialog.Builder(context);
@@ -585,7 +585,7 @@ public class dry_sensing extends AppCompatActivity {
                 try {
                     Random rnd=new Random();
                     int n = 10000 + rnd.nextInt(90000);
-                    if(Build.VERSION.SDK_INT>=21) {
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
                         dry_sense_url = "https://controller.example/http.php?action=settings&unit_id="
                                 + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(cmd,"UTF-8") + "&date=" + URLEncoder.encode(time1(),"UTF-8")
                                 + "&device=android&user=" + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8") + "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8")
