@@ -701,7 +701,7 @@ public class dry_sensing extends AppCompatActivity {
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(resultCode==0){
+        if(resultCode==RESULT_CANCELED){
             try {
                 final String[] val = data.getStringExtra("MyData").split(":");
                 String set_for = val[0];

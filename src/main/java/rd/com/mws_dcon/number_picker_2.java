@@ -100,7 +100,7 @@ public class number_picker_2 extends AppCompatActivity {
         Intent intent = new Intent();
         intent.putExtra("MyData",data);
         // the result has to be set before finishing, or it is not delivered
-        this.setResult(0,intent);
+        this.setResult(RESULT_CANCELED,intent);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             finishAfterTransition();
         } else {

@@ -449,7 +449,7 @@ public class pressure_settings extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             try {
                 String msg = data.getStringExtra("MyData");
                 String[] strsplit = msg.split(":");
