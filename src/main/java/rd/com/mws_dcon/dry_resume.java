@@ -62,9 +62,8 @@ public class dry_resume extends AppCompatActivity {
     }
 
     private void dismiss() {
-        String send_value = value;
         Intent callingIntent = new Intent();
-        callingIntent.putExtra("Dry Resume", send_value);
+        callingIntent.putExtra("Dry Resume", value);
         setResult(RESULT_CANCELED, callingIntent);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
