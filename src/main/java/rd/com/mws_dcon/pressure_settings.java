@@ -477,7 +477,7 @@ public class pressure_settings extends AppCompatActivity {
         }
     }
 
-    private void alert_switch(String alert, String msg, final String pre_msg, final SwitchCompat switchshperf) {
+    private void alert_switch(String alert, String msg, final String pre_msg, final SwitchCompat switch_) {
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(context, android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -490,10 +490,10 @@ public class pressure_settings extends AppCompatActivity {
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 switch_click = 2;
-                if (switchshperf.isChecked()) {
-                    switchshperf.setChecked(false);
+                if (switch_.isChecked()) {
+                    switch_.setChecked(false);
                 } else {
-                    switchshperf.setChecked(true);
+                    switch_.setChecked(true);
                 }
                 try {
                     update();
