@@ -67,10 +67,10 @@ public class mode_setting extends AppCompatActivity {
         id_ = getIntent().getExtras().getString("ID");
 
         setTitle(field_name.toUpperCase());
-        mode = getSharedPreferences("Mode", 0);
-        login = getSharedPreferences("Login", 0);
-        data = getSharedPreferences("data", 0);
-        valve_s = getSharedPreferences("Valve", 0);
+        mode = getSharedPreferences("Mode", Context.MODE_PRIVATE);
+        login = getSharedPreferences("Login", Context.MODE_PRIVATE);
+        data = getSharedPreferences("data", Context.MODE_PRIVATE);
+        valve_s = getSharedPreferences("Valve", Context.MODE_PRIVATE);
 
         text_cyclic = (TextView) findViewById(R.id.text_cyclic_mode);
         text_cyclic_flow = (TextView) findViewById(R.id.text_flow_cyclic_mode);

@@ -96,9 +96,9 @@ public class real_day_group_list extends AppCompatActivity
 		list_valve=(GridView)findViewById(R.id.valve_list_real_day);
 
 		//shared preference---------------
-		login = getSharedPreferences("Login", 0);
-		valve_s = getSharedPreferences("Valve", 0);
-		mode_s = getSharedPreferences("Mode", 0);
+		login = getSharedPreferences("Login", MODE_PRIVATE);
+		valve_s = getSharedPreferences("Valve", MODE_PRIVATE);
+		mode_s = getSharedPreferences("Mode", MODE_PRIVATE);
 
 		//button---------------
 		btn_save=(Button)findViewById(R.id.btn_real_timer_valve_list_save);
