@@ -940,7 +940,7 @@ public class group_list extends AppCompatActivity {
         int id = item.getItemId();
         if(id == R.id.action_add_node){
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     group_list_url = "https://server.example/http.php?action=valve_category" +
                             "&valve_type=" + URLEncoder.encode("irrigation", "UTF-8") +
@@ -1091,7 +1091,7 @@ public class group_list extends AppCompatActivity {
                 try {
                     int rand = 10000+num;
                     if(title.contains("backwash")){
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                             group_list_url = "https://server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                     "&cmd=" + URLEncoder.encode(msg+"@"+URLEncoder.encode(
@@ -1118,7 +1118,7 @@ public class group_list extends AppCompatActivity {
                         }
 
                         try {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                                 group_list_url = "https://server.example/http.php?action=dcon_filter_save&unit_id=" +
                                         URLEncoder.encode(id_, "UTF-8") + "&device_type=DCON&data=" +
@@ -1140,7 +1140,7 @@ public class group_list extends AppCompatActivity {
                         }catch (Exception e){Log.e(TAG,"URL error "+e.toString());}
 
                     }else {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                             group_list_url = "https://server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
                                     "&cmd=" + URLEncoder.encode(msg, "UTF-8") +

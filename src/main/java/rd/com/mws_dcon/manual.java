@@ -403,7 +403,7 @@ public class manual extends AppCompatActivity {
     }
 
     private void time_dialog(final TextView textView) {
-        final TimePickerDialog dialog = new TimePickerDialog(manual.this, 5, new TimePickerDialog.OnTimeSetListener() {
+        final TimePickerDialog dialog = new TimePickerDialog(manual.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 time_hour = dcf.format(hourOfDay);

@@ -761,7 +761,7 @@ public class real_day_group_list extends AppCompatActivity
 		int minute = mCalendar.get(Calendar.MINUTE) + 1;
 
 		final TimePickerDialog mTimePicker;
-		mTimePicker = new TimePickerDialog(real_day_group_list.this, 5, new TimePickerDialog.OnTimeSetListener() {
+		mTimePicker = new TimePickerDialog(real_day_group_list.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT, new TimePickerDialog.OnTimeSetListener() {
 			@Override
 			public void onTimeSet(TimePicker timePicker, int hourOfDay, int minuteOfHour) {
 				time_hour = dcf.format(hourOfDay);

@@ -117,7 +117,7 @@ public class real_day_mode extends AppCompatActivity {
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(real_day_mode.this, android.R.layout.simple_spinner_dropdown_item, juiceList);
                 list_type.setAdapter(dataAdapter);
                 AlertDialog.Builder builder;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     builder = new AlertDialog.Builder(real_day_mode.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
@@ -366,7 +366,7 @@ public class real_day_mode extends AppCompatActivity {
                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, select_node);
                 list_type.setAdapter(dataAdapter);
                 AlertDialog.Builder builder;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                     builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
                 } else {
@@ -440,7 +440,7 @@ public class real_day_mode extends AppCompatActivity {
             case R.id.action_delete_node:
                 if (cyclic_data.equals("")) {
                     AlertDialog.Builder builder1;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                         builder1 = new AlertDialog.Builder(real_day_mode.this, android.R.style.Theme_Material_Light_Dialog_Alert);
                     } else {
@@ -475,7 +475,7 @@ public class real_day_mode extends AppCompatActivity {
 
     private void alert(final String title, String detail, final String message) {
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             builder = new AlertDialog.Builder(real_day_mode.this, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
