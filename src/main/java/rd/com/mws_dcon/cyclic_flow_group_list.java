@@ -131,18 +131,18 @@ public class cyclic_flow_group_list extends AppCompatActivity {
                     for (int i = str.length; i < 11; i++) {
                         if (i == 1) {
                             valve_empty_flag = 1;
-                            str_b.append(dcf1.format(Integer.parseInt("0")));
+                            str_b.append(dcf1.format(0));
                             str_b.append(",");
                         } else {
                             if (i == str.length) {
                                 str_b.append(",");
-                                str_b.append(dcf1.format(Integer.parseInt("0")));
+                                str_b.append(dcf1.format(0));
                                 str_b.append(i == 10 ? "" : ",");
                             } else {
                                 if (i == 10) {
-                                    str_b.append(dcf1.format(Integer.parseInt("0")));
+                                    str_b.append(dcf1.format(0));
                                 } else {
-                                    str_b.append(dcf1.format(Integer.parseInt("0")));
+                                    str_b.append(dcf1.format(0));
                                     str_b.append(",");
                                 }
                             }
@@ -158,7 +158,7 @@ public class cyclic_flow_group_list extends AppCompatActivity {
                 } else {
                     try {
                         if (valve_empty_flag == 1) {
-                            msg = "VT02-" + dcf1.format(Integer.parseInt(str[0])) + "-" + str_b + "-" + dcf2.format(Integer.parseInt("0")) + "," + "delete" + "!0";
+                            msg = "VT02-" + dcf1.format(Integer.parseInt(str[0])) + "-" + str_b + "-" + dcf2.format(0) + "," + "delete" + "!0";
                         } else {
                             if (m_name.contains("Backwash")) {
                                 msg = "VT02-" + dcf1.format(Integer.parseInt(str[0])) + "-" + str_b + "-" + dcf2.format(Integer.parseInt(on_timer)) + "," + m_name + "!1";
@@ -169,7 +169,7 @@ public class cyclic_flow_group_list extends AppCompatActivity {
 
                     } catch (Exception e) {
                         if (valve_empty_flag == 1) {
-                            msg = "VT02-" + dcf1.format(Integer.parseInt(mode_s.getString(id_ + "_2_timer_number", ""))) + "-" + str_b + "-" + dcf2.format(Integer.parseInt("0")) + "," + "delete" + "!0";
+                            msg = "VT02-" + dcf1.format(Integer.parseInt(mode_s.getString(id_ + "_2_timer_number", ""))) + "-" + str_b + "-" + dcf2.format(0) + "," + "delete" + "!0";
                         } else {
                             if (m_name.contains("Backwash")) {
                                 msg = "VT02-" + dcf1.format(Integer.parseInt(mode_s.getString(id_ + "_2_timer_number", ""))) + "-" + str_b + "-" + dcf2.format(Integer.parseInt(on_timer)) + "," + m_name + "!1";

@@ -114,18 +114,18 @@ public class cyclic_group_list extends AppCompatActivity {
                         if (i == 1) {
                             //valve list is empty
                             valve_empty_flag = 1;
-                            valve_.append(dcf1.format(Integer.parseInt("0")));
+                            valve_.append(dcf1.format(0));
                             valve_.append(",");
                         } else {
                             if (i == valve.length) {
                                 valve_.append(",");
-                                valve_.append(dcf1.format(Integer.parseInt("0")));
+                                valve_.append(dcf1.format(0));
                                 valve_.append(i == 10 ? "" : ",");
                             } else {
                                 if (i == 10) {//for last position
-                                    valve_.append(dcf1.format(Integer.parseInt("0")));
+                                    valve_.append(dcf1.format(0));
                                 } else {
-                                    valve_.append(dcf1.format(Integer.parseInt("0")));
+                                    valve_.append(dcf1.format(0));
                                     valve_.append(",");
                                 }
                             }

@@ -172,17 +172,17 @@ public class group_list extends AppCompatActivity {
                         if (strings.length < 6) {
                             for (int i = strings.length; i < 6; i++) {
                                 if (i == 1) {
-                                    stringBuilder.append(dcf1.format(Integer.parseInt("0")));
+                                    stringBuilder.append(dcf1.format(0));
                                     stringBuilder.append(",");
                                 } else {
                                     if (i == strings.length) {
                                         stringBuilder.append(",");
-                                        stringBuilder.append(dcf1.format(Integer.parseInt("0")));
+                                        stringBuilder.append(dcf1.format(0));
                                         stringBuilder.append(i == 5 ? "" : ",");
                                     } else if (i == 5) {
-                                        stringBuilder.append(dcf1.format(Integer.parseInt("0")));
+                                        stringBuilder.append(dcf1.format(0));
                                     } else {
-                                        stringBuilder.append(dcf1.format(Integer.parseInt("0")));
+                                        stringBuilder.append(dcf1.format(0));
                                         stringBuilder.append(",");
                                     }
                                 }
@@ -220,17 +220,17 @@ public class group_list extends AppCompatActivity {
                             for (int i = strings_.length; i < 11; i++) {
                                 if (i == 1) {
                                     valve_empty_flag = 1;
-                                    stringBuilder.append(dcf1.format(Integer.parseInt("0")));
+                                    stringBuilder.append(dcf1.format(0));
                                     stringBuilder.append(",");
                                 } else {
                                     if (i == strings_.length) {
                                         stringBuilder.append(",");
-                                        stringBuilder.append(dcf1.format(Integer.parseInt("0")));
+                                        stringBuilder.append(dcf1.format(0));
                                         stringBuilder.append(i == 10 ? "" : ",");
                                     } else if (i == 10) {
-                                        stringBuilder.append(dcf1.format(Integer.parseInt("0")));
+                                        stringBuilder.append(dcf1.format(0));
                                     } else {
-                                        stringBuilder.append(dcf1.format(Integer.parseInt("0")));
+                                        stringBuilder.append(dcf1.format(0));
                                         stringBuilder.append(",");
                                     }
                                 }
@@ -298,17 +298,17 @@ public class group_list extends AppCompatActivity {
                             for (int i = strings_.length; i < 11; i++) {
                                 if (i == 1) {
                                     valve_empty_flag = 1;
-                                    stringBuilder.append(dcf1.format(Integer.parseInt("0")));
+                                    stringBuilder.append(dcf1.format(0));
                                     stringBuilder.append(",");
                                 } else {
                                     if (i == strings_.length) {
                                         stringBuilder.append(",");
-                                        stringBuilder.append(dcf1.format(Integer.parseInt("0")));
+                                        stringBuilder.append(dcf1.format(0));
                                         stringBuilder.append(i == 10 ? "" : ",");
                                     } else if (i == 10) {
-                                        stringBuilder.append(dcf1.format(Integer.parseInt("0")));
+                                        stringBuilder.append(dcf1.format(0));
                                     } else {
-                                        stringBuilder.append(dcf1.format(Integer.parseInt("0")));
+                                        stringBuilder.append(dcf1.format(0));
                                         stringBuilder.append(",");
                                     }
                                 }
@@ -375,17 +375,17 @@ public class group_list extends AppCompatActivity {
                             for (int i = strings_.length; i < 11; i++) {
                                 if (i == 1) {
                                     valve_empty_flag = 1;
-                                    stringBuilder.append(dcf1.format(Integer.parseInt("0")));
+                                    stringBuilder.append(dcf1.format(0));
                                     stringBuilder.append(",");
                                 } else {
                                     if (i == strings_.length) {
                                         stringBuilder.append(",");
-                                        stringBuilder.append(dcf1.format(Integer.parseInt("0")));
+                                        stringBuilder.append(dcf1.format(0));
                                         stringBuilder.append(i == 10 ? "" : ",");
                                     } else if (i == 10) {
-                                        stringBuilder.append(dcf1.format(Integer.parseInt("0")));
+                                        stringBuilder.append(dcf1.format(0));
                                     } else {
-                                        stringBuilder.append(dcf1.format(Integer.parseInt("0")));
+                                        stringBuilder.append(dcf1.format(0));
                                         stringBuilder.append(",");
                                     }
                                 }

@@ -186,16 +186,16 @@ public class real_day_group_list extends AppCompatActivity
 					for (int j = valve_list.length; j < 11; j++) {
 						if (j == 1) {
 							valve_empty_flag = 1;
-							valve_id.append(dcf1.format(Integer.parseInt("0")));
+							valve_id.append(dcf1.format(0));
 							valve_id.append(",");
 						} else if (j == valve_list.length) {
 							valve_id.append(",");
-							valve_id.append(dcf1.format(Integer.parseInt("0")));
+							valve_id.append(dcf1.format(0));
 							valve_id.append(j == 10 ? "" : ",");
 						} else if (j == 10) {
-							valve_id.append(dcf1.format(Integer.parseInt("0")));
+							valve_id.append(dcf1.format(0));
 						} else {
-							valve_id.append(dcf1.format(Integer.parseInt("0")));
+							valve_id.append(dcf1.format(0));
 							valve_id.append(",");
 						}
 					}
