@@ -862,41 +862,41 @@ public class real_day_group_list extends AppCompatActivity
 
 					String[] data_split = msg2.split("-");
 					Log.e(TAG, "message " + msg2);
-					String day = data_split[2];
-					String days[] = day.split(",");
-					StringBuilder days_= new StringBuilder();
+					String valve_list = data_split[2];
+					String valves[] = valve_list.split(",");
+					StringBuilder valve_in_group= new StringBuilder();
 
-					for (int l = 0; l < days.length; l++)
+					for (int l = 0; l < valves.length; l++)
 					{
 						if (l == 0)
 						{
-							days_.append(Integer.parseInt(days[l]));
-							days_.append("-");
+							valve_in_group.append(Integer.parseInt(valves[l]));
+							valve_in_group.append("-");
 						}
 						else
 						{
-							if (l == days.length - 1)
+							if (l == valves.length - 1)
 							{
-								days_.append(Integer.parseInt(days[l]));
+								valve_in_group.append(Integer.parseInt(valves[l]));
 							}
 							else
 							{
-								days_.append(Integer.parseInt(days[l]));
-								days_.append("-");
+								valve_in_group.append(Integer.parseInt(valves[l]));
+								valve_in_group.append("-");
 							}
 						}
 					}
 
-					String[] valve_id = data_split[5].split(",");
+					String[] days_name = data_split[5].split(",");
 					String[] timing = data_split[3].split("\\s+");
 					String[] timing_off = data_split[4].split("\\s+");
-					String[]name_flag = valve_id[1].split("!");
+					String[]name_flag = days_name[1].split("!");
 
 					StringBuilder edit_data = new StringBuilder();
 					edit_data
 							.append(Integer.parseInt(data_split[1]))
 							.append(",")
-							.append(days_)
+							.append(valve_in_group)
 							.append(",")
 							.append(timing[0])
 							.append(":")
@@ -906,7 +906,7 @@ public class real_day_group_list extends AppCompatActivity
 							.append(":")
 							.append(timing_off[1])
 							.append(",")
-							.append(valve_id[0])
+							.append(days_name[0])
 							.append(",")
 							.append(name_flag[0])
 							.append(",")
