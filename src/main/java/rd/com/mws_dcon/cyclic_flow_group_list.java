@@ -109,41 +109,41 @@ public class cyclic_flow_group_list extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 valve_empty_flag = 0;
-                String mode = mode_s.getString(id_ + "_mode_2", "");
+                String valve_list = mode_s.getString(id_ + "_mode_2", "");
                 String m_name = mode_s.getString(id_ + "_2_name", "");
-                String[] str = mode.split(",");
-                StringBuilder str_b = new StringBuilder();
+                String[] valves = valve_list.split(",");
+                StringBuilder valve_ids = new StringBuilder();
 
-                for (int i = 1; i < str.length; i++) {
-                    if (i == str.length - 1) {
-                        str_b.append(dcf1.format(Integer.parseInt(str[i])));
+                for (int i = 1; i < valves.length; i++) {
+                    if (i == valves.length - 1) {
+                        valve_ids.append(dcf1.format(Integer.parseInt(valves[i])));
                     } else {
-                        if (str[i].trim().equals("")) {
-                            str_b.append(dcf1.format(Integer.parseInt(str[i])));
+                        if (valves[i].trim().equals("")) {
+                            valve_ids.append(dcf1.format(Integer.parseInt(valves[i])));
                         } else {
-                            str_b.append(dcf1.format(Integer.parseInt(str[i])));
-                            str_b.append(",");
+                            valve_ids.append(dcf1.format(Integer.parseInt(valves[i])));
+                            valve_ids.append(",");
                         }
                     }
                 }
 
-                if (str.length < 11) {
-                    for (int i = str.length; i < 11; i++) {
+                if (valves.length < 11) {
+                    for (int i = valves.length; i < 11; i++) {
                         if (i == 1) {
                             valve_empty_flag = 1;
-                            str_b.append(dcf1.format(0));
-                            str_b.append(",");
+                            valve_ids.append(dcf1.format(0));
+                            valve_ids.append(",");
                         } else {
-                            if (i == str.length) {
-                                str_b.append(",");
-                                str_b.append(dcf1.format(0));
-                                str_b.append(i == 10 ? "" : ",");
+                            if (i == valves.length) {
+                                valve_ids.append(",");
+                                valve_ids.append(dcf1.format(0));
+                                valve_ids.append(i == 10 ? "" : ",");
                             } else {
                                 if (i == 10) {
-                                    str_b.append(dcf1.format(0));
+                                    valve_ids.append(dcf1.format(0));
                                 } else {
-                                    str_b.append(dcf1.format(0));
-                                    str_b.append(",");
+                                    valve_ids.append(dcf1.format(0));
+                                    valve_ids.append(",");
                                 }
                             }
                         }
@@ -152,29 +152,29 @@ public class cyclic_flow_group_list extends AppCompatActivity {
                 if (valve_empty_flag == 1) {
                     edit_flow.setText("0");
                 }
-                String on_timer = edit_flow.getText().toString();
-                if (on_timer.equals("")) {
+                String run_flow = edit_flow.getText().toString();
+                if (run_flow.equals("")) {
                     show_toast();
                 } else {
                     try {
                         if (valve_empty_flag == 1) {
-                            msg = "VT02-" + dcf1.format(Integer.parseInt(str[0])) + "-" + str_b + "-" + dcf2.format(0) + "," + "delete" + "!0";
+                            msg = "VT02-" + dcf1.format(Integer.parseInt(valves[0])) + "-" + valve_ids + "-" + dcf2.format(0) + "," + "delete" + "!0";
                         } else {
                             if (m_name.contains("Backwash")) {
-                                msg = "VT02-" + dcf1.format(Integer.parseInt(str[0])) + "-" + str_b + "-" + dcf2.format(Integer.parseInt(on_timer)) + "," + m_name + "!1";
+                                msg = "VT02-" + dcf1.format(Integer.parseInt(valves[0])) + "-" + valve_ids + "-" + dcf2.format(Integer.parseInt(run_flow)) + "," + m_name + "!1";
                             } else {
-                                msg = "VT02-" + dcf1.format(Integer.parseInt(str[0])) + "-" + str_b + "-" + dcf2.format(Integer.parseInt(on_timer)) + "," + m_name + "!0";
+                                msg = "VT02-" + dcf1.format(Integer.parseInt(valves[0])) + "-" + valve_ids + "-" + dcf2.format(Integer.parseInt(run_flow)) + "," + m_name + "!0";
                             }
                         }
 
                     } catch (Exception e) {
                         if (valve_empty_flag == 1) {
-                            msg = "VT02-" + dcf1.format(Integer.parseInt(mode_s.getString(id_ + "_2_timer_number", ""))) + "-" + str_b + "-" + dcf2.format(0) + "," + "delete" + "!0";
+                            msg = "VT02-" + dcf1.format(Integer.parseInt(mode_s.getString(id_ + "_2_timer_number", ""))) + "-" + valve_ids + "-" + dcf2.format(0) + "," + "delete" + "!0";
                         } else {
                             if (m_name.contains("Backwash")) {
-                                msg = "VT02-" + dcf1.format(Integer.parseInt(mode_s.getString(id_ + "_2_timer_number", ""))) + "-" + str_b + "-" + dcf2.format(Integer.parseInt(on_timer)) + "," + m_name + "!1";
+                                msg = "VT02-" + dcf1.format(Integer.parseInt(mode_s.getString(id_ + "_2_timer_number", ""))) + "-" + valve_ids + "-" + dcf2.format(Integer.parseInt(run_flow)) + "," + m_name + "!1";
                             } else {
-                                msg = "VT02-" + dcf1.format(Integer.parseInt(mode_s.getString(id_ + "_2_timer_number", ""))) + "-" + str_b + "-" + dcf2.format(Integer.parseInt(on_timer)) + "," + m_name + "!0";
+                                msg = "VT02-" + dcf1.format(Integer.parseInt(mode_s.getString(id_ + "_2_timer_number", ""))) + "-" + valve_ids + "-" + dcf2.format(Integer.parseInt(run_flow)) + "," + m_name + "!0";
                             }
                         }
                     }
@@ -358,7 +358,7 @@ public class cyclic_flow_group_list extends AppCompatActivity {
     }
 
     //Group details confirmation alert--------------------------------------------------------------------
-    private void alert(String title, String message, final String str) {
+    private void alert(String title, String message, final String command) {
         AlertDialog.Builder alertDialogBuilder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertDialogBuilder = new AlertDialog.Builder(cyclic_flow_group_list.this, android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -405,7 +405,7 @@ public class cyclic_flow_group_list extends AppCompatActivity {
                     try {
                         group_list_url = "https://controller.example/http.php?action=settings&unit_id=" +
                                 URLEncoder.encode(id_, "UTF-8") + "&cmd=" +
-                                URLEncoder.encode(str, "UTF-8") + "&date=" +
+                                URLEncoder.encode(command, "UTF-8") + "&date=" +
                                 URLEncoder.encode(time(), "UTF-8") + "&device=android" +
                                 "&user=" + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8") +
                                 "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") +
@@ -415,26 +415,26 @@ public class cyclic_flow_group_list extends AppCompatActivity {
 
                         SharedPreferences.Editor editor = mode_s.edit();
 
-                        String[] strings = str.split("-");
-                        String[] valves = strings[2].split(",");
-                        StringBuilder stringBuilder = new StringBuilder();
+                        String[] parts = command.split("-");
+                        String[] valves = parts[2].split(",");
+                        StringBuilder valve_in_group = new StringBuilder();
 
                         for (int i = 0; i < valves.length; i++) {
                             if (i == 0) {
-                                stringBuilder.append(Integer.parseInt(valves[i]));
-                                stringBuilder.append("-");
+                                valve_in_group.append(Integer.parseInt(valves[i]));
+                                valve_in_group.append("-");
                             } else if (i == valves.length - 1) {
-                                stringBuilder.append(Integer.parseInt(valves[i]));
+                                valve_in_group.append(Integer.parseInt(valves[i]));
                             } else {
-                                stringBuilder.append(Integer.parseInt(valves[i]));
-                                stringBuilder.append("-");
+                                valve_in_group.append(Integer.parseInt(valves[i]));
+                                valve_in_group.append("-");
                             }
                         }
 
-                        String[] strings1 = strings[3].split(",");
-                        String[] strings2 = strings1[1].split("!");
+                        String[] flow_name = parts[3].split(",");
+                        String[] name_flag = flow_name[1].split("!");
 
-                        String m_list = Integer.parseInt(strings[1]) + "," + stringBuilder + "," + dcf2.format(Integer.parseInt(strings1[0].trim())) + "," + "00:00" + "," + "0" + "," + strings2[0] + "," + "0" + "," + "0";
+                        String m_list = Integer.parseInt(parts[1]) + "," + valve_in_group + "," + dcf2.format(Integer.parseInt(flow_name[0].trim())) + "," + "00:00" + "," + "0" + "," + name_flag[0] + "," + "0" + "," + "0";
                         if (way.contains("add")) {
                             String m_data = mode_s.getString(id_ + "_mode_2_main_data", "");
                             if (m_data.equals("")) {
@@ -446,32 +446,32 @@ public class cyclic_flow_group_list extends AppCompatActivity {
                         } else {
                             if (way.contains("edit")) {
                                 StringBuilder m_list_s = new StringBuilder();
-                                String l = mode_s.getString(id_ + "_mode_2_main_data", "");
-                                String[] str_ = l.split("@");
+                                String main_data = mode_s.getString(id_ + "_mode_2_main_data", "");
+                                String[] rows = main_data.split("@");
                                 String id = null;
-                                for (int i = 0; i < str_.length; i++) {
+                                for (int i = 0; i < rows.length; i++) {
                                     if (i == 0) {
                                         m_list_s.append("get_timer_list-");
                                         m_list_s.append(id_);
                                         m_list_s.append("-2@");
-                                    } else if (i == str_.length - 1) {
-                                        String[] all_string = str_[i].split(",");
-                                        if (all_string[0].trim().equals(mode_s.getString(id_ + "_2_timer_number", ""))) {
+                                    } else if (i == rows.length - 1) {
+                                        String[] fields = rows[i].split(",");
+                                        if (fields[0].trim().equals(mode_s.getString(id_ + "_2_timer_number", ""))) {
                                             Log.e(TAG, "contains same name and number");
 
-                                            id = all_string[7];
+                                            id = fields[7];
                                             m_list_s.append(m_list);
                                         } else {
-                                            m_list_s.append(str_[i]);
+                                            m_list_s.append(rows[i]);
                                         }
                                     } else {
-                                        String[] all_string = str_[i].split(",");
-                                        if (all_string[0].trim().equals(mode_s.getString(id_ + "_2_timer_number", ""))) {
+                                        String[] fields = rows[i].split(",");
+                                        if (fields[0].trim().equals(mode_s.getString(id_ + "_2_timer_number", ""))) {
                                             Log.e(TAG, "contains same name and number");
-                                            id = all_string[7];
+                                            id = fields[7];
                                             m_list_s.append(m_list + "@");
                                         } else {
-                                            m_list_s.append(str_[i]);
+                                            m_list_s.append(rows[i]);
                                             m_list_s.append("@");
                                         }
                                     }
@@ -495,7 +495,7 @@ public class cyclic_flow_group_list extends AppCompatActivity {
                     try {
                         group_list_url = "http://controller.example/http.php?action=settings&unit_id=" +
                                 URLEncoder.encode(id_, "UTF-8") + "&cmd=" +
-                                URLEncoder.encode(str, "UTF-8") + "&date=" +
+                                URLEncoder.encode(command, "UTF-8") + "&date=" +
                                 URLEncoder.encode(time(), "UTF-8") + "&device=android" +
                                 "&user=" + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8") +
                                 "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") +
@@ -505,26 +505,26 @@ public class cyclic_flow_group_list extends AppCompatActivity {
 
                         SharedPreferences.Editor editor = mode_s.edit();
 
-                        String[] strings = str.split("-");
-                        String[] valves = strings[2].split(",");
-                        StringBuilder stringBuilder = new StringBuilder();
+                        String[] parts = command.split("-");
+                        String[] valves = parts[2].split(",");
+                        StringBuilder valve_in_group = new StringBuilder();
 
                         for (int i = 0; i < valves.length; i++) {
                             if (i == 0) {
-                                stringBuilder.append(Integer.parseInt(valves[i]));
-                                stringBuilder.append("-");
+                                valve_in_group.append(Integer.parseInt(valves[i]));
+                                valve_in_group.append("-");
                             } else if (i == valves.length - 1) {
-                                stringBuilder.append(Integer.parseInt(valves[i]));
+                                valve_in_group.append(Integer.parseInt(valves[i]));
                             } else {
-                                stringBuilder.append(Integer.parseInt(valves[i]));
-                                stringBuilder.append("-");
+                                valve_in_group.append(Integer.parseInt(valves[i]));
+                                valve_in_group.append("-");
                             }
                         }
 
-                        String[] strings1 = strings[3].split(",");
-                        String[] strings2 = strings1[1].split("!");
+                        String[] flow_name = parts[3].split(",");
+                        String[] name_flag = flow_name[1].split("!");
 
-                        String m_list = Integer.parseInt(strings[1]) + "," + stringBuilder + "," + dcf2.format(Integer.parseInt(strings1[0].trim())) + "," + "00:00" + "," + "0" + "," + strings2[0] + "," + "0" + "," + "0";
+                        String m_list = Integer.parseInt(parts[1]) + "," + valve_in_group + "," + dcf2.format(Integer.parseInt(flow_name[0].trim())) + "," + "00:00" + "," + "0" + "," + name_flag[0] + "," + "0" + "," + "0";
                         if (way.contains("add")) {
                             String m_data = mode_s.getString(id_ + "_mode_2_main_data", "");
                             if (m_data.equals("")) {
@@ -536,32 +536,32 @@ public class cyclic_flow_group_list extends AppCompatActivity {
                         } else {
                             if (way.contains("edit")) {
                                 StringBuilder m_list_s = new StringBuilder();
-                                String l = mode_s.getString(id_ + "_mode_2_main_data", "");
-                                String[] str_ = l.split("@");
+                                String main_data = mode_s.getString(id_ + "_mode_2_main_data", "");
+                                String[] rows = main_data.split("@");
                                 String id = null;
-                                for (int i = 0; i < str_.length; i++) {
+                                for (int i = 0; i < rows.length; i++) {
                                     if (i == 0) {
                                         m_list_s.append("get_timer_list-");
                                         m_list_s.append(id_);
                                         m_list_s.append("-2@");
-                                    } else if (i == str_.length - 1) {
-                                        String[] all_string = str_[i].split(",");
-                                        if (all_string[0].trim().equals(mode_s.getString(id_ + "_2_timer_number", ""))) {
+                                    } else if (i == rows.length - 1) {
+                                        String[] fields = rows[i].split(",");
+                                        if (fields[0].trim().equals(mode_s.getString(id_ + "_2_timer_number", ""))) {
                                             Log.e(TAG, "contains same name and number");
 
-                                            id = all_string[7];
+                                            id = fields[7];
                                             m_list_s.append(m_list);
                                         } else {
-                                            m_list_s.append(str_[i]);
+                                            m_list_s.append(rows[i]);
                                         }
                                     } else {
-                                        String[] all_string = str_[i].split(",");
-                                        if (all_string[0].trim().equals(mode_s.getString(id_ + "_2_timer_number", ""))) {
+                                        String[] fields = rows[i].split(",");
+                                        if (fields[0].trim().equals(mode_s.getString(id_ + "_2_timer_number", ""))) {
                                             Log.e(TAG, "contains same name and number");
-                                            id = all_string[7];
+                                            id = fields[7];
                                             m_list_s.append(m_list + "@");
                                         } else {
-                                            m_list_s.append(str_[i]);
+                                            m_list_s.append(rows[i]);
                                             m_list_s.append("@");
                                         }
                                     }
