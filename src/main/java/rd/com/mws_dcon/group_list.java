@@ -149,33 +149,33 @@ public class group_list extends AppCompatActivity {
                     }else {
                         StringBuilder stringBuilder = new StringBuilder();
                         // only the first stored entry is sent
-                        String[] strings = valve_s.getString(id_ + "back_wash", "").split(",")[0].split("-");
-                        for (int i = 0; i < strings.length; i++) {
-                            if (i == strings.length - 1) {
-                                if(strings.length == 1){
-                                    stringBuilder.append(dcf1.format(Integer.parseInt(strings[i])));
+                        String[] valves = valve_s.getString(id_ + "back_wash", "").split(",")[0].split("-");
+                        for (int i = 0; i < valves.length; i++) {
+                            if (i == valves.length - 1) {
+                                if(valves.length == 1){
+                                    stringBuilder.append(dcf1.format(Integer.parseInt(valves[i])));
                                     stringBuilder.append(",");
                                 }else{
-                                    stringBuilder.append(dcf1.format(Integer.parseInt(strings[i])));
+                                    stringBuilder.append(dcf1.format(Integer.parseInt(valves[i])));
                                 }
                             } else {
-                                if (strings[i].trim().equals("")) {
-                                    stringBuilder.append(dcf1.format(Integer.parseInt(strings[i])));
+                                if (valves[i].trim().equals("")) {
+                                    stringBuilder.append(dcf1.format(Integer.parseInt(valves[i])));
                                 } else {
-                                    stringBuilder.append(dcf1.format(Integer.parseInt(strings[i])));
+                                    stringBuilder.append(dcf1.format(Integer.parseInt(valves[i])));
                                     stringBuilder.append(",");
                                 }
                             }
                         }
 
 
-                        if (strings.length < 6) {
-                            for (int i = strings.length; i < 6; i++) {
+                        if (valves.length < 6) {
+                            for (int i = valves.length; i < 6; i++) {
                                 if (i == 1) {
                                     stringBuilder.append(dcf1.format(0));
                                     stringBuilder.append(",");
                                 } else {
-                                    if (i == strings.length) {
+                                    if (i == valves.length) {
                                         stringBuilder.append(",");
                                         stringBuilder.append(dcf1.format(0));
                                         stringBuilder.append(i == 5 ? "" : ",");
@@ -189,8 +189,8 @@ public class group_list extends AppCompatActivity {
                             }
                         }
 
-                        String[] strings1 = edit_run_timer.getText().toString().split(":");
-                        String msg = "V" + stringBuilder + "ON "+strings1[0] +" "+ strings1[1] + "!" + "1";
+                        String[] hour_minute = edit_run_timer.getText().toString().split(":");
+                        String msg = "V" + stringBuilder + "ON "+hour_minute[0] +" "+ hour_minute[1] + "!" + "1";
 
                         alert("Add backwash Timer","add this backwash to the unit ",msg);
                     }
@@ -198,32 +198,32 @@ public class group_list extends AppCompatActivity {
                     valve_empty_flag = 0;
                     if(mode == 1){
                         String mode_valve = mode_s.getString(id_+"_mode_"+mode,"");
-                        String strings_name = mode_s.getString(id_+"_"+mode+"_name","");
-                        String strings_[] = mode_valve.split(",");
+                        String group_name = mode_s.getString(id_+"_"+mode+"_name","");
+                        String valves[] = mode_valve.split(",");
 
 
                         StringBuilder stringBuilder = new StringBuilder();
-                        for (int i = 1; i < strings_.length; i++) {
-                            if (i == strings_.length - 1) {
-                                stringBuilder.append(dcf1.format(Integer.parseInt(strings_[i])));
+                        for (int i = 1; i < valves.length; i++) {
+                            if (i == valves.length - 1) {
+                                stringBuilder.append(dcf1.format(Integer.parseInt(valves[i])));
                             } else {
-                                if (strings_[i].trim().equals("")) {
-                                    stringBuilder.append(dcf1.format(Integer.parseInt(strings_[i])));
+                                if (valves[i].trim().equals("")) {
+                                    stringBuilder.append(dcf1.format(Integer.parseInt(valves[i])));
                                 } else {
-                                    stringBuilder.append(dcf1.format(Integer.parseInt(strings_[i])));
+                                    stringBuilder.append(dcf1.format(Integer.parseInt(valves[i])));
                                     stringBuilder.append(",");
                                 }
                             }
                         }
 
-                        if (strings_.length < 11) {
-                            for (int i = strings_.length; i < 11; i++) {
+                        if (valves.length < 11) {
+                            for (int i = valves.length; i < 11; i++) {
                                 if (i == 1) {
                                     valve_empty_flag = 1;
                                     stringBuilder.append(dcf1.format(0));
                                     stringBuilder.append(",");
                                 } else {
-                                    if (i == strings_.length) {
+                                    if (i == valves.length) {
                                         stringBuilder.append(",");
                                         stringBuilder.append(dcf1.format(0));
                                         stringBuilder.append(i == 10 ? "" : ",");
@@ -241,67 +241,67 @@ public class group_list extends AppCompatActivity {
                             edit_run_timer.setText("00:00");
                         }
 
-                        String strings = edit_run_timer.getText().toString();
+                        String run_time = edit_run_timer.getText().toString();
 
-                        if(strings.equals("")){
+                        if(run_time.equals("")){
                             show_toast("Please set the time");
                         }else {
-                            String[] strings1 = strings.split(":");
+                            String[] hour_minute = run_time.split(":");
                             try {
                                 if(valve_empty_flag == 1){
-                                    msg = "VT01-"+dcf1.format(Integer.parseInt(strings_[0]))+"-"+stringBuilder + "-"+"00 00"+",delete!"+'0';
+                                    msg = "VT01-"+dcf1.format(Integer.parseInt(valves[0]))+"-"+stringBuilder + "-"+"00 00"+",delete!"+'0';
                                 }else{
-                                    if(strings_name.contains("Backwash")){
-                                        msg = "VT01-"+dcf1.format(Integer.parseInt(strings_[0]))+"-"+stringBuilder + "-"+strings1[0] + " " + strings1[1]+","+strings_name+ "!" + "1";
+                                    if(group_name.contains("Backwash")){
+                                        msg = "VT01-"+dcf1.format(Integer.parseInt(valves[0]))+"-"+stringBuilder + "-"+hour_minute[0] + " " + hour_minute[1]+","+group_name+ "!" + "1";
                                     }else{
-                                        msg = "VT01-"+dcf1.format(Integer.parseInt(strings_[0]))+"-"+stringBuilder + "-"+strings1[0] + " " + strings1[1]+","+strings_name+ "!" + "0";
+                                        msg = "VT01-"+dcf1.format(Integer.parseInt(valves[0]))+"-"+stringBuilder + "-"+hour_minute[0] + " " + hour_minute[1]+","+group_name+ "!" + "0";
                                     }
                                 }
                             }catch (Exception e){
                                 if(valve_empty_flag == 1){
                                     msg = "VT01-"+dcf1.format(Integer.parseInt(mode_s.getString(id_+"_"+mode+"_timer_number","")))+"-"+stringBuilder + "-"+"00 00"+",delete!"+'0';
                                 }else{
-                                    if(strings_name.contains("Backwash")){
-                                        msg = "VT01-"+dcf1.format(Integer.parseInt(mode_s.getString(id_+"_"+mode+"_timer_number","")))+"-"+stringBuilder + "-"+strings1[0] + " " + strings1[1]+","+strings_name+ "!" + "1";
+                                    if(group_name.contains("Backwash")){
+                                        msg = "VT01-"+dcf1.format(Integer.parseInt(mode_s.getString(id_+"_"+mode+"_timer_number","")))+"-"+stringBuilder + "-"+hour_minute[0] + " " + hour_minute[1]+","+group_name+ "!" + "1";
                                     }else{
-                                        msg = "VT01-"+dcf1.format(Integer.parseInt(mode_s.getString(id_+"_"+mode+"_timer_number","")))+"-"+stringBuilder + "-"+strings1[0] + " " + strings1[1]+","+strings_name+ "!" + "0";
+                                        msg = "VT01-"+dcf1.format(Integer.parseInt(mode_s.getString(id_+"_"+mode+"_timer_number","")))+"-"+stringBuilder + "-"+hour_minute[0] + " " + hour_minute[1]+","+group_name+ "!" + "0";
                                     }
                                 }
                             }
 
                             if(valve_empty_flag == 1){
-                                alert("Delete "+strings_name,"delete "+strings_name +" in the unit",msg);
+                                alert("Delete "+group_name,"delete "+group_name +" in the unit",msg);
                             }else{
-                                alert("Add "+strings_name,"add "+strings_name +" to the unit",msg);
+                                alert("Add "+group_name,"add "+group_name +" to the unit",msg);
                             }
                         }
                     }else if(mode == 2){
                         String mode_valve = mode_s.getString(id_+"_mode_"+mode,"");
-                        String strings_name = mode_s.getString(id_+"_"+mode+"_name","");
-                        String strings_[] = mode_valve.split(",");
+                        String group_name = mode_s.getString(id_+"_"+mode+"_name","");
+                        String valves[] = mode_valve.split(",");
 
                         StringBuilder stringBuilder = new StringBuilder();
-                        for (int i = 1; i < strings_.length; i++) {
-                            if (i == strings_.length - 1) {
-                                stringBuilder.append(dcf1.format(Integer.parseInt(strings_[i])));
+                        for (int i = 1; i < valves.length; i++) {
+                            if (i == valves.length - 1) {
+                                stringBuilder.append(dcf1.format(Integer.parseInt(valves[i])));
                             } else {
-                                if (strings_[i].trim().equals("")) {
-                                    stringBuilder.append(dcf1.format(Integer.parseInt(strings_[i])));
+                                if (valves[i].trim().equals("")) {
+                                    stringBuilder.append(dcf1.format(Integer.parseInt(valves[i])));
                                 } else {
-                                    stringBuilder.append(dcf1.format(Integer.parseInt(strings_[i])));
+                                    stringBuilder.append(dcf1.format(Integer.parseInt(valves[i])));
                                     stringBuilder.append(",");
                                 }
                             }
                         }
 
-                        if (strings_.length < 11) {
-                            for (int i = strings_.length; i < 11; i++) {
+                        if (valves.length < 11) {
+                            for (int i = valves.length; i < 11; i++) {
                                 if (i == 1) {
                                     valve_empty_flag = 1;
                                     stringBuilder.append(dcf1.format(0));
                                     stringBuilder.append(",");
                                 } else {
-                                    if (i == strings_.length) {
+                                    if (i == valves.length) {
                                         stringBuilder.append(",");
                                         stringBuilder.append(dcf1.format(0));
                                         stringBuilder.append(i == 10 ? "" : ",");
@@ -319,66 +319,66 @@ public class group_list extends AppCompatActivity {
                             edit_run_flow.setText("0");
                         }
 
-                        String strings = edit_run_flow.getText().toString();
+                        String run_flow = edit_run_flow.getText().toString();
 
-                        if(strings.equals("")){
+                        if(run_flow.equals("")){
                             show_toast("Please set the flow");
                         }else {
                             try {
                                 if(valve_empty_flag == 1){
-                                    msg = "VT02-"+dcf1.format(Integer.parseInt(strings_[0]))+"-"+stringBuilder + "-"+"000000"+",delete!"+'0';
+                                    msg = "VT02-"+dcf1.format(Integer.parseInt(valves[0]))+"-"+stringBuilder + "-"+"000000"+",delete!"+'0';
                                 }else{
-                                    if(strings_name.contains("Backwash")){
-                                        msg = "VT02-"+dcf1.format(Integer.parseInt(strings_[0]))+"-"+stringBuilder + "-"+ dcf2.format(Integer.parseInt(strings))+","+strings_name+ "!" + "1";
+                                    if(group_name.contains("Backwash")){
+                                        msg = "VT02-"+dcf1.format(Integer.parseInt(valves[0]))+"-"+stringBuilder + "-"+ dcf2.format(Integer.parseInt(run_flow))+","+group_name+ "!" + "1";
                                     }else{
-                                        msg = "VT02-"+dcf1.format(Integer.parseInt(strings_[0]))+"-"+stringBuilder + "-"+ dcf2.format(Integer.parseInt(strings))+","+strings_name+ "!" + "0";
+                                        msg = "VT02-"+dcf1.format(Integer.parseInt(valves[0]))+"-"+stringBuilder + "-"+ dcf2.format(Integer.parseInt(run_flow))+","+group_name+ "!" + "0";
                                     }
                                 }
                             }catch (Exception e){
                                 if(valve_empty_flag == 1){
                                     msg = "VT02-"+dcf1.format(Integer.parseInt(mode_s.getString(id_+"_"+mode+"_timer_number","")))+"-"+stringBuilder + "-"+"000000"+",delete!"+'0';
                                 }else{
-                                    if(strings_name.contains("Backwash")){
-                                        msg = "VT02-"+dcf1.format(Integer.parseInt(mode_s.getString(id_+"_"+mode+"_timer_number","")))+"-"+stringBuilder + "-"+ dcf2.format(Integer.parseInt(strings))+","+strings_name+ "!" + "1";
+                                    if(group_name.contains("Backwash")){
+                                        msg = "VT02-"+dcf1.format(Integer.parseInt(mode_s.getString(id_+"_"+mode+"_timer_number","")))+"-"+stringBuilder + "-"+ dcf2.format(Integer.parseInt(run_flow))+","+group_name+ "!" + "1";
                                     }else{
-                                        msg = "VT02-"+dcf1.format(Integer.parseInt(mode_s.getString(id_+"_"+mode+"_timer_number","")))+"-"+stringBuilder + "-"+ dcf2.format(Integer.parseInt(strings))+","+strings_name+ "!" + "0";
+                                        msg = "VT02-"+dcf1.format(Integer.parseInt(mode_s.getString(id_+"_"+mode+"_timer_number","")))+"-"+stringBuilder + "-"+ dcf2.format(Integer.parseInt(run_flow))+","+group_name+ "!" + "0";
                                     }
                                 }
                             }
 
                             if(valve_empty_flag == 1){
-                                alert("Delete "+strings_name,"delete "+strings_name +" in the unit",msg);
+                                alert("Delete "+group_name,"delete "+group_name +" in the unit",msg);
                             }else{
-                                alert("Add "+strings_name,"add "+strings_name +" to the unit",msg);
+                                alert("Add "+group_name,"add "+group_name +" to the unit",msg);
                             }
                         }
                     }else if(mode == 3){
                         String mode_valve = mode_s.getString(id_+"_mode_"+mode,"");
-                        String strings_name = mode_s.getString(id_+"_"+mode+"_name","");
-                        String strings_[] = mode_valve.split(",");
+                        String group_name = mode_s.getString(id_+"_"+mode+"_name","");
+                        String valves[] = mode_valve.split(",");
 
                         StringBuilder stringBuilder = new StringBuilder();
-                        for (int i = 1; i < strings_.length; i++) {
-                            if (i == strings_.length - 1) {
-                                stringBuilder.append(dcf1.format(Integer.parseInt(strings_[i])));
+                        for (int i = 1; i < valves.length; i++) {
+                            if (i == valves.length - 1) {
+                                stringBuilder.append(dcf1.format(Integer.parseInt(valves[i])));
                             } else {
-                                if (strings_[i].trim().equals("")) {
-                                    stringBuilder.append(dcf1.format(Integer.parseInt(strings_[i])));
+                                if (valves[i].trim().equals("")) {
+                                    stringBuilder.append(dcf1.format(Integer.parseInt(valves[i])));
                                 } else {
-                                    stringBuilder.append(dcf1.format(Integer.parseInt(strings_[i])));
+                                    stringBuilder.append(dcf1.format(Integer.parseInt(valves[i])));
                                     stringBuilder.append(",");
                                 }
                             }
                         }
 
-                        if (strings_.length < 11) {
-                            for (int i = strings_.length; i < 11; i++) {
+                        if (valves.length < 11) {
+                            for (int i = valves.length; i < 11; i++) {
                                 if (i == 1) {
                                     valve_empty_flag = 1;
                                     stringBuilder.append(dcf1.format(0));
                                     stringBuilder.append(",");
                                 } else {
-                                    if (i == strings_.length) {
+                                    if (i == valves.length) {
                                         stringBuilder.append(",");
                                         stringBuilder.append(dcf1.format(0));
                                         stringBuilder.append(i == 10 ? "" : ",");
@@ -406,49 +406,49 @@ public class group_list extends AppCompatActivity {
                                 if(edit_run_timer.getText().toString().equals("")){
                                     show_toast("Please set the off time");
                                 }else {
-                                    String strings = edit_on_time.getText().toString();
-                                    String[] strings2 = strings.split(":");
+                                    String on_time = edit_on_time.getText().toString();
+                                    String[] on_hour_minute = on_time.split(":");
 
-                                    String strings1 = edit_run_timer.getText().toString();
-                                    String[] strings3 = strings1.split(":");
+                                    String off_time = edit_run_timer.getText().toString();
+                                    String[] off_hour_minute = off_time.split(":");
                                     try {
                                         if(valve_empty_flag == 1){
-                                            msg = "VT03-"+dcf1.format(Integer.parseInt(strings_[0]))+"-"+stringBuilder +"-00 00-00 00-0000000"+",delete!"+'0';
+                                            msg = "VT03-"+dcf1.format(Integer.parseInt(valves[0]))+"-"+stringBuilder +"-00 00-00 00-0000000"+",delete!"+'0';
                                         }else{
-                                            if(strings_name.contains("Backwash")){
-                                                msg = "VT03-"+dcf1.format(Integer.parseInt(strings_[0]))+"-"+stringBuilder +"-"+strings2[0] + " " + strings2[1]+"-"+
-                                                        strings3[0] + " " + strings3[1]+"-"+mon_click+tue_click+wed_click+thur_click+
+                                            if(group_name.contains("Backwash")){
+                                                msg = "VT03-"+dcf1.format(Integer.parseInt(valves[0]))+"-"+stringBuilder +"-"+on_hour_minute[0] + " " + on_hour_minute[1]+"-"+
+                                                        off_hour_minute[0] + " " + off_hour_minute[1]+"-"+mon_click+tue_click+wed_click+thur_click+
                                                         fri_click+sat_click+sun_click
-                                                        +","+strings_name+ "!" + "1";
+                                                        +","+group_name+ "!" + "1";
                                             }else{
-                                                msg = "VT03-"+dcf1.format(Integer.parseInt(strings_[0]))+"-"+stringBuilder +"-"+strings2[0] + " " + strings2[1]+"-"+
-                                                        strings3[0] + " " + strings3[1]+"-"+mon_click+tue_click+wed_click+thur_click+
+                                                msg = "VT03-"+dcf1.format(Integer.parseInt(valves[0]))+"-"+stringBuilder +"-"+on_hour_minute[0] + " " + on_hour_minute[1]+"-"+
+                                                        off_hour_minute[0] + " " + off_hour_minute[1]+"-"+mon_click+tue_click+wed_click+thur_click+
                                                         fri_click+sat_click+sun_click
-                                                        +","+strings_name+ "!" + "0";
+                                                        +","+group_name+ "!" + "0";
                                             }
                                         }
                                     }catch (Exception e){
                                         if(valve_empty_flag == 1){
                                             msg = "VT03-"+dcf1.format(Integer.parseInt(mode_s.getString(id_+"_"+mode+"_timer_number","")))+"-"+stringBuilder +"-00 00-00 00-0000000"+",delete!"+'0';
                                         }else{
-                                            if(strings_name.contains("Backwash")){
-                                                msg = "VT03-"+dcf1.format(Integer.parseInt(mode_s.getString(id_+"_"+mode+"_timer_number","")))+"-"+stringBuilder +"-"+strings2[0] + " " + strings2[1]+"-"+
-                                                        strings3[0] + " " + strings3[1]+"-"+mon_click+tue_click+wed_click+thur_click+
+                                            if(group_name.contains("Backwash")){
+                                                msg = "VT03-"+dcf1.format(Integer.parseInt(mode_s.getString(id_+"_"+mode+"_timer_number","")))+"-"+stringBuilder +"-"+on_hour_minute[0] + " " + on_hour_minute[1]+"-"+
+                                                        off_hour_minute[0] + " " + off_hour_minute[1]+"-"+mon_click+tue_click+wed_click+thur_click+
                                                         fri_click+sat_click+sun_click
-                                                        +","+strings_name+ "!" + "1";
+                                                        +","+group_name+ "!" + "1";
                                             }else{
-                                                msg = "VT03-"+dcf1.format(Integer.parseInt(mode_s.getString(id_+"_"+mode+"_timer_number","")))+"-"+stringBuilder +"-"+strings2[0] + " " + strings2[1]+"-"+
-                                                        strings3[0] + " " + strings3[1]+"-"+mon_click+tue_click+wed_click+thur_click+
+                                                msg = "VT03-"+dcf1.format(Integer.parseInt(mode_s.getString(id_+"_"+mode+"_timer_number","")))+"-"+stringBuilder +"-"+on_hour_minute[0] + " " + on_hour_minute[1]+"-"+
+                                                        off_hour_minute[0] + " " + off_hour_minute[1]+"-"+mon_click+tue_click+wed_click+thur_click+
                                                         fri_click+sat_click+sun_click
-                                                        +","+strings_name+ "!" + "0";
+                                                        +","+group_name+ "!" + "0";
                                             }
                                         }
                                     }
 
                                     if(valve_empty_flag == 1){
-                                        alert("Delete "+strings_name,"delete "+strings_name +" in the unit",msg);
+                                        alert("Delete "+group_name,"delete "+group_name +" in the unit",msg);
                                     }else{
-                                        alert("Add "+strings_name,"add "+strings_name +" to the unit",msg);
+                                        alert("Add "+group_name,"add "+group_name +" to the unit",msg);
                                     }
                                 }
                             }
@@ -749,9 +749,9 @@ public class group_list extends AppCompatActivity {
         if(way.equals("back_wash")){
             btn_save.setText("SEND");
             setTitle(valve_s.getString(id_+"_back_name",""));
-            String strings_ = valve_s.getString(id_+"back_wash","");
+            String valve_list = valve_s.getString(id_+"back_wash","");
             List<String> field_node_valve_ = new ArrayList<>();
-            if (strings_.equals("")) {
+            if (valve_list.equals("")) {
                 text_no_valve.setVisibility(View.VISIBLE);
                 list_valve.setVisibility(View.GONE);
                 lin_btn.setVisibility(View.GONE);
@@ -767,9 +767,9 @@ public class group_list extends AppCompatActivity {
                 lin_on_time.setVisibility(View.GONE);
                 edit_run_flow.setVisibility(View.GONE);
             }
-            String strings[] = strings_.split("-");
-            for (int i = 0; i < strings.length; i++) {
-                field_node_valve_.add(strings[i]+"@"+"1"+"@"+"1");
+            String valves[] = valve_list.split("-");
+            for (int i = 0; i < valves.length; i++) {
+                field_node_valve_.add(valves[i]+"@"+"1"+"@"+"1");
                 selected.add("0");
             }
 
@@ -806,12 +806,12 @@ public class group_list extends AppCompatActivity {
                     lin_days.setVisibility(View.VISIBLE);
                     lin_on_time.setVisibility(View.VISIBLE);
                 }
-                String strings[] = valve.split(",");
-                for (int i = 1; i < strings.length; i++) {
+                String valves[] = valve.split(",");
+                for (int i = 1; i < valves.length; i++) {
                     if(name.contains("Backwash")){
-                        field_node_valve_.add(strings[i]+"@"+"1"+"@"+"1");
+                        field_node_valve_.add(valves[i]+"@"+"1"+"@"+"1");
                     }else {
-                        field_node_valve_.add(strings[i]+"@"+"1"+"@"+"2");
+                        field_node_valve_.add(valves[i]+"@"+"1"+"@"+"2");
                     }
                     selected.add("0");
                 }
@@ -827,44 +827,44 @@ public class group_list extends AppCompatActivity {
 
             if(valve.contains("-")){
                 if(mode == 1){
-                    String[] strings_ = valve.split("-");
+                    String[] parts = valve.split("-");
                     try{
-                        String[] strings_1 = strings_[1].split(",");
-                        edit_run_timer.setText(strings_1[1]);
+                        String[] time_parts = parts[1].split(",");
+                        edit_run_timer.setText(time_parts[1]);
                     }catch (Exception e){
-                        edit_run_timer.setText(strings_[1]);
+                        edit_run_timer.setText(parts[1]);
                     }
                     SharedPreferences.Editor editor_mode = mode_s.edit();
-                    editor_mode.putString(id_+"_mode_"+mode,strings_[0]);
+                    editor_mode.putString(id_+"_mode_"+mode,parts[0]);
                     editor_mode.apply();
                     editor_mode.clear();
 
                 }else if(mode == 2){
-                    String[] strings_ = valve.split("-");
+                    String[] parts = valve.split("-");
                     try{
-                        edit_run_flow.setText(String.valueOf(Integer.parseInt(strings_[1].trim())));
+                        edit_run_flow.setText(String.valueOf(Integer.parseInt(parts[1].trim())));
                     }catch (Exception e){
                         try{
-                            String[] strings_1 = strings_[1].split(",");
-                            edit_run_flow.setText(strings_1[1]);
+                            String[] flow_parts = parts[1].split(",");
+                            edit_run_flow.setText(flow_parts[1]);
                         }catch (Exception e1){
-                            edit_run_flow.setText(strings_[1]);
+                            edit_run_flow.setText(parts[1]);
                         }
                         Log.e(TAG,"integer error "+e.toString());
                     }
 
                     SharedPreferences.Editor editor_mode = mode_s.edit();
-                    editor_mode.putString(id_+"_mode_"+mode,strings_[0]);
+                    editor_mode.putString(id_+"_mode_"+mode,parts[0]);
                     editor_mode.apply();
                     editor_mode.clear();
 
                 }else if(mode == 3){
-                    String[] strings_ = valve.split("-");
+                    String[] parts = valve.split("-");
 
-                    String[] strings = strings_[1].trim().split("!");
-                    edit_on_time.setText(strings[0]);
-                    edit_run_timer.setText(strings[1]);
-                    String day_ = strings[2];
+                    String[] on_off_days = parts[1].trim().split("!");
+                    edit_on_time.setText(on_off_days[0]);
+                    edit_run_timer.setText(on_off_days[1]);
+                    String day_ = on_off_days[2];
                     if(!day_.substring(0,1).contains("0")){
                         mon_click = 1;
                         text_monday.setBackgroundResource(R.drawable.text_s_1);
@@ -908,7 +908,7 @@ public class group_list extends AppCompatActivity {
                     }
 
                     SharedPreferences.Editor editor_mode = mode_s.edit();
-                    editor_mode.putString(id_+"_mode_"+mode,strings_[0]);
+                    editor_mode.putString(id_+"_mode_"+mode,parts[0]);
 
                     editor_mode.apply();
                     editor_mode.clear();
