@@ -440,8 +440,8 @@ public class list_all_valve extends AppCompatActivity {
      * selected. An empty stored valve list only shows the no-valves text.
      */
     private void list_all_valves() {
-        String all_valves, selected_string, arraystring_array;
-        String[] all_valves_array, arraystring_array_, select;
+        String all_valves, selected_string, valve_entry;
+        String[] all_valves_array, parts, select;
         // "edit" is matched with contains here and in the tap handler. The OK action compares way
         // with equals instead.
         if (way.contains("edit")) {
@@ -460,20 +460,20 @@ public class list_all_valve extends AppCompatActivity {
                     List<String> valve_with_index = new ArrayList<>();
                     all_valves_array = all_valves.split(",");
                     // The OK action stores this selection dash-joined, e.g. "3-7" for ids 3 and 7.
-                    arraystring_array_ = selected_string.split("-");
+                    parts = selected_string.split("-");
                     // subList from 0 keeps every element, so select is a plain copy of the split
                     // array.
-                    select = Arrays.asList(arraystring_array_).subList(0, arraystring_array_.length).toArray(new String[0]);
+                    select = Arrays.asList(parts).subList(0, parts.length).toArray(new String[0]);
                     valves_selected.addAll(Arrays.asList(select));
                     for (String aAll_valves_array : all_valves_array) {
                         loop_entry = 0;
                         valve_with_index.add(aAll_valves_array.trim() + "@2");
                         for (int j = 0; j < valves_selected.size(); j++) {
-                            arraystring_array = aAll_valves_array;
-                            arraystring_array_ = arraystring_array.split("-");
+                            valve_entry = aAll_valves_array;
+                            parts = valve_entry.split("-");
                             // A valve is matched on its id, the trimmed text before its first "-".
                             // A valve "3-x" matches a stored id "3".
-                            if (valves_selected.get(j).equals(arraystring_array_[0].trim())) {
+                            if (valves_selected.get(j).equals(parts[0].trim())) {
                                 try {
                                     loop_entry = 1;
                                     un_selected.add("1");
@@ -525,19 +525,19 @@ public class list_all_valve extends AppCompatActivity {
                     List<String> valves_selected = new ArrayList<>();
                     List<String> valve_with_index = new ArrayList<>();
                     all_valves_array = all_valves.split(",");
-                    arraystring_array_ = selected_string.split(",");
+                    parts = selected_string.split(",");
                     // The OK action stores the mode entry as the timer number followed by the
                     // valve ids, so the first element is skipped. For example "4,3,7," gives the
                     // selected ids 3 and 7.
-                    select = Arrays.asList(arraystring_array_).subList(1, arraystring_array_.length).toArray(new String[0]);
+                    select = Arrays.asList(parts).subList(1, parts.length).toArray(new String[0]);
                     valves_selected.addAll(Arrays.asList(select));
                     for (String aAll_valves_array : all_valves_array) {
                         loop_entry = 0;
                         valve_with_index.add(aAll_valves_array.trim() + "@2");
                         for (int j = 0; j < valves_selected.size(); j++) {
-                            arraystring_array = aAll_valves_array;
-                            arraystring_array_ = arraystring_array.split("-");
-                            if (valves_selected.get(j).equals(arraystring_array_[0].trim())) {
+                            valve_entry = aAll_valves_array;
+                            parts = valve_entry.split("-");
+                            if (valves_selected.get(j).equals(parts[0].trim())) {
                                 try {
                                     loop_entry = 1;
                                     un_selected.add("1");
@@ -708,8 +708,8 @@ public class list_all_valve extends AppCompatActivity {
         // With no stored irrigation list yet, the refresh item shows a progress view for about 3
         // seconds. menu_refresh has to be assigned before SyncData runs, which is why this comes
         // after the findItem calls.
-        String regex = valve_s.getString(id_ + "_irrigation_valves", "");
-        if (regex.equals("")) {
+        String irrigation_valves = valve_s.getString(id_ + "_irrigation_valves", "");
+        if (irrigation_valves.equals("")) {
             new SyncData().execute(); //show a syncing animation
         }
         return true;

@@ -191,13 +191,13 @@ public class manual extends AppCompatActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void list_valves() {
-        String test = valve_s.getString(id_ + "manual_valve", "");
-        Log.d("Test", "stored valve data -> " + test);
+        String manual_valve = valve_s.getString(id_ + "manual_valve", "");
+        Log.d("Test", "stored valve data -> " + manual_valve);
         List<String> list = new ArrayList<>();
         StringBuilder s = new StringBuilder();
-        Log.d(TAG, "the valve " + test);
-        if (!test.equals("")) {
-            String[] split = test.split(",");
+        Log.d(TAG, "the valve " + manual_valve);
+        if (!manual_valve.equals("")) {
+            String[] split = manual_valve.split(",");
             for (int i = 0; i < split.length; i++) {
                 list.add(split[i]);
                 String replace = split[i].replaceAll("\\[|\\]|,", "").trim();
@@ -318,10 +318,10 @@ public class manual extends AppCompatActivity {
                 Random r = new Random();
                 randomNumber = r.nextInt(100000 - 10000) + 10000;
                 try {
-                    String test = URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8");
+                    String user = URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8");
                     String number = URLEncoder.encode(login.getString("login_number", ""), "UTF-8");
-                    manual_url = "https://server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(message + "@" + test) +
-                            "&date=" + URLEncoder.encode(time(), "UTF-8") + "&device=android&user=" + test + "&mobile_no=" + number + "&random_no=" + randomNumber;
+                    manual_url = "https://server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(message + "@" + user) +
+                            "&date=" + URLEncoder.encode(time(), "UTF-8") + "&device=android&user=" + user + "&mobile_no=" + number + "&random_no=" + randomNumber;
                     new GetContacts(manual_url).execute();
                     Log.d("Test", manual_url);
                     SharedPreferences.Editor edit = login.edit();
