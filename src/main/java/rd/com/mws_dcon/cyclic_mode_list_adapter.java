@@ -63,7 +63,7 @@ class cyclic_mode_list_adapter extends BaseAdapter {
         TextView grp_name = (TextView) view.findViewById(R.id.text_group_name);
         TextView grp_time = view.findViewById(R.id.text_group_run_time);
         ImageView valve_img = (ImageView) view.findViewById(R.id.img_group_valves);
-        TextView data_ = (TextView) view.findViewById(R.id.text_group_data);
+        TextView grp_data = (TextView) view.findViewById(R.id.text_group_data);
         TextView num_ = (TextView) view.findViewById(R.id.text_group_num_valves);
         TextView off_time = (TextView)view.findViewById(R.id.text_group_off_time);
         LinearLayout lin = view.findViewById(R.id.lin_data);
@@ -81,7 +81,7 @@ class cyclic_mode_list_adapter extends BaseAdapter {
             Log.e("cyclic_mode_adapter", "error " + e.toString());
             lin.setBackgroundColor(Color.parseColor("#FFE48C8C"));
         }
-        data_.setVisibility(View.GONE);
+        grp_data.setVisibility(View.GONE);
         off_time.setVisibility(View.GONE);
         String grp_id = "Timer";
         try {
@@ -93,7 +93,7 @@ class cyclic_mode_list_adapter extends BaseAdapter {
         if (grp_id.contains("OFFTimer") || grp_id.contains(("FFTime"))) {
             grp_time.setText("OFF time - "+old_data[2].trim());
             valve_img.setImageResource(R.drawable.img_group_valve_off);
-            data_.setText("-0," + old_data[2].trim() + "-" + old_data[0]);
+            grp_data.setText("-0," + old_data[2].trim() + "-" + old_data[0]);
             num_.setVisibility(View.GONE);
         } else {
              if (mode == 1) {
@@ -128,15 +128,15 @@ class cyclic_mode_list_adapter extends BaseAdapter {
                     grp_time.setText("OFF time - "+old_data[2].trim());
                     valve_img.setImageResource(R.drawable.img_group_valve_off);
                     num_.setVisibility(View.GONE);
-                    data_.setText(",0-" + old_data[2].trim() + "-" + old_data[0]);
+                    grp_data.setText(",0-" + old_data[2].trim() + "-" + old_data[0]);
                 } else {
-                    data_.setText("," + group_select.substring(0, group_select.length() - 1) + "-" + old_data[2].trim() + "-" + old_data[0]);
+                    grp_data.setText("," + group_select.substring(0, group_select.length() - 1) + "-" + old_data[2].trim() + "-" + old_data[0]);
                     num_.setVisibility(View.VISIBLE);
                     num_.setText("Total Valves : " + num_valve);
                 }
             }
             else if (mode == 3) {
-                data_.setText("," + (group_select.length() == 0 ? "0" : group_select.substring(0, group_select.length() - 1)) + "-" + old_data[2].trim() + "!" +old_data[3].trim() + "!" + old_data[4].trim() + "-" + old_data[0]);
+                grp_data.setText("," + (group_select.length() == 0 ? "0" : group_select.substring(0, group_select.length() - 1)) + "-" + old_data[2].trim() + "!" +old_data[3].trim() + "!" + old_data[4].trim() + "-" + old_data[0]);
                 num_.setVisibility(View.VISIBLE);
                 num_.setText("Total Valves : " + num_valve);
             }

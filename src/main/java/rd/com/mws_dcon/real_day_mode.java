@@ -106,15 +106,15 @@ public class real_day_mode extends AppCompatActivity {
                 String[] sep = data.split("-");
                 View view_li = getLayoutInflater().inflate(R.layout.dialog_select_node, null);
                 ListView list_type = view_li.findViewById(R.id.list_dialog);
-                List<String> juiceList = new ArrayList<>();
+                List<String> type_list = new ArrayList<>();
                 if (group_name.contains("Backwash")) {
-                    juiceList.add("Change Backwash to ON Timer");
+                    type_list.add("Change Backwash to ON Timer");
                 } else {
-                    juiceList.add("Change Group Name");
+                    type_list.add("Change Group Name");
                 }
 
-                juiceList.add("Delete Group");
-                ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(real_day_mode.this, android.R.layout.simple_spinner_dropdown_item, juiceList);
+                type_list.add("Delete Group");
+                ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(real_day_mode.this, android.R.layout.simple_spinner_dropdown_item, type_list);
                 list_type.setAdapter(dataAdapter);
                 AlertDialog.Builder builder;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
