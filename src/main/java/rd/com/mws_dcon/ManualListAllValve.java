@@ -63,10 +63,10 @@ public class ManualListAllValve extends AppCompatActivity {
         if (!saved_Array.isEmpty()) {
             noValveTV.setVisibility(View.INVISIBLE);
             // Example: "3-Front,7-Back" gives two cells, "3-Front" and "7-Back".
-            String[] arrayList = saved_Array.split(",");
+            String[] valves = saved_Array.split(",");
             this.arrayList = new ArrayList<>();
             //add the valves onto the list.
-            this.arrayList.addAll(Arrays.asList(arrayList));
+            this.arrayList.addAll(Arrays.asList(valves));
             //provide the adapter for the page
             manualAllValveAdapter = new ManualAllValveAdapter(this, this.arrayList, checkArray);
             //set the adapter to the grid
