@@ -160,7 +160,7 @@ public class main extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 try {
-                    if(Build.VERSION.SDK_INT >= 21){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         main_url = "https://api.example/http.php?action=dummy";
                         new GetContacts(main_url).execute();
                     }
@@ -218,7 +218,7 @@ public class main extends AppCompatActivity {
             }, 1500);
         }
         try {
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 main_url = "https://api.example/http.php?action=dash&mobile="
                         + URLEncoder.encode(login.getString("login_number",""), "UTF-8") + "&otp=1&device_type=DCON";
                 new GetContacts(main_url).execute();
@@ -245,7 +245,7 @@ public class main extends AppCompatActivity {
     }
 
     private void open_dialog() {
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             dialog = new Dialog(context,android.R.style.Theme_Material_Light_Dialog_Alert);
         else
             dialog = new Dialog(context);
@@ -353,7 +353,7 @@ public class main extends AppCompatActivity {
                 }
 
                 try {
-                    if(Build.VERSION.SDK_INT >= 21){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         main_url = "https://api.example/http.php?action=dummy";
                         new GetContacts(main_url).execute();
                     }
@@ -389,7 +389,7 @@ public class main extends AppCompatActivity {
             timer.cancel();
             after();
         }
-        if(Build.VERSION.SDK_INT <= 23) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
                 if (!phone.getString("first", "0").equals("0") && timer == null) {
                     before();
