@@ -32,7 +32,7 @@ public class otp_main extends AppCompatActivity {
     SharedPreferences login;
     Button btn_otp, btn_resend;
     TextView text_otp, text_otp_sub;
-    String response, otp1 = "";
+    String response, sent_otp = "";
     String otp = "";
     CountDownTimer timer;
     String otp_main_url;
@@ -49,7 +49,7 @@ public class otp_main extends AppCompatActivity {
             if (response != null) {
                 if (response.trim().equals("invalid_number")) {
                     AlertDialog.Builder dialog;
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         dialog = new AlertDialog.Builder(c, android.R.style.Theme_Material_Light_Dialog_Alert);
                     } else
                         dialog = new AlertDialog.Builder(c);
@@ -79,7 +79,7 @@ public class otp_main extends AppCompatActivity {
                     }
 
                 } else if (response.trim().contains("otp@")) {
-                    otp1 = response.substring(response.indexOf("@") + 1);
+                    sent_otp = response.substring(response.indexOf("@") + 1);
                     edit_otp_mobile.setText(null);
                     edit_otp_mobile.setHint("Enter OTP");
                     text_otp_sub.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class otp_main extends AppCompatActivity {
                         btn_otp.setClickable(false);
 
                         try {
-                            if (android.os.Build.VERSION.SDK_INT >= 21) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                                 otp_main_url = "https://server.example/http.php?action=dash&mobile=" + URLEncoder.encode(number, "UTF-8") + "&otp=0&device_type=DCON";
 
                                 new GetContacts(otp_main_url).execute();
@@ -171,7 +171,7 @@ public class otp_main extends AppCompatActivity {
                         show_toast("Please enter full otp");
                     } else {
 
-                        if (otp1.contains(otp)) {
+                        if (sent_otp.contains(otp)) {
 
                             text_otp.setVisibility(View.INVISIBLE);
 
@@ -213,7 +213,7 @@ public class otp_main extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         otp_main_url = "https://server.example/http.php?action=dash&mobile=" + URLEncoder.encode(number, "UTF-8") + "&otp=0&device_type=DCON";
                         new GetContacts(otp_main_url).execute();
                     } else {
