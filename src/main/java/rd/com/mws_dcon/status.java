@@ -70,9 +70,9 @@ public class status extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_status, container, false);
-        login = getActivity().getSharedPreferences("Login", 0); //0 - for private mode
-        data = getActivity().getSharedPreferences("data", 0); //0 - for private mode
-        valve_s = getActivity().getSharedPreferences("Valve", 0);
+        login = getActivity().getSharedPreferences("Login", Context.MODE_PRIVATE);
+        data = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
+        valve_s = getActivity().getSharedPreferences("Valve", Context.MODE_PRIVATE);
 
         init(rootView);
 
@@ -150,7 +150,7 @@ public class status extends Fragment {
                 }, 900);
 
 
-                new CountDownTimer((long) (130 * 1000), (long) (1000)) {
+                new CountDownTimer(130 * 1000, 1000) {
                     public void onTick(long millisUntilFinished) {
 
                     }
@@ -589,7 +589,6 @@ public class status extends Fragment {
     }
 
     private String am_pm(String onTime) {
-        String time2;
         String datePart = onTime.split("\\s+")[0]; // String array, each element is text between whitespace characters
         String[] timeNumbers = datePart.split(":");
         int hours24parts = Integer.parseInt(timeNumbers[0]);
@@ -605,8 +604,7 @@ public class status extends Fragment {
             format = "AM";
         }
 
-        time2 = hours24parts + ":" + timeNumbers[1] + " " + format;
-        return time2;
+        return hours24parts + ":" + timeNumbers[1] + " " + format;
     }
 
     private String time_format(String date) {
@@ -628,7 +626,6 @@ public class status extends Fragment {
 
     private String time() {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String date = format.format(new Date());
-        return date;
+        return format.format(new Date());
     }
 }
