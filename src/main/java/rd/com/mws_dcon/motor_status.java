@@ -54,7 +54,7 @@ public class motor_status extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_motor_status, container, false);
-        data = getActivity().getSharedPreferences("data", 0);
+        data = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         pager_timer = (ViewPager) rootView.findViewById(R.id.pager_timer);
         text_no_timer = (TextView) rootView.findViewById(R.id.text_no_timer);
         return rootView;
