@@ -244,8 +244,8 @@ public class navigation_pager extends AppCompatActivity
         toggle.syncState();
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        login = getSharedPreferences("Login", 0);
-        valves_ = getSharedPreferences("Valve", 0);
+        login = getSharedPreferences("Login", MODE_PRIVATE);
+        valves_ = getSharedPreferences("Valve", MODE_PRIVATE);
         field_name = getIntent().getExtras().getString("Field");
         id_ = getIntent().getExtras().getString("ID");
         from = getIntent().getExtras().getString("open_from");
@@ -271,7 +271,7 @@ public class navigation_pager extends AppCompatActivity
         setTitle(field_name.toUpperCase());
         intentFilter = new IntentFilter();
         intentFilter.addAction("DCON_RECEIVED");
-        data = getSharedPreferences("data", 0);
+        data = getSharedPreferences("data", MODE_PRIVATE);
         pager = findViewById(R.id.pager);
         FragmentPagerAdapter pagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
@@ -715,8 +715,8 @@ public class navigation_pager extends AppCompatActivity
         if (!incomming.contains("pre_timer") || !incomming.contains("next_timer") || !incomming.contains("cur_timer")) {
             String[] splt = incomming.split(",");
             SharedPreferences.Editor in;
-            String first_7 = splt[2].split("-")[0];
-            switch (first_7) {
+            String packet_type = splt[2].split("-")[0];
+            switch (packet_type) {
                 case "0": {
                     String[] vcpf_split = incomming.split("\\$##");
                     if (vcpf_split.length > 1) {
@@ -830,10 +830,10 @@ public class navigation_pager extends AppCompatActivity
                     break;
                 case "8": {
                     dvn_status = incomming;
-                    SharedPreferences.Editor editor9 = data.edit();
-                    editor9.putString(id_ + "_dvn", dvn_status);
-                    editor9.apply();
-                    editor9.clear();
+                    SharedPreferences.Editor dvn_editor = data.edit();
+                    dvn_editor.putString(id_ + "_dvn", dvn_status);
+                    dvn_editor.apply();
+                    dvn_editor.clear();
                 }
                 break;
             }
@@ -871,8 +871,8 @@ public class navigation_pager extends AppCompatActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.activity_navigation_pager_drawer, menu);
-        String signal_strength = data.getString(id_ + "_user", "");
-        String[] splt = signal_strength.split(",");
+        String user_record = data.getString(id_ + "_user", "");
+        String[] splt = user_record.split(",");
         try {
             user_mr = splt[3];
         } catch (Exception ignored) {
