@@ -110,19 +110,19 @@ class HTTPHandler {
         login_editor.apply();
         login_editor.clear();
         try {
-            String temp[], temp2[];
-            // Expected reply form is "<command>-<id>[-<more>]@<payload>", and temp2[1] is the id
-            // used as a key prefix. A reply without '@' or without an id throws on temp[1] or
-            // temp2[1], and nothing from this chain is stored.
-            temp = data_msg_out.split("@");
-            temp2 = temp[0].split("-");
+            String pieces[], head_parts[];
+            // Expected reply form is "<command>-<id>[-<more>]@<payload>", and head_parts[1] is the
+            // id used as a key prefix. A reply without '@' or without an id throws on pieces[1] or
+            // head_parts[1], and nothing from this chain is stored.
+            pieces = data_msg_out.split("@");
+            head_parts = pieces[0].split("-");
 
             // Branches match with contains and the first hit wins, so a command containing an
             // earlier name is taken by that branch. Some keys hold the whole reply and others only
             // the text after the first '@', and readers must expect the form stored here.
-            if (temp[0].contains("home")) {
+            if (pieces[0].contains("home")) {
                 // A "no_data" payload removes the cached key instead of storing it.
-                if (temp[1].contains("no_data")) {
+                if (pieces[1].contains("no_data")) {
                     SharedPreferences.Editor login_editor1 = login.edit();
                     login_editor1.remove("dashboard");
                     login_editor1.apply();
@@ -134,171 +134,171 @@ class HTTPHandler {
                     login_editor1.apply();
                     login_editor1.clear();
                 }
-            } else if (temp[0].contains("check_token")) {
+            } else if (pieces[0].contains("check_token")) {
                 SharedPreferences.Editor login_editor1 = login.edit();
-                login_editor1.putString("check_token", temp[1]);
+                login_editor1.putString("check_token", pieces[1]);
                 login_editor1.apply();
                 login_editor1.clear();
-            } else if (temp[0].contains("get_node_data")) {
-                if (temp[1].contains("no_data")) {
+            } else if (pieces[0].contains("get_node_data")) {
+                if (pieces[1].contains("no_data")) {
                     SharedPreferences.Editor node_editor1 = node.edit();
-                    node_editor1.remove(temp2[1] + "_node_list");
+                    node_editor1.remove(head_parts[1] + "_node_list");
                     node_editor1.apply();
                     node_editor1.clear();
                 } else {
                     SharedPreferences.Editor node_editor1 = node.edit();
-                    node_editor1.putString(temp2[1] + "_node_list", data_msg_out);
+                    node_editor1.putString(head_parts[1] + "_node_list", data_msg_out);
                     node_editor1.apply();
                     node_editor1.clear();
                 }
-            } else if (temp[0].contains("all_valves")) {
-                if (temp[1].contains("no_data")) {
+            } else if (pieces[0].contains("all_valves")) {
+                if (pieces[1].contains("no_data")) {
                     SharedPreferences.Editor valve_editor1 = valve.edit();
-                    valve_editor1.remove(temp2[1] + "_all_valves");
+                    valve_editor1.remove(head_parts[1] + "_all_valves");
                     valve_editor1.apply();
                     valve_editor1.clear();
                 } else {
                     SharedPreferences.Editor valve_editor1 = valve.edit();
                     // Only the payload is kept: a comma list of "address-name" entries that
                     // ManualAdapter reads back.
-                    valve_editor1.putString(temp2[1] + "_all_valves", temp[1]);
+                    valve_editor1.putString(head_parts[1] + "_all_valves", pieces[1]);
                     valve_editor1.apply();
                     valve_editor1.clear();
                 }
-            } else if (temp[0].contains("irrigation")) {
-                if (temp[1].contains("no_data")) {
+            } else if (pieces[0].contains("irrigation")) {
+                if (pieces[1].contains("no_data")) {
                     SharedPreferences.Editor valve_editor1 = valve.edit();
-                    valve_editor1.remove(temp2[1] + "_irrigation_valves");
+                    valve_editor1.remove(head_parts[1] + "_irrigation_valves");
                     valve_editor1.apply();
                     valve_editor1.clear();
                 } else {
                     SharedPreferences.Editor valve_editor1 = valve.edit();
-                    valve_editor1.putString(temp2[1] + "_irrigation_valves", temp[1]);
+                    valve_editor1.putString(head_parts[1] + "_irrigation_valves", pieces[1]);
                     valve_editor1.apply();
                     valve_editor1.clear();
                 }
-            } else if (temp[0].contains("master")) {
-                if (temp[1].contains("no_data")) {
+            } else if (pieces[0].contains("master")) {
+                if (pieces[1].contains("no_data")) {
                     SharedPreferences.Editor valve_editor1 = valve.edit();
-                    valve_editor1.remove(temp2[1] + "_master_valves");
+                    valve_editor1.remove(head_parts[1] + "_master_valves");
                     valve_editor1.apply();
                     valve_editor1.clear();
                 } else {
                     SharedPreferences.Editor valve_editor1 = valve.edit();
-                    valve_editor1.putString(temp2[1] + "_master_valves", temp[1]);
+                    valve_editor1.putString(head_parts[1] + "_master_valves", pieces[1]);
                     valve_editor1.apply();
                     valve_editor1.clear();
                 }
-            } else if (temp[0].contains("get_timer_list")) {
-                if (temp[1].contains("no_data")) {
+            } else if (pieces[0].contains("get_timer_list")) {
+                if (pieces[1].contains("no_data")) {
                     String smsg[];
-                    // temp2 comes from text with no '@', so smsg[0] is simply temp2[2]. For
+                    // head_parts comes from text with no '@', so smsg[0] is simply head_parts[2]. For
                     // example, "get_timer_list-7-2@..." is stored under "7_mode_2_main". Fewer
                     // than three dash parts throws, and nothing is stored.
-                    smsg = temp2[2].split("@");
+                    smsg = head_parts[2].split("@");
                     SharedPreferences.Editor modes = mode_s.edit();
-                    modes.remove(temp2[1] + "_mode_" + smsg[0] + "_main");
+                    modes.remove(head_parts[1] + "_mode_" + smsg[0] + "_main");
                     modes.apply();
                     modes.clear();
                 } else {
                     String smsg[];
-                    smsg = temp2[2].split("@");
+                    smsg = head_parts[2].split("@");
                     SharedPreferences.Editor modes = mode_s.edit();
-                    modes.putString(temp2[1] + "_mode_" + smsg[0] + "_main", data_msg_out);
+                    modes.putString(head_parts[1] + "_mode_" + smsg[0] + "_main", data_msg_out);
                     modes.apply();
                     modes.clear();
                 }
-            } else if (temp[0].contains("get_node_address")) {
-                if (temp[1].contains("no_data")) {
+            } else if (pieces[0].contains("get_node_address")) {
+                if (pieces[1].contains("no_data")) {
                     SharedPreferences.Editor valve_editor1 = valve.edit();
                     // Keys from here on join id and suffix with no underscore (for example
                     // "7valve_address"), unlike the "_all_valves" style keys.
-                    valve_editor1.remove(temp2[1] + "valve_address");
+                    valve_editor1.remove(head_parts[1] + "valve_address");
                     valve_editor1.apply();
                     valve_editor1.clear();
 
                 } else {
                     SharedPreferences.Editor valve_editor1 = valve.edit();
-                    valve_editor1.putString(temp2[1] + "valve_address", data_msg_out);
+                    valve_editor1.putString(head_parts[1] + "valve_address", data_msg_out);
                     valve_editor1.apply();
                     valve_editor1.clear();
 
                 }
-            } else if (temp[0].contains("cur_timer") || temp[0].contains("pre_timer") || temp[0].contains("next_timer")) {
+            } else if (pieces[0].contains("cur_timer") || pieces[0].contains("pre_timer") || pieces[0].contains("next_timer")) {
                 // A reply may carry several timers separated by '!'. Each piece goes to the key of
                 // the timer it names, and pieces naming none are skipped. All keys use the id from
                 // the command part.
-                String tempLiveValve[] = data_msg_out.split("!");
-                for (String s : tempLiveValve) {
+                String timers[] = data_msg_out.split("!");
+                for (String s : timers) {
                     if (s.contains("cur_timer")) {
                         SharedPreferences.Editor edit_server = data.edit();
-                        edit_server.putString(temp2[1] + "cur_timer", s);
+                        edit_server.putString(head_parts[1] + "cur_timer", s);
                         edit_server.apply();
                         edit_server.clear();
                     } else if (s.contains("pre_timer")) {
                         SharedPreferences.Editor edit_server = data.edit();
-                        edit_server.putString(temp2[1] + "pre_timer", s);
+                        edit_server.putString(head_parts[1] + "pre_timer", s);
                         edit_server.apply();
                         edit_server.clear();
                     } else if (s.contains("next_timer")) {
                         SharedPreferences.Editor edit_server = data.edit();
-                        edit_server.putString(temp2[1] + "next_timer", s);
+                        edit_server.putString(head_parts[1] + "next_timer", s);
                         edit_server.apply();
                         edit_server.clear();
                     }
                 }
-            } else if (temp[0].contains("dcon_flow_log")) {
-                if (temp[1].contains("no_data")) {
+            } else if (pieces[0].contains("dcon_flow_log")) {
+                if (pieces[1].contains("no_data")) {
                     SharedPreferences.Editor event_editor1 = log.edit();
-                    event_editor1.remove(temp2[1] + "flow_log");
+                    event_editor1.remove(head_parts[1] + "flow_log");
                     event_editor1.apply();
                     event_editor1.clear();
                 } else {
                     SharedPreferences.Editor event_editor1 = log.edit();
-                    event_editor1.putString(temp2[1] + "flow_log", data_msg_out);
+                    event_editor1.putString(head_parts[1] + "flow_log", data_msg_out);
                     event_editor1.apply();
                     event_editor1.clear();
                 }
-            } else if (temp[0].contains("dcon_motor_log-")) {
-                if (temp[1].contains("no_data")) {
+            } else if (pieces[0].contains("dcon_motor_log-")) {
+                if (pieces[1].contains("no_data")) {
                     SharedPreferences.Editor event_editor1 = log.edit();
-                    event_editor1.remove(temp2[1] + "motor_log");
+                    event_editor1.remove(head_parts[1] + "motor_log");
                     event_editor1.apply();
                     event_editor1.clear();
                 } else {
                     SharedPreferences.Editor event_editor1 = log.edit();
-                    event_editor1.putString(temp2[1] + "motor_log", temp[1]);
+                    event_editor1.putString(head_parts[1] + "motor_log", pieces[1]);
                     event_editor1.apply();
                     event_editor1.clear();
                 }
-            } else if (temp[0].contains("dcon_node_log-")) {
-                if (temp[1].contains("no_data")) {
+            } else if (pieces[0].contains("dcon_node_log-")) {
+                if (pieces[1].contains("no_data")) {
                     SharedPreferences.Editor event_editor1 = log.edit();
-                    event_editor1.remove(temp2[1] + "node_log");
+                    event_editor1.remove(head_parts[1] + "node_log");
                     event_editor1.apply();
                     event_editor1.clear();
                 } else {
                     SharedPreferences.Editor event_editor1 = log.edit();
-                    event_editor1.putString(temp2[1] + "node_log", data_msg_out);
+                    event_editor1.putString(head_parts[1] + "node_log", data_msg_out);
                     event_editor1.apply();
                     event_editor1.clear();
                 }
-            } else if (temp[0].contains("dcon_valve_runtime-")) {
-                if (temp[1].contains("no_data")) {
+            } else if (pieces[0].contains("dcon_valve_runtime-")) {
+                if (pieces[1].contains("no_data")) {
                     SharedPreferences.Editor event_editor1 = log.edit();
-                    event_editor1.remove(temp2[1] + "dcon_valve_runtime");
+                    event_editor1.remove(head_parts[1] + "dcon_valve_runtime");
                     event_editor1.apply();
                     event_editor1.clear();
                 } else {
                     SharedPreferences.Editor event_editor1 = log.edit();
-                    event_editor1.putString(temp2[1] + "dcon_valve_runtime", data_msg_out);
+                    event_editor1.putString(head_parts[1] + "dcon_valve_runtime", data_msg_out);
                     event_editor1.apply();
                     event_editor1.clear();
                 }
-            } else if (temp[0].contains("get_backwash_filter")) {
-                if (temp[1].contains("no_data")) {
+            } else if (pieces[0].contains("get_backwash_filter")) {
+                if (pieces[1].contains("no_data")) {
                     SharedPreferences.Editor valve_editor1 = valve.edit();
-                    valve_editor1.remove(temp2[1] + "backwash_filter");
+                    valve_editor1.remove(head_parts[1] + "backwash_filter");
                     valve_editor1.apply();
                     valve_editor1.clear();
                 } else {
@@ -309,30 +309,30 @@ class HTTPHandler {
                     // Joins every '@' piece after the command, trimmed, each followed by '!'. For
                     // example, "get_backwash_filter-7@x@ y" stores "x!y!" under
                     // "7backwash_filter".
-                    for (int i = 1; i < temp.length; i++) {
-                        sb_bf.append(temp[i].trim());
+                    for (int i = 1; i < pieces.length; i++) {
+                        sb_bf.append(pieces[i].trim());
                         sb_bf.append("!");
                     }
                     tempData_bf = "" + sb_bf;
 
                     SharedPreferences.Editor valve_editor1 = valve.edit();
-                    valve_editor1.putString(temp2[1] + "backwash_filter", tempData_bf);
+                    valve_editor1.putString(head_parts[1] + "backwash_filter", tempData_bf);
                     valve_editor1.apply();
                     valve_editor1.clear();
                 }
-            } else if (temp[0].contains("backwash")) {
-                if (temp[1].contains("no_data")) {
+            } else if (pieces[0].contains("backwash")) {
+                if (pieces[1].contains("no_data")) {
                     SharedPreferences.Editor valve_editor1 = valve.edit();
-                    valve_editor1.remove(temp2[1] + "_backwash_valves");
+                    valve_editor1.remove(head_parts[1] + "_backwash_valves");
                     // "no_data" also clears the two name keys, although only "_backwash_valves" is
                     // written here.
-                    valve_editor1.remove(temp2[1] + "back_name");
-                    valve_editor1.remove(temp2[1] + "_def_back_name");
+                    valve_editor1.remove(head_parts[1] + "back_name");
+                    valve_editor1.remove(head_parts[1] + "_def_back_name");
                     valve_editor1.apply();
                     valve_editor1.clear();
                 } else {
                     SharedPreferences.Editor valve_editor1 = valve.edit();
-                    valve_editor1.putString(temp2[1] + "_backwash_valves", temp[1]);
+                    valve_editor1.putString(head_parts[1] + "_backwash_valves", pieces[1]);
                     valve_editor1.apply();
                     valve_editor1.clear();
                 }
@@ -343,20 +343,20 @@ class HTTPHandler {
                 login_editor1.clear();
 
             } else if (data_msg_out.contains("get_recharge")) {
-                if (temp[1].contains("no_data")) {
+                if (pieces[1].contains("no_data")) {
                     Log.e("HTTP Handler", "no data in recharge ");
                 } else {
                     // Payload fields are date, days, end date and slot; the slot, without the reply's
                     // trailing newline, is appended to each key. Fewer than four fields throws before
                     // apply, so nothing is stored.
-                    String dslit[] = temp[1].trim().split(",");
+                    String dslit[] = pieces[1].trim().split(",");
                     try {
 
 
                         SharedPreferences.Editor login_editor1 = login.edit();
-                        login_editor1.putString(temp2[1] + "recharge_date" + dslit[3], dslit[0]);
-                        login_editor1.putString(temp2[1] + "recharge_days" + dslit[3], dslit[1]);
-                        login_editor1.putString(temp2[1] + "recharge_e_date" + dslit[3], dslit[2]);
+                        login_editor1.putString(head_parts[1] + "recharge_date" + dslit[3], dslit[0]);
+                        login_editor1.putString(head_parts[1] + "recharge_days" + dslit[3], dslit[1]);
+                        login_editor1.putString(head_parts[1] + "recharge_e_date" + dslit[3], dslit[2]);
                         login_editor1.apply();
                         login_editor1.clear();
                     } catch (Exception e) {
@@ -364,22 +364,22 @@ class HTTPHandler {
                     }
                 }
             } else if (data_msg_out.contains("get_device_no")) {
-                if (temp[1].contains("no_data")) {
+                if (pieces[1].contains("no_data")) {
 
                     SharedPreferences.Editor login_editor1 = login.edit();
-                    login_editor1.remove(temp2[1] + "net_type");
-                    login_editor1.remove(temp2[1] + "number");
+                    login_editor1.remove(head_parts[1] + "net_type");
+                    login_editor1.remove(head_parts[1] + "number");
                     login_editor1.apply();
                     login_editor1.clear();
                 } else {
 
                     // Payload is "<net type>-<number>". Both parts are trimmed, so the trailing
                     // newline is not stored.
-                    String dslit[] = temp[1].split("-");
+                    String dslit[] = pieces[1].split("-");
                     try {
                         SharedPreferences.Editor login_editor1 = login.edit();
-                        login_editor1.putString(temp2[1] + "net_type", dslit[0].trim());
-                        login_editor1.putString(temp2[1] + "number", dslit[1].trim());
+                        login_editor1.putString(head_parts[1] + "net_type", dslit[0].trim());
+                        login_editor1.putString(head_parts[1] + "number", dslit[1].trim());
                         login_editor1.apply();
                         login_editor1.clear();
                     } catch (Exception e) {
@@ -387,14 +387,14 @@ class HTTPHandler {
                     }
                 }
             } else if (data_msg_out.contains("dcon_timer_timeline")) {
-                if (temp[1].contains("no_data")) {
+                if (pieces[1].contains("no_data")) {
                     SharedPreferences.Editor event_editor1 = log.edit();
-                    event_editor1.remove(temp2[1] + "timer_log");
+                    event_editor1.remove(head_parts[1] + "timer_log");
                     event_editor1.apply();
                     event_editor1.clear();
                 } else {
                     SharedPreferences.Editor event_editor1 = log.edit();
-                    event_editor1.putString(temp2[1] + "timer_log", temp[1]);
+                    event_editor1.putString(head_parts[1] + "timer_log", pieces[1]);
                     event_editor1.apply();
                     event_editor1.clear();
                 }
@@ -407,13 +407,13 @@ class HTTPHandler {
         // type "0" and id "7". Fewer than three fields is logged as "not live data".
         try {
             String parts[] = data_msg_out.split(",");
-            String temp1[] = parts[2].split("-");
-            String temp2[] = parts[1].split("-");
+            String type_parts[] = parts[2].split("-");
+            String id_parts[] = parts[1].split("-");
 
-            switch (temp1[0]) {
+            switch (type_parts[0]) {
                 case "1":
                     SharedPreferences.Editor data_editor1 = data.edit();
-                    data_editor1.putString(temp2[1] + "_sta1", data_msg_out);
+                    data_editor1.putString(id_parts[1] + "_sta1", data_msg_out);
                     data_editor1.apply();
                     data_editor1.clear();
                     break;
@@ -425,13 +425,13 @@ class HTTPHandler {
                         String data1[] = data_msg_out.split("\\$##");
 
                         SharedPreferences.Editor data_editor0 = data.edit();
-                        data_editor0.putString(temp2[1] + "_live", data1[0] + "$");
-                        data_editor0.putString(temp2[1] + "_vcpf", "##" + data1[1]);
+                        data_editor0.putString(id_parts[1] + "_live", data1[0] + "$");
+                        data_editor0.putString(id_parts[1] + "_vcpf", "##" + data1[1]);
                         data_editor0.apply();
                         data_editor0.clear();
                     } catch (Exception e) {
                         SharedPreferences.Editor data_editor0 = data.edit();
-                        data_editor0.putString(temp2[1] + "_live", "" + data_msg_out);
+                        data_editor0.putString(id_parts[1] + "_live", "" + data_msg_out);
                         data_editor0.apply();
                         data_editor0.clear();
                     }
@@ -439,13 +439,13 @@ class HTTPHandler {
                     break;
                 case "5":
                     SharedPreferences.Editor data_editor5 = data.edit();
-                    data_editor5.putString(temp2[1] + "_ver", data_msg_out);
+                    data_editor5.putString(id_parts[1] + "_ver", data_msg_out);
                     data_editor5.apply();
                     data_editor5.clear();
                     break;
                 case "8":
                     SharedPreferences.Editor data_editor8 = data.edit();
-                    data_editor8.putString(temp2[1] + "_dvn", data_msg_out);
+                    data_editor8.putString(id_parts[1] + "_dvn", data_msg_out);
                     data_editor8.apply();
                     data_editor8.clear();
                     break;
@@ -467,59 +467,59 @@ class HTTPHandler {
                     // missing login number is "", which every slot contains, so slot one wins.
                     if (user1.contains(login.getString("login_number", ""))) {
                         SharedPreferences.Editor login_editor1 = login.edit();
-                        login_editor1.putString(temp2[1] + "_user_state", "a1");
+                        login_editor1.putString(id_parts[1] + "_user_state", "a1");
                         login_editor1.apply();
                         login_editor1.clear();
                     } else if (user2.contains(login.getString("login_number", ""))) {
                         SharedPreferences.Editor login_editor1 = login.edit();
-                        login_editor1.putString(temp2[1] + "_user_state", "a2");
+                        login_editor1.putString(id_parts[1] + "_user_state", "a2");
                         login_editor1.apply();
                         login_editor1.clear();
                     } else if (user3.contains(login.getString("login_number", ""))) {
                         SharedPreferences.Editor login_editor1 = login.edit();
-                        login_editor1.putString(temp2[1] + "_user_state", "a3");
+                        login_editor1.putString(id_parts[1] + "_user_state", "a3");
                         login_editor1.apply();
                         login_editor1.clear();
                     } else if (user4.contains(login.getString("login_number", ""))) {
                         SharedPreferences.Editor login_editor1 = login.edit();
-                        login_editor1.putString(temp2[1] + "_user_state", "a4");
+                        login_editor1.putString(id_parts[1] + "_user_state", "a4");
                         login_editor1.apply();
                         login_editor1.clear();
                     } else if (user5.contains(login.getString("login_number", ""))) {
                         SharedPreferences.Editor login_editor1 = login.edit();
-                        login_editor1.putString(temp2[1] + "_user_state", "a5");
+                        login_editor1.putString(id_parts[1] + "_user_state", "a5");
                         login_editor1.apply();
                         login_editor1.clear();
                     } else if (user6.contains(login.getString("login_number", ""))) {
                         SharedPreferences.Editor login_editor1 = login.edit();
-                        login_editor1.putString(temp2[1] + "_user_state", "a6");
+                        login_editor1.putString(id_parts[1] + "_user_state", "a6");
                         login_editor1.apply();
                         login_editor1.clear();
                     } else if (user7.contains(login.getString("login_number", ""))) {
                         SharedPreferences.Editor login_editor1 = login.edit();
-                        login_editor1.putString(temp2[1] + "_user_state", "a7");
+                        login_editor1.putString(id_parts[1] + "_user_state", "a7");
                         login_editor1.apply();
                         login_editor1.clear();
                     } else if (user8.contains(login.getString("login_number", ""))) {
                         SharedPreferences.Editor login_editor1 = login.edit();
-                        login_editor1.putString(temp2[1] + "_user_state", "a8");
+                        login_editor1.putString(id_parts[1] + "_user_state", "a8");
                         login_editor1.apply();
                         login_editor1.clear();
                     } else if (user9.contains(login.getString("login_number", ""))) {
                         SharedPreferences.Editor login_editor1 = login.edit();
-                        login_editor1.putString(temp2[1] + "_user_state", "a9");
+                        login_editor1.putString(id_parts[1] + "_user_state", "a9");
                         login_editor1.apply();
                         login_editor1.clear();
                     } else if (user10.contains(login.getString("login_number", "")))
 
                     {
                         SharedPreferences.Editor login_editor1 = login.edit();
-                        login_editor1.putString(temp2[1] + "_user_state", "a0");
+                        login_editor1.putString(id_parts[1] + "_user_state", "a0");
                         login_editor1.apply();
                         login_editor1.clear();
                     } else {
                         SharedPreferences.Editor login_editor1 = login.edit();
-                        login_editor1.putString(temp2[1] + "_user_state", "a1");
+                        login_editor1.putString(id_parts[1] + "_user_state", "a1");
                         login_editor1.apply();
                         login_editor1.clear();
                     }
@@ -527,7 +527,7 @@ class HTTPHandler {
                     // The full record is stored after the user state, and only when all ten slots
                     // were present.
                     SharedPreferences.Editor data_editor4 = data.edit();
-                    data_editor4.putString(temp2[1] + "_user", data_msg_out);
+                    data_editor4.putString(id_parts[1] + "_user", data_msg_out);
                     data_editor4.apply();
                     data_editor4.clear();
 
