@@ -43,9 +43,9 @@ class grid_adapter extends BaseAdapter implements Filterable{
     /**
      * Replaces the list the filter searches and the one the cells are drawn from.
      */
-    void reFill(List<String> pernames) {
-        this.data_ = pernames;
-        this.listFiltered = pernames;
+    void reFill(List<String> data_) {
+        this.data_ = data_;
+        this.listFiltered = data_;
         notifyDataSetChanged();
     }
 
@@ -96,38 +96,38 @@ class grid_adapter extends BaseAdapter implements Filterable{
         // caught at the end, and the cell keeps only what was set before the failure.
         try {
             // Each entry is a comma separated status record of one field unit
-            String[] split1 = listFiltered.get(position).split(",");
-            String CLIENT = split1[0];
-            // str[1] becomes the unit id at the end, so field 0 needs at least one "-".
-            String[] str = CLIENT.split("-");
-            String str1 = split1[1];
-            String str2 = split1[2];
-            String str3_ = split1[3];
-            String pow_ON_OFF = split1[4];
-            String status_ = split1[5];
-            String mode_des_mode = split1[6];
-            String[] mode_des_mode_1 = split1[7].split("-");
+            String[] fields = listFiltered.get(position).split(",");
+            String CLIENT = fields[0];
+            // client_parts[1] becomes the unit id at the end, so field 0 needs at least one "-".
+            String[] client_parts = CLIENT.split("-");
+            String last_update = fields[1];
+            String field_name = fields[2];
+            String power = fields[3];
+            String pow_ON_OFF = fields[4];
+            String status_ = fields[5];
+            String mode_des_mode = fields[6];
+            String[] mode_des_mode_1 = fields[7].split("-");
 
             // A field 8 made only of dashes, such as "--", splits to an empty array. type_[0] then
             // throws, and the fallback prints mode_, which is still empty.
             String[] type_ = new String[0];
             try {
-                type_ = split1[8].split("-");
+                type_ = fields[8].split("-");
             } catch (Exception ex) {
-                mode_ = split1[8];
+                mode_ = fields[8];
             }
-            String flow = split1[9];
-            String[] group = split1[10].split("-");
-            String[] ovr_dry_1 = split1[11].split("-");
-            String d_r_or = split1[12];
-            String d_r_yr = split1[13];
-            String d_r_br = split1[14];
-            String time_on_phase = split1[15];
-            String d_r_yr_main = split1[20];
+            String flow = fields[9];
+            String[] group = fields[10].split("-");
+            String[] valves = fields[11].split("-");
+            String d_r_or = fields[12];
+            String d_r_yr = fields[13];
+            String d_r_br = fields[14];
+            String amps = fields[15];
+            String d_r_yr_main = fields[20];
 
-            String msg = split1[18];
+            String role = fields[18];
 
-            text.setText(str2);
+            text.setText(field_name);
             // These are substring checks tested in order, so a code containing both "3" and "4" is
             // treated as manual.
             if (mode_des_mode_1[0].contains("3")) {
@@ -139,7 +139,7 @@ class grid_adapter extends BaseAdapter implements Filterable{
                         time.setText("Run Time : " + mode_);
                     }
                     // Shows only the first valve number. "05-0" shows "Valve - 5 ON".
-                    time_on.setText("Valve - " + Integer.parseInt(ovr_dry_1[0]) + " ON");
+                    time_on.setText("Valve - " + Integer.parseInt(valves[0]) + " ON");
                 } else if (status_.contains("0")) {
                     status.setText("Motor OFF");
                     time_on.setText("Manual Mode");
@@ -155,9 +155,9 @@ class grid_adapter extends BaseAdapter implements Filterable{
                     }
                     // Count the valves that are currently open
                     int valve = 0;
-                    for (int value = 0; value < ovr_dry_1.length; value++){
+                    for (int value = 0; value < valves.length; value++){
                         // Counts every entry that is not exactly "0". "1-0-5" gives 2.
-                        if (!ovr_dry_1[value].equals("0")){
+                        if (!valves[value].equals("0")){
                             valve+=1;
                         }
                     }
@@ -217,7 +217,7 @@ class grid_adapter extends BaseAdapter implements Filterable{
             // Stays 0 if either timestamp fails, so a parse error shows the unit as communicating.
             long diff = 0;
             try {
-                diff = Long.parseLong(printDifference(sdf(str1), sdf(time())));
+                diff = Long.parseLong(printDifference(sdf(last_update), sdf(time())));
             } catch (Exception e) {
                 Log.e("grid_adapter", "Time Error " + e.toString());
             }
@@ -235,7 +235,7 @@ class grid_adapter extends BaseAdapter implements Filterable{
             else {
                 // Any "0" in field 3 selects the power-off icons and skips the motor and fault
                 // icons.
-                if (str3_.contains("0")){
+                if (power.contains("0")){
                     img.setImageResource(R.drawable.img_power_off);
                     img1.setImageResource(R.drawable.img_valve_power_off);
                 }
@@ -328,12 +328,12 @@ class grid_adapter extends BaseAdapter implements Filterable{
             {
                 status.setText("Motor OFF");
                 // Field 15 is shown as the current reading in amps.
-                time_on.setText("Dry Run" + "(" + time_on_phase + "A)");
+                time_on.setText("Dry Run" + "(" + amps + "A)");
                 time.setText("Timer Disabled");
             } else if (mode_des_mode.contains("OVR"))
             {
                 status.setText("Motor OFF");
-                time_on.setText("Over Load" + "(" + time_on_phase + "A)");
+                time_on.setText("Over Load" + "(" + amps + "A)");
                 time.setText("Timer Disabled");
             }
             else if (mode_des_mode.contains("MM")) {
@@ -344,24 +344,24 @@ class grid_adapter extends BaseAdapter implements Filterable{
                 }
             }
             // Hidden text holding "<id>!<hours>", for example "17!3".
-            text_id.setText(str[1] + "!" + no_commu);
+            text_id.setText(client_parts[1] + "!" + no_commu);
             // "<id>_send" is written on every bind. It is "1" only when field 18 contains "s" and
             // field 19 contains "1".
-            if (msg.contains("s")) {
-                if (split1[19].contains("1")) {
+            if (role.contains("s")) {
+                if (fields[19].contains("1")) {
                     SharedPreferences.Editor editor = login.edit();
-                    editor.putString(str[1] + "_send", "1");
+                    editor.putString(client_parts[1] + "_send", "1");
                     editor.apply();
                     editor.clear();
                 } else {
                     SharedPreferences.Editor editor = login.edit();
-                    editor.putString(str[1] + "_send", "0");
+                    editor.putString(client_parts[1] + "_send", "0");
                     editor.apply();
                     editor.clear();
                 }
             } else {
                 SharedPreferences.Editor editor = login.edit();
-                editor.putString(str[1] + "_send", "0");
+                editor.putString(client_parts[1] + "_send", "0");
                 editor.apply();
                 editor.clear();
             }
@@ -400,8 +400,7 @@ class grid_adapter extends BaseAdapter implements Filterable{
     private String time() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         Date date = new Date();
-        String date1 = simpleDateFormat.format(date);
-        return date1;
+        return simpleDateFormat.format(date);
     }
 
     private void show_toast(String s) {
@@ -423,10 +422,10 @@ class grid_adapter extends BaseAdapter implements Filterable{
                     try {
                         for (int j = 0; j < data_.size(); j++) {
                             String data = data_.get(j);
-                            String[] split1 = data.split(",");
+                            String[] fields = data.split(",");
                             // A record with fewer than 3 fields throws here. That aborts the whole
                             // pass, and listFiltered keeps its previous contents.
-                            String field = split1[2];
+                            String field = fields[2];
                             if (field.toLowerCase().contains(charString.toLowerCase())) {
                                 filteredList.add(data_.get(j));
                                 Log.d("test", data_.get(j));
