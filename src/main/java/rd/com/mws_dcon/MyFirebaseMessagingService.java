@@ -77,7 +77,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     if (login.getInt("notify_count", 0) == 0)
                         sendNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"));
                     else
-                        sendNotification_1(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"));
+                        sendSummaryNotification(remoteMessage.getData().get("title"), remoteMessage.getData().get("message"));
                 }
             }
         }
@@ -129,7 +129,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         SharedPreferences.Editor edit_notification = notification.edit();
         edit_notification.putString("data0", title + ": " + body);
-        // Seeds the stored lines with this message so sendNotification_1 can append to it.
+        // Seeds the stored lines with this message so sendSummaryNotification can append to it.
         edit_notification.putInt("notify_size", 1);
         edit_notification.apply();
         edit_notification.clear();
@@ -165,7 +165,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Id 0 is shared with sendNotification_1, so the summary replaces this notification
+        // Id 0 is shared with sendSummaryNotification, so the summary replaces this notification
         // instead of adding a second one.
         notificationManager.notify(0, notificationBuilder.build());
 
@@ -174,7 +174,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         login.edit().putInt("notify_count", count).apply();
     }
 
-    private void sendNotification_1(String title, String body) {
+    private void sendSummaryNotification(String title, String body) {
 
         notify_data = new ArrayList<>();
 
