@@ -104,7 +104,7 @@ public class add_timer extends AppCompatActivity {
 
     private void alert(String title,final String message){
         AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(context,
                     android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
@@ -123,7 +123,7 @@ public class add_timer extends AppCompatActivity {
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if(Build.VERSION.SDK_INT >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     try{
                         Random myRandom = new Random();
                         int randomNo = myRandom.nextInt(90000) + 10000;
@@ -157,7 +157,7 @@ public class add_timer extends AppCompatActivity {
     //To exit activity with transition
     private void dismiss(){
         setResult(RESULT_CANCELED);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
         } else {
             finish();

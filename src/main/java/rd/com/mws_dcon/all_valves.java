@@ -77,8 +77,8 @@ public class all_valves extends AppCompatActivity {
         text_no_valve = (TextView) findViewById(R.id.text_no_valves);
         list_valve = (GridView) findViewById(R.id.list_valve);
 
-        login = getSharedPreferences("Login", 0);
-        node_s = getSharedPreferences("Node", 0);
+        login = getSharedPreferences("Login", MODE_PRIVATE);
+        node_s = getSharedPreferences("Node", MODE_PRIVATE);
 
         lin_btn = (LinearLayout) findViewById(R.id.lin_all_valves_btn);
         btn_save = (Button) findViewById(R.id.btn_all_valves_save);
@@ -318,7 +318,7 @@ public class all_valves extends AppCompatActivity {
                                         }
                                     }
 
-                                    if (Build.VERSION.SDK_INT >= 21) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         try {
                                             int value = new Random().nextInt(90000) + 10000;
 
@@ -355,7 +355,7 @@ public class all_valves extends AppCompatActivity {
                                     }
                                 } else {
                                     if (type_[0].contains("Master1")) {
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             try {
                                                 int value = new Random().nextInt(90000) + 10000;
 
@@ -391,7 +391,7 @@ public class all_valves extends AppCompatActivity {
                                             }
                                         }
                                     } else if (type_[0].contains("Master2")) {
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             try {
                                                 int value = new Random().nextInt(90000) + 10000;
 
@@ -488,7 +488,7 @@ public class all_valves extends AppCompatActivity {
                     if (valve_.equals("")) {
                         String[] array = node.split("-");
 
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             try {
                                 all_valves_url = "https://valve-server.example/http.php?action=node_delete1" +
                                         "&type=single" +
@@ -522,7 +522,7 @@ public class all_valves extends AppCompatActivity {
                             }
                         }
                     } else {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             try {
                                 all_valves_url = "https://valve-server.example/http.php?action=node_save1" +
                                         "&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
@@ -567,7 +567,7 @@ public class all_valves extends AppCompatActivity {
                     String node = node_s.getString(id_ + "_node", "").trim();
                     String valve = node_s.getString(id_ + "_valve", "").trim();
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         try {
                             all_valves_url = "https://valve-server.example/http.php?action=node_save1" +
                                     "&unit_id=" + URLEncoder.encode(id_, "UTF-8") +
@@ -893,7 +893,7 @@ public class all_valves extends AppCompatActivity {
                             String valve_list = node_s.getString(id_ + "_valve", "").trim() + "," + number_ + "-" + x_name.getText().toString() + "-" + valve[0] + "-" + type_[0];
 
                             if (type_[0].equals("Master1")) {
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     try {
                                         int value = new Random().nextInt(90000) + 10000;
 
@@ -929,7 +929,7 @@ public class all_valves extends AppCompatActivity {
                                     }
                                 }
                             } else if (type_[0].equals("Master2")) {
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     try {
                                         int value = new Random().nextInt(90000) + 10000;
 

@@ -267,7 +267,7 @@ public class node_setting extends AppCompatActivity  {
         super.onResume();
         registerReceiver(intentReceiver, intentFilter, HTTPHandler.DATA_PERMISSION, null);
         try {
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 node_setting_url="https://devices.example/http.php?action=get_node_data1&unit_id="+URLEncoder.encode(id_,"UTF-8")+"&device_type=DCON";
             }
             else {
@@ -290,7 +290,7 @@ public class node_setting extends AppCompatActivity  {
                     if (response != null && !response.contains("no_data")){
                         new SyncData().execute();
                     }
-                    if (Build.VERSION.SDK_INT >= 21){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                         node_setting_url="https://devices.example/http.php?action=get_node_data1&unit_id="+URLEncoder.encode(id_,"UTF-8")+"&device_type=DCON";
                     }
                     else {
@@ -411,7 +411,7 @@ public class node_setting extends AppCompatActivity  {
                         int Low = 10000;
                         int High = 100000;
                         int random = rand.nextInt(High-Low) + Low;
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             String user = URLEncoder.encode(login.getString(id_ + "_user_state","a1").toUpperCase(),"UTF-8");
                             String mobile_no = URLEncoder.encode(login.getString("login_number",""),"UTF-8");
                             String date = URLEncoder.encode(time1(),"UTF-8");

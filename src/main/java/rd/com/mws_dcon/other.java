@@ -85,7 +85,7 @@ public class other extends AppCompatActivity {
                         try {
                             Random rand = new Random();
                             randomNo = rand.nextInt((99999 - 10000) + 1) + 10000;
-                            if (android.os.Build.VERSION.SDK_INT >= 21) {
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 //−−url encoded format
                                 other_url = "https://server.example/http.php?action=settings&unit_id=" + URLEncoder.encode(id_, "UTF-8") + "&cmd=" + URLEncoder.encode(cmd, "UTF-8") + "&date=" + URLEncoder.encode(date, "UTF-8") + "&device=android&user=" + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8") + "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""), "UTF-8") + "&random_no=" + URLEncoder.encode(randomNo + "", "UTF-8");
                                 new GetContacts(other_url).execute();
@@ -119,7 +119,7 @@ public class other extends AppCompatActivity {
                     show_toast("Please enter the fields and try again");
                 } else {
                     try {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             //−−url encoded format
                             other_url = "https://server.example/http.php?action=set_device_no&device=" + URLEncoder.encode(id_, "UTF-8") + "&mobile=" + URLEncoder.encode(st_network_type + "-" + st_mobile_number, "UTF-8") + "&product=MCON";
                             new GetContacts(other_url).execute();

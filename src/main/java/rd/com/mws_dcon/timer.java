@@ -98,8 +98,8 @@ public class timer extends AppCompatActivity {
 
         id_ = getIntent().getExtras().getString("ID");
         field_name = getIntent().getExtras().getString("Field");
-        login = getSharedPreferences("Login", 0);
-        data = getSharedPreferences("data", 0);
+        login = getSharedPreferences("Login", MODE_PRIVATE);
+        data = getSharedPreferences("data", MODE_PRIVATE);
         this.setTitle(field_name.toUpperCase());
 
         layout_manual = findViewById(R.id.layout_manual);
