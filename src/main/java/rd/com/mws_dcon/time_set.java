@@ -79,7 +79,7 @@ public class time_set extends AppCompatActivity {
 
         Intent result = new Intent();
         result.putExtra("Dry Resume", send_result);
-        setResult(0, result);
+        setResult(RESULT_CANCELED, result);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();

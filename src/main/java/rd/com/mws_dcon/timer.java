@@ -516,7 +516,7 @@ public class timer extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             try {
                 String time = data.getStringExtra("Dry Resume");
                 text_manual_time.setText(time);

@@ -986,7 +986,7 @@ public class user_maintenance extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             try {
                 //from edit class on finish
                 String result = data.getStringExtra("MyData");
