@@ -75,10 +75,8 @@ public class time_set extends AppCompatActivity {
 
     private void dismiss(){
 
-        String send_result = value;
-
         Intent result = new Intent();
-        result.putExtra("Dry Resume", send_result);
+        result.putExtra("Dry Resume", value);
         setResult(RESULT_CANCELED, result);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
