@@ -129,10 +129,10 @@ public class all_valves extends AppCompatActivity {
                         }
                     }
 
-                    SharedPreferences.Editor ii = node_s.edit();
-                    ii.putString(id_ + "del_valve_selected", String.valueOf(flag));
-                    ii.apply();
-                    ii.clear();
+                    SharedPreferences.Editor flag_editor = node_s.edit();
+                    flag_editor.putString(id_ + "del_valve_selected", String.valueOf(flag));
+                    flag_editor.apply();
+                    flag_editor.clear();
 
                     // Refill the GridView instead of recreating the adapter
                     adapter.reFill(items, selected);
@@ -150,7 +150,7 @@ public class all_valves extends AppCompatActivity {
                     dialog.show();
 
                     TextView text_default_name = (TextView) dialog.findViewById(R.id.text_def_valve_name);
-                    EditText x_name = (EditText) dialog.findViewById(R.id.edit_add_valve_name);
+                    EditText edit_name = (EditText) dialog.findViewById(R.id.edit_add_valve_name);
                     MaterialSpinner size = (MaterialSpinner) dialog.findViewById(R.id.spin_valve_size);
                     MaterialSpinner type = (MaterialSpinner) dialog.findViewById(R.id.spin_valve_type);
                     final Button save = (Button) dialog.findViewById(R.id.btn_add_valve_save);
@@ -179,7 +179,7 @@ public class all_valves extends AppCompatActivity {
 
                     type.setSelectedIndex(0);
 
-                    final String[] valve_ = {"3"};
+                    final String[] size_ = {"3"};
                     final String[] type_ = {"irrigation"};
 
                     String s = node_s.getString(id_ + "_valve", "");
@@ -191,8 +191,8 @@ public class all_valves extends AppCompatActivity {
                     String str = "V" + array[0];
 
                     text_default_name.setText(array[1] + " (" + str + ")");
-                    x_name.setText(array[1]);
-                    x_name.setSelection(x_name.getText().length());
+                    edit_name.setText(array[1]);
+                    edit_name.setSelection(edit_name.getText().length());
 
                     switch (array[2]) {
                         case "1":
@@ -224,7 +224,6 @@ public class all_valves extends AppCompatActivity {
                             break;
                     }
 
-                    final int selected_index = index;
                     final String old_valve = array[3];
 
                     switch (array[3]) {
@@ -268,23 +267,23 @@ public class all_valves extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             if (size.getSelectedIndex() == 0) {
-                                valve_[0] = "1";
+                                size_[0] = "1";
                             } else if (size.getSelectedIndex() == 1) {
-                                valve_[0] = "1.5";
+                                size_[0] = "1.5";
                             } else if (size.getSelectedIndex() == 2) {
-                                valve_[0] = "2";
+                                size_[0] = "2";
                             } else if (size.getSelectedIndex() == 3) {
-                                valve_[0] = "2.5";
+                                size_[0] = "2.5";
                             } else if (size.getSelectedIndex() == 4) {
-                                valve_[0] = "3";
+                                size_[0] = "3";
                             } else if (size.getSelectedIndex() == 5) {
-                                valve_[0] = "4";
+                                size_[0] = "4";
                             } else if (size.getSelectedIndex() == 6) {
-                                valve_[0] = "5";
+                                size_[0] = "5";
                             } else if (size.getSelectedIndex() == 7) {
-                                valve_[0] = "6";
+                                size_[0] = "6";
                             } else {
-                                valve_[0] = "3";
+                                size_[0] = "3";
                             }
 
                             if (type.getSelectedIndex() == 0) {
@@ -295,7 +294,7 @@ public class all_valves extends AppCompatActivity {
                                 // The third entry is Master1 or Master2, whichever the list holds.
                                 type_[0] = type.getItems().get(type.getSelectedIndex()).toString();
                             } else {
-                                valve_[0] = "Irrigation";
+                                size_[0] = "Irrigation";
                             }
 
                             if (!old_valve.equals(type_[0])) {
@@ -430,23 +429,23 @@ public class all_valves extends AppCompatActivity {
                                 }
                             }
 
-                            String valve_name = "," + array[0] + "-" + x_name.getText().toString() + "-" + valve_[0] + "-" + type_[0];
+                            String valve_name = "," + array[0] + "-" + edit_name.getText().toString() + "-" + size_[0] + "-" + type_[0];
                             StringBuilder final_builder = new StringBuilder();
 
                             String[] array_ = s.split(",");
 
                             for (int index_ = 1; index_ < array_.length; index_++) {
-                                if (index_ == selected_index) {
+                                if (index_ == index) {
                                     final_builder.append(valve_name.trim());
                                 } else {
                                     final_builder.append(",").append(array_[index_].trim());
                                 }
                             }
 
-                            SharedPreferences.Editor xx = node_s.edit();
-                            xx.putString(id_ + "_valve", String.valueOf(final_builder));
-                            xx.apply();
-                            xx.clear();
+                            SharedPreferences.Editor valve_editor = node_s.edit();
+                            valve_editor.putString(id_ + "_valve", String.valueOf(final_builder));
+                            valve_editor.apply();
+                            valve_editor.clear();
 
                             dialog.dismiss();
 
@@ -477,10 +476,10 @@ public class all_valves extends AppCompatActivity {
                         }
                     }
 
-                    SharedPreferences.Editor ll = node_s.edit();
-                    ll.putString(id_ + "_valve", String.valueOf(save));
-                    ll.apply();
-                    ll.clear();
+                    SharedPreferences.Editor valve_editor = node_s.edit();
+                    valve_editor.putString(id_ + "_valve", String.valueOf(save));
+                    valve_editor.apply();
+                    valve_editor.clear();
 
                     String node = node_s.getString(id_ + "_node", "").trim();
                     String valve_ = node_s.getString(id_ + "_valve", "").trim();
@@ -687,10 +686,10 @@ public class all_valves extends AppCompatActivity {
                 }
                 selected.add("0");
 
-                SharedPreferences.Editor ii = node_s.edit();
-                ii.putString(id_ + "del_valve_selected", String.valueOf(false_));
-                ii.apply();
-                ii.clear();
+                SharedPreferences.Editor flag_editor = node_s.edit();
+                flag_editor.putString(id_ + "del_valve_selected", String.valueOf(false_));
+                flag_editor.apply();
+                flag_editor.clear();
             }
 
             if (adapter != null) {
@@ -755,7 +754,7 @@ public class all_valves extends AppCompatActivity {
                     dialog.show();
 
                     TextView text_default_name = (TextView) dialog.findViewById(R.id.text_def_valve_name);
-                    EditText x_name = (EditText) dialog.findViewById(R.id.edit_add_valve_name);
+                    EditText edit_name = (EditText) dialog.findViewById(R.id.edit_add_valve_name);
                     MaterialSpinner size = (MaterialSpinner) dialog.findViewById(R.id.spin_valve_size);
                     MaterialSpinner type = (MaterialSpinner) dialog.findViewById(R.id.spin_valve_type);
                     Button save = (Button) dialog.findViewById(R.id.btn_add_valve_save);
@@ -765,34 +764,34 @@ public class all_valves extends AppCompatActivity {
                     index += 1;
 
                     String str = "V" + index;
-                    final String[] valve = {"2"};
+                    final String[] size_ = {"2"};
                     final String[] type_ = {"irrigation"};
 
                     text_default_name.setText(str);
-                    x_name.setText(str);
-                    x_name.setSelection(x_name.getText().length());
+                    edit_name.setText(str);
+                    edit_name.setSelection(edit_name.getText().length());
 
                     size.setItems("1 inch", "1.5 inch", "2 inch", "2.5 inch", "3 inch", "4 inch", "5 inch", "6 inch");
                     size.setSelectedIndex(2);
 
                     String node_list = node_s.getString(id_ + "_node_list", "");
-                    String valve__ = node_s.getString(id_ + "_valve", "");
+                    String valve = node_s.getString(id_ + "_valve", "");
 
                     // Which master types are still free: 0 both, 1 only Master2, 2 only Master1, 3 none
                     final int master_flag;
 
                     if ((node_list.contains("Master1") && node_list.contains("Master2"))
-                            || (valve__.contains("Master1") && valve__.contains("Master2"))) {
+                            || (valve.contains("Master1") && valve.contains("Master2"))) {
                         type.setItems("Irrigation", "Backwash");
                         type.setSelectedIndex(0);
 
                         master_flag = 3;
-                    } else if (node_list.contains("Master1") || valve__.contains("Master1")) {
+                    } else if (node_list.contains("Master1") || valve.contains("Master1")) {
                         type.setItems("Irrigation", "Backwash", "Master2");
                         type.setSelectedIndex(0);
 
                         master_flag = 1;
-                    } else if (node_list.contains("Master2") || valve__.contains("Master2")) {
+                    } else if (node_list.contains("Master2") || valve.contains("Master2")) {
                         type.setItems("Irrigation", "Backwash", "Master1");
                         type.setSelectedIndex(0);
 
@@ -817,23 +816,23 @@ public class all_valves extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             if (size.getSelectedIndex() == 0) {
-                                valve[0] = "1";
+                                size_[0] = "1";
                             } else if (size.getSelectedIndex() == 1) {
-                                valve[0] = "1.5";
+                                size_[0] = "1.5";
                             } else if (size.getSelectedIndex() == 2) {
-                                valve[0] = "2";
+                                size_[0] = "2";
                             } else if (size.getSelectedIndex() == 3) {
-                                valve[0] = "2.5";
+                                size_[0] = "2.5";
                             } else if (size.getSelectedIndex() == 4) {
-                                valve[0] = "3";
+                                size_[0] = "3";
                             } else if (size.getSelectedIndex() == 5) {
-                                valve[0] = "4";
+                                size_[0] = "4";
                             } else if (size.getSelectedIndex() == 6) {
-                                valve[0] = "5";
+                                size_[0] = "5";
                             } else if (size.getSelectedIndex() == 7) {
-                                valve[0] = "6";
+                                size_[0] = "6";
                             } else {
-                                valve[0] = "2";
+                                size_[0] = "2";
                             }
 
                             if (master_flag == 0) {
@@ -846,7 +845,7 @@ public class all_valves extends AppCompatActivity {
                                 } else if (type.getSelectedIndex() == 3) {
                                     type_[0] = "Master2";
                                 } else {
-                                    valve[0] = "Irrigation";
+                                    size_[0] = "Irrigation";
                                 }
                             } else if (master_flag == 1) {
                                 if (type.getSelectedIndex() == 0) {
@@ -856,7 +855,7 @@ public class all_valves extends AppCompatActivity {
                                 } else if (type.getSelectedIndex() == 2) {
                                     type_[0] = "Master2";
                                 } else {
-                                    valve[0] = "Irrigation";
+                                    size_[0] = "Irrigation";
                                 }
                             } else if (master_flag == 2) {
                                 if (type.getSelectedIndex() == 0) {
@@ -866,7 +865,7 @@ public class all_valves extends AppCompatActivity {
                                 } else if (type.getSelectedIndex() == 2) {
                                     type_[0] = "Master1";
                                 } else {
-                                    valve[0] = "Irrigation";
+                                    size_[0] = "Irrigation";
                                 }
                             } else if (master_flag == 3) {
                                 if (type.getSelectedIndex() == 0) {
@@ -874,7 +873,7 @@ public class all_valves extends AppCompatActivity {
                                 } else if (type.getSelectedIndex() == 1) {
                                     type_[0] = "Backwash";
                                 } else {
-                                    valve[0] = "Irrigation";
+                                    size_[0] = "Irrigation";
                                 }
                             } else {
                                 if (type.getSelectedIndex() == 0) {
@@ -886,11 +885,11 @@ public class all_valves extends AppCompatActivity {
                                 } else if (type.getSelectedIndex() == 3) {
                                     type_[0] = "Master2";
                                 } else {
-                                    valve[0] = "Irrigation";
+                                    size_[0] = "Irrigation";
                                 }
                             }
 
-                            String valve_list = node_s.getString(id_ + "_valve", "").trim() + "," + number_ + "-" + x_name.getText().toString() + "-" + valve[0] + "-" + type_[0];
+                            String valve_list = node_s.getString(id_ + "_valve", "").trim() + "," + number_ + "-" + edit_name.getText().toString() + "-" + size_[0] + "-" + type_[0];
 
                             if (type_[0].equals("Master1")) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -983,10 +982,10 @@ public class all_valves extends AppCompatActivity {
             case R.id.action_back:
                 delete_click = 1;
 
-                SharedPreferences.Editor ii = node_s.edit();
-                ii.remove(id_ + "del_valve_selected");
-                ii.apply();
-                ii.clear();
+                SharedPreferences.Editor flag_editor = node_s.edit();
+                flag_editor.remove(id_ + "del_valve_selected");
+                flag_editor.apply();
+                flag_editor.clear();
 
                 btn_save.setText("DELETE");
                 list_valves(2);
@@ -1036,10 +1035,10 @@ public class all_valves extends AppCompatActivity {
         if (delete_click == 1) {
             delete_click = 0;
 
-            SharedPreferences.Editor ii = node_s.edit();
-            ii.remove(id_ + "del_valve_selected");
-            ii.apply();
-            ii.clear();
+            SharedPreferences.Editor flag_editor = node_s.edit();
+            flag_editor.remove(id_ + "del_valve_selected");
+            flag_editor.apply();
+            flag_editor.clear();
 
             list_valves(1);
             btn_save.setText("SAVE");
