@@ -101,8 +101,7 @@ public class node_setting extends AppCompatActivity  {
 
                 TextView node_data = (TextView)view.findViewById(R.id.text_node_data);
                 String[] node_sep = node_data.getText().toString().split("-");
-                String match = node_sep[2];
-                String title = match.split(",")[0];
+                String title = node_sep[2].split(",")[0];
                 Log.e(TAG,"node_data "+Arrays.toString(node_sep));
                 alert("Delete "+title,node_sep[0],Arrays.toString(node_sep));
                 return true;
@@ -174,7 +173,7 @@ public class node_setting extends AppCompatActivity  {
                 build = new AlertDialog.Builder(this);
             }
             LayoutInflater inflater = getLayoutInflater();
-            View convertView = (View) inflater.inflate(R.layout.dialog_select_node, null);
+            View convertView = inflater.inflate(R.layout.dialog_select_node, null);
             ListView list_dialog = (ListView)convertView.findViewById(R.id.list_dialog);
             String[] node_type = {"AC Wired Node","DC Wired Node","AC Wireless Node","DC Wireless Node"};
             ArrayAdapter<String> adapter_dialog = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item,node_type);
@@ -348,7 +347,7 @@ public class node_setting extends AppCompatActivity  {
         }
     }
     //custom alert dialog
-    private void alert(final String title, final String s, final String s1){
+    private void alert(final String title, final String node_code, final String node_details){
         AlertDialog.Builder build;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             build = new AlertDialog.Builder(this, android.R.style.Theme_Material_Light_Dialog_Alert);
@@ -375,7 +374,7 @@ public class node_setting extends AppCompatActivity  {
                     String mobile_no = URLEncoder.encode(login.getString("login_number",""),"UTF-8");
                     String date = URLEncoder.encode(time1(),"UTF-8");
                     String unit_id = URLEncoder.encode(id_,"UTF-8");
-                    String cmd = URLEncoder.encode(s,"UTF-8");
+                    String cmd = URLEncoder.encode(node_code,"UTF-8");
 
                     node_setting_url="https://devices.example/http.php?action=node_delete1&type=single&unit_id="+unit_id+"&data="+cmd+"&date="+date+"&device=android&user="+user+"&mobile_no="+mobile_no+"&device_type=DCON";
                     new GetContacts(node_setting_url).execute();
@@ -383,7 +382,7 @@ public class node_setting extends AppCompatActivity  {
                 catch (Exception e){
                     Log.e(TAG,"URL error "+e.toString());
                 }
-                if (s1.contains("Master1")){
+                if (node_details.contains("Master1")){
                     try {
 
                         Random rand = new Random();
@@ -405,7 +404,7 @@ public class node_setting extends AppCompatActivity  {
                         Log.e(TAG,"URL error "+e.toString());
                     }
                 }
-                if (s1.contains("Master2")){
+                if (node_details.contains("Master2")){
                     try {
                         Random rand = new Random();
                         int Low = 10000;
