@@ -132,11 +132,11 @@ public class other extends AppCompatActivity {
                         Log.e(TAG, "URL error " + e.toString());
                     }
 
-                    SharedPreferences.Editor cc = login.edit();
-                    cc.putString(id_ + "net_type", st_network_type);
-                    cc.putString(id_ + "number", st_mobile_number);
-                    cc.apply();
-                    cc.clear();
+                    SharedPreferences.Editor editor = login.edit();
+                    editor.putString(id_ + "net_type", st_network_type);
+                    editor.putString(id_ + "number", st_mobile_number);
+                    editor.apply();
+                    editor.clear();
 
                     show_toast("Number saved successfully");
 
@@ -196,12 +196,12 @@ public class other extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_home) {
-            Intent ii = new Intent(other.this, navigation_pager.class);
-            ii.putExtra("Field", field_name);
-            ii.putExtra("ID", id_);
-            ii.putExtra("open_from", TAG);
-            ii.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(ii);
+            Intent intent = new Intent(other.this, navigation_pager.class);
+            intent.putExtra("Field", field_name);
+            intent.putExtra("ID", id_);
+            intent.putExtra("open_from", TAG);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             finish();
         }
 
