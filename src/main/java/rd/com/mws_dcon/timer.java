@@ -77,7 +77,7 @@ public class timer extends AppCompatActivity {
     String value;
     String timer_msg;
     String timer_;
-    String[] timer_2;
+    String[] old_values;
     String timer_s;
     String format;
     String time_hour;
@@ -191,21 +191,21 @@ public class timer extends AppCompatActivity {
                     dialog.show();
 
                     try {
-                        timer_2 = manual.isEmpty() ? new String[]{"00", "00"} : manual.split(":");
+                        old_values = manual.isEmpty() ? new String[]{"00", "00"} : manual.split(":");
                     } catch (Exception e) {
-                        timer_2 = new String[]{"00", "00"};
+                        old_values = new String[]{"00", "00"};
                     }
 
                     hour_number.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                     hour_number.setMaxValue(99);
                     hour_number.setMinValue(0);
-                    hour_number.setValue(Integer.parseInt(timer_2[0]));
+                    hour_number.setValue(Integer.parseInt(old_values[0]));
                     hour_number.setWrapSelectorWheel(true);
 
                     minutes_number.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                     minutes_number.setMaxValue(59);
                     minutes_number.setMinValue(0);
-                    minutes_number.setValue(Integer.parseInt(timer_2[1].substring(timer_2[1].length() - 2)));
+                    minutes_number.setValue(Integer.parseInt(old_values[1].substring(old_values[1].length() - 2)));
                     minutes_number.setWrapSelectorWheel(true);
 
                     set.setOnClickListener(new View.OnClickListener() {
@@ -373,7 +373,7 @@ public class timer extends AppCompatActivity {
                 try {
 
                     Random rand = new Random();
-                    int result = rand.nextInt(90000) + 10000;
+                    int randomNo = rand.nextInt(90000) + 10000;
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
@@ -384,7 +384,7 @@ public class timer extends AppCompatActivity {
                                 "&device="+ URLEncoder.encode("android", "UTF-8") +
                                 "&user="+ URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8") +
                                 "&mobile_no="+ URLEncoder.encode(login.getString("login_number", ""), "UTF-8") +
-                                "&random_no="+ URLEncoder.encode(result+"", "UTF-8");
+                                "&random_no="+ URLEncoder.encode(randomNo+"", "UTF-8");
 
                         new GetContacts(timer_url).execute();
 
@@ -397,7 +397,7 @@ public class timer extends AppCompatActivity {
                                 "&device="+ URLEncoder.encode("android", "UTF-8") +
                                 "&user="+ URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8") +
                                 "&mobile_no="+ URLEncoder.encode(login.getString("login_number", ""), "UTF-8") +
-                                "&random_no="+ URLEncoder.encode(result+"", "UTF-8");
+                                "&random_no="+ URLEncoder.encode(randomNo+"", "UTF-8");
 
                         new GetContacts(timer_url).execute();
                     }
