@@ -166,8 +166,8 @@ public class add_timer extends AppCompatActivity {
 
     @SuppressLint("SimpleDateFormat")
     private String time(){
-        SimpleDateFormat dateFormatGmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        return dateFormatGmt.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        return dateFormat.format(new Date());
     }
 
     private String time(final TextView textView){
