@@ -103,7 +103,7 @@ public class delete_timer extends AppCompatActivity {
                                 "&user=" + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8")
                                 + "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""),"UTF-8") +
                                 "&random_no=" + URLEncoder.encode(random_number + "", "UTF-8");
-                        new delete_timer.GetContacts(delete_timer_url).execute();
+                        new GetContacts(delete_timer_url).execute();
                     } else {
                         delete_timer_url = "http://controller.example/http.php?action=settings" +
                                 "&unit_id=" + URLEncoder.encode(id_, "UTF-8")
@@ -113,7 +113,7 @@ public class delete_timer extends AppCompatActivity {
                                 "&user=" + URLEncoder.encode(login.getString(id_ + "_user_state", "a1").toUpperCase(), "UTF-8")
                                 + "&mobile_no=" + URLEncoder.encode(login.getString("login_number", ""),"UTF-8") +
                                 "&random_no=" + URLEncoder.encode(random_number + "", "UTF-8");
-                        new delete_timer.GetContacts(delete_timer_url).execute();
+                        new GetContacts(delete_timer_url).execute();
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "URL error " + e.toString());
