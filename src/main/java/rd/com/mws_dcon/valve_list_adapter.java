@@ -53,10 +53,10 @@ class valve_list_adapter extends BaseAdapter {
     @Override
     public View getView(int position, View view, ViewGroup viewGroup) {
         view = inflater.inflate(R.layout.valve_item, null);
-        TextView nodes= view.findViewById(R.id.text_valve_name);
+        TextView text_valve_name= view.findViewById(R.id.text_valve_name);
 
         CheckBox check_box= view.findViewById(R.id.check_valves);
-        ImageView img_node= view.findViewById(R.id.image_valve);
+        ImageView image_valve= view.findViewById(R.id.image_valve);
 
         String data=data_.get(position);
         Log.e("valve_list_adapter","data "+data);
@@ -65,28 +65,28 @@ class valve_list_adapter extends BaseAdapter {
         String[] data_sp=data_split[0].split("-");
 
         try {
-            nodes.setText(data_sp[1]);
+            text_valve_name.setText(data_sp[1]);
         }
         catch (Exception e) {
-            nodes.setText("V");
+            text_valve_name.setText("V");
         }
 
         try {
             if (data_sp[3].contains("Irrigation")) {
-                img_node.setImageResource(R.drawable.img_valve_on);
+                image_valve.setImageResource(R.drawable.img_valve_on);
             }
             else if (data_sp[3].contains("Master")) {
-                img_node.setImageResource(R.drawable.img_valve_wait);
+                image_valve.setImageResource(R.drawable.img_valve_wait);
             }
             else if (data_sp[3].contains("Backwash")) {
-                img_node.setImageResource(R.drawable.img_valve_orange);
+                image_valve.setImageResource(R.drawable.img_valve_orange);
             }
             else {
-                img_node.setImageResource(R.drawable.img_valve_on);
+                image_valve.setImageResource(R.drawable.img_valve_on);
             }
         }
         catch (Exception e) {
-            img_node.setImageResource(R.drawable.img_valve_on);
+            image_valve.setImageResource(R.drawable.img_valve_on);
         }
 
         if (data_split[1].contains("1")) {
