@@ -55,16 +55,16 @@ class timer_list_adapter extends BaseAdapter {
         TextView duration = v.findViewById(R.id.text_list_duration);
 
         // item format: timer-valve1-valve2-valve3-valve4-valve5-duration
-        String[] misc = data_.get(position).split("-");
-        String tim = misc[0]; //timer name
+        String[] fields = data_.get(position).split("-");
+        String tim = fields[0]; //timer name
         // Each item needs at least seven dash-separated fields, or indexing throws
         // ArrayIndexOutOfBoundsException. A dash inside the timer name shifts every later field.
-        String valve_1 = misc[1];
-        String valve_2 = misc[2];
-        String valve_3 = misc[3];
-        String valve_4 = misc[4];
-        String valve_5 = misc[5];
-        String dur = misc[6];
+        String valve_1 = fields[1];
+        String valve_2 = fields[2];
+        String valve_3 = fields[3];
+        String valve_4 = fields[4];
+        String valve_5 = fields[5];
+        String dur = fields[6];
 
         timer.setText(tim);
         // The five valve fields are shown with spaced dashes, e.g. "1 - 0 - 3 - 0 - 0".

@@ -80,10 +80,10 @@ class valve_timer_list_adapter extends BaseAdapter {
         }
         // The name comes from the unit's stored "<no>-<name>" list. With no match the layout's
         // text stays, and with duplicate numbers the last match wins.
-        String sa = valve_s.getString(id_+"_all_valves", "");
-        for(String s :sa.split(",")){
-            String [] _data = s.split("-");
-            if(data_valve[0].equals(_data[0].trim())){
+        String valve_list = valve_s.getString(id_+"_all_valves", "");
+        for(String s :valve_list.split(",")){
+            String [] valve_fields = s.split("-");
+            if(data_valve[0].equals(valve_fields[0].trim())){
                 try {
                     Log.d("show", data_valve[0]);
                     item.setText(s.split("-")[1]);
