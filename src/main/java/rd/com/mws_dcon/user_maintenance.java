@@ -870,8 +870,7 @@ public class user_maintenance extends AppCompatActivity {
         builder.setTitle(title);
         builder.setCancelable(false);
 
-        String s = "Do you want to " + sentence + "?";
-        builder.setMessage(s);
+        builder.setMessage("Do you want to " + sentence + "?");
 
 
         builder.setNegativeButton("No", new DialogInterface.OnClickListener() {//No
