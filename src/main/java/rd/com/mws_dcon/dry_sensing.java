@@ -50,7 +50,7 @@ public class dry_sensing extends AppCompatActivity {
     String[] dry_resume_values,val,dry_3_values,over_3_values,dry_2_values,over_2_values;
     String[] sta_dry_run,sta_over_load,sta_dry_sense,sta_dry_resume;
     int switch_click=0;
-    private int RC_LOGIN=100;
+    private int RC_PICK=100;
     int no_update;
     String TAG ="dry_sensing";
     @Override
@@ -144,7 +144,7 @@ public class dry_sensing extends AppCompatActivity {
                     i.putExtra("Text Field","dry_3");
                     i.putExtra("Maximum","999");
                     i.putExtra("Old_value",dry3);
-                    startActivityForResult(i, RC_LOGIN, options.toBundle());
+                    startActivityForResult(i, RC_PICK, options.toBundle());
                 }else{
                     final Dialog dialog = new Dialog(context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -206,7 +206,7 @@ public class dry_sensing extends AppCompatActivity {
                     i.putExtra("Text Field","over_3");
                     i.putExtra("Maximum","999");
                     i.putExtra("Old_value",over3);
-                    startActivityForResult(i, RC_LOGIN, options.toBundle());
+                    startActivityForResult(i, RC_PICK, options.toBundle());
                 }else{
                     final Dialog dialog = new Dialog(context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -267,7 +267,7 @@ public class dry_sensing extends AppCompatActivity {
                     i.putExtra("Text Field","dry_2");
                     i.putExtra("Maximum","999");
                     i.putExtra("Old_value",dry2);
-                    startActivityForResult(i, RC_LOGIN, options.toBundle());
+                    startActivityForResult(i, RC_PICK, options.toBundle());
                 }else{
                     final Dialog dialog = new Dialog(context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -327,7 +327,7 @@ public class dry_sensing extends AppCompatActivity {
                     i.putExtra("Text Field","over_2");
                     i.putExtra("Maximum","999");
                     i.putExtra("Old_value",over2);
-                    startActivityForResult(i, RC_LOGIN, options.toBundle());
+                    startActivityForResult(i, RC_PICK, options.toBundle());
                 }else{
                     final Dialog dialog = new Dialog(context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -388,7 +388,7 @@ public class dry_sensing extends AppCompatActivity {
                     i.putExtra("Text Field","dry_sensing");
                     i.putExtra("Maximum","250");
                     i.putExtra("Old_value",dry_sense);
-                    startActivityForResult(i, RC_LOGIN, options.toBundle());
+                    startActivityForResult(i, RC_PICK, options.toBundle());
                 }else{
                     final Dialog dialog = new Dialog(context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -432,7 +432,7 @@ public class dry_sensing extends AppCompatActivity {
                     Intent i=new Intent(context,dry_resume.class);
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(dry_sensing.this, text_resuming_delay, "transition_dialog");
                     i.putExtra("Old_value",dry_resume_);
-                    startActivityForResult(i, RC_LOGIN, options.toBundle());
+                    startActivityForResult(i, RC_PICK, options.toBundle());
                 }else{
                     final Dialog dialog = new Dialog(context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

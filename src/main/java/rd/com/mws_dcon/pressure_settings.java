@@ -34,7 +34,7 @@ import java.util.Random;
 public class pressure_settings extends AppCompatActivity {
     String TAG = "pressure_setting";
     Context context = this;
-    private int RC_LOGIN = 100;
+    private int RC_PICK = 100;
     SwitchCompat switch_pressure, switch_low_pressure;
     ExpandableRelativeLayout layout_pressure, layout_low_pressure;
     Button btn_pressure_send, btn_low_pressure_send, btn_low_sense_delay;
@@ -98,7 +98,7 @@ public class pressure_settings extends AppCompatActivity {
                     i.putExtra("Text Field", "pressure");
                     i.putExtra("Maximum", "020");
                     i.putExtra("Old_value", pressure);
-                    startActivityForResult(i, RC_LOGIN, options.toBundle());
+                    startActivityForResult(i, RC_PICK, options.toBundle());
                 } else {
                     final Dialog dialog = new Dialog(context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -191,7 +191,7 @@ public class pressure_settings extends AppCompatActivity {
                     i.putExtra("Text Field", "low_pressure");
                     i.putExtra("Maximum", "020");
                     i.putExtra("Old_value", pressure_low);
-                    startActivityForResult(i, RC_LOGIN, options.toBundle());
+                    startActivityForResult(i, RC_PICK, options.toBundle());
                 } else {
                     final Dialog dialog = new Dialog(context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -272,7 +272,7 @@ public class pressure_settings extends AppCompatActivity {
                     i.putExtra("Maximum", "250");
                     i.putExtra("Minimum", "0");
                     i.putExtra("Old_value", low_sense);
-                    startActivityForResult(i, RC_LOGIN, options.toBundle());
+                    startActivityForResult(i, RC_PICK, options.toBundle());
                 } else {
                     final Dialog dialog = new Dialog(context);
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -50,7 +50,7 @@ public class user_maintenance extends AppCompatActivity {
     String id_, field_name, message, number, user_maintenance_url;
     String userSlot1, userSlot2, userSlot3, userSlot4, userSlot5, userSlot6, userSlot7, userSlot8, userSlot9;
     Context context = this;
-    private int RC_LOGIN = 100;
+    private int RC_PICK = 100;
     String TAG = "user_maintenance";
     int entry = 0;
 
@@ -177,7 +177,7 @@ public class user_maintenance extends AppCompatActivity {
                     intent.putExtra("User", "A2");
                     intent.putExtra("User_number", userSlot2);
                     intent.putExtra("ID", id_);
-                    user_maintenance.this.startActivityForResult(intent, RC_LOGIN, options.toBundle());
+                    user_maintenance.this.startActivityForResult(intent, RC_PICK, options.toBundle());
                 }
                 else
                 {
@@ -262,7 +262,7 @@ public class user_maintenance extends AppCompatActivity {
                     intent.putExtra("User", "A3");
                     intent.putExtra("User_number", userSlot3);
                     intent.putExtra("ID", id_);
-                    user_maintenance.this.startActivityForResult(intent, RC_LOGIN, options.toBundle());
+                    user_maintenance.this.startActivityForResult(intent, RC_PICK, options.toBundle());
                 }
                 else
                 {
@@ -348,7 +348,7 @@ public class user_maintenance extends AppCompatActivity {
                     intent.putExtra("User", "A4");
                     intent.putExtra("User_number", userSlot4);
                     intent.putExtra("ID", id_);
-                    user_maintenance.this.startActivityForResult(intent, RC_LOGIN, options.toBundle());
+                    user_maintenance.this.startActivityForResult(intent, RC_PICK, options.toBundle());
                 }
                 else
                 {
@@ -434,7 +434,7 @@ public class user_maintenance extends AppCompatActivity {
                     intent.putExtra("User", "A5");
                     intent.putExtra("User_number", userSlot5);
                     intent.putExtra("ID", id_);
-                    user_maintenance.this.startActivityForResult(intent, RC_LOGIN, options.toBundle());
+                    user_maintenance.this.startActivityForResult(intent, RC_PICK, options.toBundle());
                 }
                 else
                 {
@@ -521,7 +521,7 @@ public class user_maintenance extends AppCompatActivity {
                     intent.putExtra("User", "A6");
                     intent.putExtra("User_number", userSlot6);
                     intent.putExtra("ID", id_);
-                    user_maintenance.this.startActivityForResult(intent, RC_LOGIN, options.toBundle());
+                    user_maintenance.this.startActivityForResult(intent, RC_PICK, options.toBundle());
                 }
                 else
                 {
@@ -607,7 +607,7 @@ public class user_maintenance extends AppCompatActivity {
                     intent.putExtra("User", "A7");
                     intent.putExtra("User_number", userSlot7);
                     intent.putExtra("ID", id_);
-                    user_maintenance.this.startActivityForResult(intent, RC_LOGIN, options.toBundle());
+                    user_maintenance.this.startActivityForResult(intent, RC_PICK, options.toBundle());
                 }
                 else
                 {
@@ -693,7 +693,7 @@ public class user_maintenance extends AppCompatActivity {
                     intent.putExtra("User", "A8");
                     intent.putExtra("User_number", userSlot8);
                     intent.putExtra("ID", id_);
-                    user_maintenance.this.startActivityForResult(intent, RC_LOGIN, options.toBundle());
+                    user_maintenance.this.startActivityForResult(intent, RC_PICK, options.toBundle());
                 }
                 else
                 {
@@ -779,7 +779,7 @@ public class user_maintenance extends AppCompatActivity {
                     intent.putExtra("User", "A9");
                     intent.putExtra("User_number", userSlot9);
                     intent.putExtra("ID", id_);
-                    user_maintenance.this.startActivityForResult(intent, RC_LOGIN, options.toBundle());
+                    user_maintenance.this.startActivityForResult(intent, RC_PICK, options.toBundle());
                 }
                 else
                 {
