@@ -137,8 +137,7 @@ class TimeLineAdapter extends RecyclerView.Adapter<TimeLineViewHolder> {
             holder.text_not_off.setVisibility(View.GONE);
         }
 
-        // true when the set value is a flow instead of a time
-        boolean mode = false;
+        boolean set_flow = false;
 
         if (timeline.contains("Set Time")) {
             for (int i = 2; i < split_message.length; i++) {
@@ -152,7 +151,7 @@ class TimeLineAdapter extends RecyclerView.Adapter<TimeLineViewHolder> {
                         holder.text_run_duration.setVisibility(View.VISIBLE);
                         holder.text_run_duration.setText(flow[1].replace("\n", ""));
                         // Stops the Run Time block below from overwriting the flow value.
-                        mode = true;
+                        set_flow = true;
                     } else
                         holder.text_set_duration.setText(split_message[i]);
 
@@ -166,14 +165,14 @@ class TimeLineAdapter extends RecyclerView.Adapter<TimeLineViewHolder> {
         if (timeline.contains("Run Time")) {
             for (int i = 2; i < split_message.length; i++) {
                 if (split_message[i].contains("Run Time")) {
-                    if (!(mode == true)) {
+                    if (!set_flow) {
                         holder.text_run_duration.setVisibility(View.VISIBLE);
                         holder.text_run_duration.setText(split_message[i]);
                     }
                     break;
                 }
             }
-        } else if (!mode)
+        } else if (!set_flow)
             holder.text_run_duration.setVisibility(View.GONE);
 
         if (timeline.contains("Flow Start")) {
